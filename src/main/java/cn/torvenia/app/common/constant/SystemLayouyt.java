@@ -1,0 +1,4 @@
+package cn.torvenia.app.common.constant;
+
+public class SystemLayouyt {
+}

@@ -1,0 +1,8 @@
+package cn.torvenia.app.common.entity;
+
+/**
+ * Has no fields or methods, so it carries no option data.
+ */
+public class VoteOptionEntity {
+
+}

@@ -1,0 +1,14 @@
+package cn.torvenia.app.ui.activity;
+
+import android.os.Bundle;
+
+import cn.torvenia.app.ui.R;
+import cn.torvenia.app.ui.base.CustomActivity;
+
+public class PostReplyActivity extends CustomActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.light_reply_layout);
+    }
+}

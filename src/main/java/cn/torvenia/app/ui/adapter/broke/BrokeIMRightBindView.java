@@ -1,0 +1,159 @@
+package cn.torvenia.app.ui.adapter.broke;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import cn.torvenia.app.common.constant.SystemUtils;
+import cn.torvenia.app.common.entity.BrokeEntity;
+import cn.torvenia.app.ui.R;
+
+import org.xutils.common.Callback;
+import org.xutils.image.ImageOptions;
+import org.xutils.x;
+
+public class BrokeIMRightBindView {
+
+    private Activity activity;
+    private int index;
+    private BrokeEntity.DataBean list;//默认列表数据
+    private BrokeRecyclerAdapter.IMRightViewHolder holder;//视图控件
+    private BrokeIMRecyclerCallBack brokeIMRecyclerCallBack;//点击回调
+
+    private ImageOptions imageOptions;//图片参数
+    private ImageOptions imageOptions2;//图片参数2
+
+    /**
+     * Same layout rules as the left-hand view, but the avatar comes from the ccwb_v5_userpic
+     * shared preference and the audio bubble width is fixed.
+     */
+    public BrokeIMRightBindView(Activity ctx, int index, RecyclerView.ViewHolder view, BrokeEntity.DataBean list, BrokeIMRecyclerCallBack brokeIMRecyclerCallBack) {
+        this.activity = ctx;
+        this.index = index;
+        this.list = list;
+        this.holder = (BrokeRecyclerAdapter.IMRightViewHolder) view;
+        this.brokeIMRecyclerCallBack = brokeIMRecyclerCallBack;
+
+        this.imageOptions = new ImageOptions.Builder()
+                .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+                .setPlaceholderScaleType(ImageView.ScaleType.CENTER_CROP)
+                .setIgnoreGif(false)//不忽略GIF
+                .setSize(SystemUtils.dip2px(activity, 40), SystemUtils.dip2px(activity, 40))
+                .build();
+        this.imageOptions2 = new ImageOptions.Builder()
+                .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+                .setPlaceholderScaleType(ImageView.ScaleType.CENTER_CROP)
+                .setFailureDrawableId(R.mipmap.ccwb_common_default_normal)
+                .setLoadingDrawableId(R.mipmap.ccwb_common_default_normal)
+                .setIgnoreGif(false)//不忽略GIF
+                .setSize(SystemUtils.dip2px(activity, 100), SystemUtils.dip2px(activity, 100))
+                .build();
+    }
+
+    public void initView() {
+
+        // Type codes match the left-hand view: "1" text, "2" image, "3" image with the video icon,
+        // "4" audio. Other values leave the recycled holder's visibilities unchanged.
+        if (list.getType().equals("1")) {
+            holder.ccwb_ask_broke_im_content_tv.setText(list.getContent());
+
+            holder.ccwb_ask_broke_im_content_tv.setVisibility(View.VISIBLE);
+            holder.ccwb_ask_broke_im_content_img.setVisibility(View.GONE);
+            holder.ccwb_ask_broke_im_audio_layout.setVisibility(View.GONE);
+            holder.ccwb_ask_broke_im_video_img.setVisibility(View.GONE);
+        } else if (list.getType().equals("2")) {
+            holder.ccwb_ask_broke_im_content_tv.setVisibility(View.GONE);
+            holder.ccwb_ask_broke_im_content_img.setVisibility(View.VISIBLE);
+            holder.ccwb_ask_broke_im_audio_layout.setVisibility(View.GONE);
+            holder.ccwb_ask_broke_im_video_img.setVisibility(View.GONE);
+
+            x.image().bind(holder.ccwb_ask_broke_im_content_img, list.getFile_url(), imageOptions2);
+        } else if (list.getType().equals("3")) {
+            holder.ccwb_ask_broke_im_content_tv.setVisibility(View.GONE);
+            holder.ccwb_ask_broke_im_content_img.setVisibility(View.VISIBLE);
+            holder.ccwb_ask_broke_im_audio_layout.setVisibility(View.GONE);
+            holder.ccwb_ask_broke_im_video_img.setVisibility(View.VISIBLE);
+
+            // Video messages show video_picpath here, while image messages use file_url.
+            x.image().bind(holder.ccwb_ask_broke_im_content_img, list.getVideo_picpath(), imageOptions2);
+        } else if (list.getType().equals("4")) {
+            holder.ccwb_ask_broke_im_content_tv.setVisibility(View.GONE);
+            holder.ccwb_ask_broke_im_content_img.setVisibility(View.GONE);
+            holder.ccwb_ask_broke_im_video_img.setVisibility(View.GONE);
+
+            int layout_width;
+            int layout_padding_width = SystemUtils.dip2px(activity, 50) + SystemUtils.dip2px(activity, 15) + SystemUtils.dip2px(activity, 15) + SystemUtils.dip2px(activity, 5);
+            int sreen_width = SystemUtils.getScreenWidth(activity);
+            layout_width = sreen_width - layout_padding_width;
+
+            //按音频时长计算宽度比例（结果未使用）
+            float temp = 1;
+            try {
+                int secound = Integer.parseInt(list.getTimelength());
+                if (secound > 20) {
+                    temp = secound / 60.0f;
+                } else {
+                    temp = 0.2f;
+                }
+            } catch (Exception e) {
+
+            }
+
+            // The width ignores clip length: 50dp plus the 85dp reserve gives 135dp for any clip,
+            // for example 405px at density 3.
+            layout_width = SystemUtils.dip2px(activity, 50) + layout_padding_width;
+
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(layout_width, FrameLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.setMargins(SystemUtils.dip2px(activity, 5), SystemUtils.dip2px(activity, 5), SystemUtils.dip2px(activity, 5), SystemUtils.dip2px(activity, 5));
+            layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+
+            // The label is the raw timelength followed by "语音信息", with no seconds mark.
+            holder.ccwb_ask_broke_im_audio_time_tv.setText(list.getTimelength() + "语音信息");
+
+            holder.ccwb_ask_broke_im_audio_layout.setVisibility(View.VISIBLE);
+            holder.ccwb_ask_broke_im_audio_layout.setLayoutParams(layoutParams);
+        }
+
+        //绑定头像
+        String user_head = SystemUtils.getSharedPreferences(activity, "ccwb_v5_userpic");
+        // On a load error the default user picture is set here, because imageOptions has no
+        // failure drawable.
+        x.image().bind(holder.ccwb_ask_broke_im_head_img, user_head, imageOptions, new Callback.CommonCallback<Drawable>() {
+            @Override
+            public void onSuccess(Drawable result) {
+                holder.ccwb_ask_broke_im_head_img.setImageDrawable(result);
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                holder.ccwb_ask_broke_im_head_img.setImageResource(R.mipmap.ccwb_common_default_user);
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+
+        // index is captured at construction and sent as both arguments of onItemClick.
+        holder.ccwb_ask_broke_im_content_layout.setTag(index);
+        holder.ccwb_ask_broke_im_content_layout.setOnClickListener(layoutOnClickListener);
+    }
+
+    /**
+     * 内容点击事件
+     */
+    private View.OnClickListener layoutOnClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            brokeIMRecyclerCallBack.onItemClick(index, index);
+        }
+    };
+}

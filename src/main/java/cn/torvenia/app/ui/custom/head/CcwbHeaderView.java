@@ -1,0 +1,7 @@
+package cn.torvenia.app.ui.custom.head;
+
+/**
+ * 自定义头部
+ */
+public class CcwbHeaderView {
+}

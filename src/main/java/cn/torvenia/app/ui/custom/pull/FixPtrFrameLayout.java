@@ -1,0 +1,4 @@
+package cn.torvenia.app.ui.custom.pull;
+
+public class FixPtrFrameLayout {
+}

@@ -1,0 +1,4 @@
+package cn.torvenia.app.ui.push;
+
+public class PushConfig {
+}
