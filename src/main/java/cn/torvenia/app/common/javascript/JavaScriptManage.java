@@ -142,7 +142,12 @@ public class JavaScriptManage {
 
     @JavascriptInterface
     public void commonBack() {
-        javaScriptCallBack.commonBack(activity);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                javaScriptCallBack.commonBack(activity);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -535,7 +540,12 @@ public class JavaScriptManage {
 
     @JavascriptInterface
     public void autoRefresh() {
-        javaScriptCallBack.autoRefresh();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                javaScriptCallBack.autoRefresh();
+            }
+        });
     }
 
 
@@ -693,7 +703,12 @@ public class JavaScriptManage {
     // 提交图片，解析二维码
     @JavascriptInterface
     public void cwImageQRCode(String pic) {
-        javaScriptCallBack.imageQRCode(pic);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                javaScriptCallBack.imageQRCode(pic);
+            }
+        });
     }
 
     // 获取订单信息

@@ -28,7 +28,11 @@ public class XutilsManage {
                     .setDbName("ccwbDB")
                     .setDbDir(new File("/mnt/sdcard/ccwb/DB/"))
                     .setDbVersion(5);
-            db = x.getDb(daoConfig);
+            try {
+                db = x.getDb(daoConfig);
+            } catch (org.xutils.ex.DbException e) {
+                e.printStackTrace();
+            }
         }
         return db;
     }

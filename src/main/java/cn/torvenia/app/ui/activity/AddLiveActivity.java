@@ -313,7 +313,7 @@ public class AddLiveActivity extends CustomActivity {
 	public String letCamera() {
 		Intent imageCaptureIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
-		String strImgPath = "/mnt/sdcard/NewsClient/resources/";
+		String strImgPath = "/mnt/sdcard/示例新闻/resources/";
 		String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
 				.format(new Date()) + ".jpg";
 		File out = new File(strImgPath + fileName);
@@ -333,7 +333,7 @@ public class AddLiveActivity extends CustomActivity {
 		// first keeps the original capture path. The image added to the list is a copy scaled
 		// through ImageUtil to 480 by 800 and saved under a new timestamp name.
 		first = path;
-		String strImgPath = "/mnt/sdcard/NewsClient/resources/";
+		String strImgPath = "/mnt/sdcard/示例新闻/resources/";
 		String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
 				.format(new Date()) + ".jpg";
 		int width = 480, height = 800;
@@ -358,7 +358,7 @@ public class AddLiveActivity extends CustomActivity {
 		}
 		if (!s.equals("")) {
 			first = s;
-			String strImgPath = "/mnt/sdcard/NewsClient/resources/";
+			String strImgPath = "/mnt/sdcard/示例新闻/resources/";
 			String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
 					.format(new Date()) + ".jpg";
 			int width = 480, height = 800;
@@ -398,7 +398,7 @@ public class AddLiveActivity extends CustomActivity {
 			}
 		} else {
 			if (soundPath.length() > 0) {
-				ap.addBodyParameter("file" + i, new File(soundPath),
+				ap.addBodyParameter("file0", new File(soundPath),
 						"multipart/form-data");
 				hasFile = true;
 			}
@@ -548,7 +548,7 @@ public class AddLiveActivity extends CustomActivity {
 					// soundTime is fixed once in initView, so every recording made on this screen
 					// writes to the same file and replaces the previous one.
 					mp3recorder = new MP3Recorder(
-							"/mnt/sdcard/NewsClient/sound/" + soundTime, mp3Rate);
+							"/mnt/sdcard/示例新闻/sound/" + soundTime, mp3Rate);
 					// 初始化进度条
 					setPb();
 					// 开始录制
@@ -576,7 +576,7 @@ public class AddLiveActivity extends CustomActivity {
 					} else {
 						// 通知线程停止录制
 						voiceOK = 1;
-						soundPath = "/mnt/sdcard/NewsClient/sound/" + soundTime;
+						soundPath = "/mnt/sdcard/示例新闻/sound/" + soundTime;
 						Toast.makeText(AddLiveActivity.this, "录制成功",
 								Toast.LENGTH_LONG).show();
 						// 隐藏进度条
@@ -775,7 +775,7 @@ public class AddLiveActivity extends CustomActivity {
 			if (msg.what == 1) {
 				// 通知线程停止录制
 				voiceOK = 1;
-				soundPath = "/mnt/sdcard/NewsClient/sound/" + soundTime;
+				soundPath = "/mnt/sdcard/示例新闻/sound/" + soundTime;
 				Toast.makeText(AddLiveActivity.this, "录制成功", Toast.LENGTH_LONG)
 						.show();
 				// 隐藏进度条

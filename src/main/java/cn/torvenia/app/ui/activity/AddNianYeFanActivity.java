@@ -181,7 +181,7 @@ public class AddNianYeFanActivity extends CustomActivity {
 
 			public void onClick(DialogInterface dialog, int which) {
 				listEntity.remove(index);
-				if (index == 4) {
+				if (picCount == 3) {
 					BrokeNewsEntity entity = new BrokeNewsEntity();
 					entity.setType("add");
 					listEntity.add(entity);
@@ -230,7 +230,7 @@ public class AddNianYeFanActivity extends CustomActivity {
 			if (listEntity.size() == 4) {
 				listEntity.remove(listEntity.size() - 1);
 				adapter.notifyDataSetChanged();
-				picCount = 5;
+				picCount = 3;
 			}
 			if (listEntity.size() >= 4) {
 
@@ -252,7 +252,7 @@ public class AddNianYeFanActivity extends CustomActivity {
 		} else if (requestCode == 2) {
 			if (SystemConfig.picArray.length > 0) {
 				for (int i = 0; i < SystemConfig.picArray.length; i++) {
-					if (picCount == 5) {
+					if (picCount == 3) {
 						break;
 					}
 					addImage(SystemConfig.picArray[i], first);
@@ -286,7 +286,7 @@ public class AddNianYeFanActivity extends CustomActivity {
 	public String letCamera() {
 		Intent imageCaptureIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
-		String strImgPath = "/mnt/sdcard/SampleApp/resources/";
+		String strImgPath = "/mnt/sdcard/示例新闻/resources/";
 		String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
 				.format(new Date()) + ".jpg";
 
@@ -300,7 +300,7 @@ public class AddNianYeFanActivity extends CustomActivity {
 
 	private void savePhoto() {
 		first = path; // 原图URL
-		String strImgPath = "/mnt/sdcard/SampleApp/resources/";
+		String strImgPath = "/mnt/sdcard/示例新闻/resources/";
 		String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
 				.format(new Date()) + ".jpg";
 		int width = 480;
@@ -322,7 +322,7 @@ public class AddNianYeFanActivity extends CustomActivity {
 		}
 		if (!s.equals("")) {
 			first = s; // 原图URL
-			String strImgPath = "/mnt/sdcard/SampleApp/resources/";
+			String strImgPath = "/mnt/sdcard/示例新闻/resources/";
 			String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
 					.format(new Date()) + ".jpg";
 			int width = 480;

@@ -269,7 +269,7 @@ public class CreateLiveActivity extends CustomActivity {
 	public String letCamera(){
 		// 创建拍照Intent  
 		Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		String strImgPath = "/mnt/sdcard/NewsApp/resources/";
+		String strImgPath = "/mnt/sdcard/示例新闻/resources/";
 		String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+ ".jpg";// 照片命名
 		File out = new File(strImgPath + fileName);
 
@@ -288,7 +288,7 @@ public class CreateLiveActivity extends CustomActivity {
 	private void savePhoto(){
 		first = path;
 
-		String strImgPath = "/mnt/sdcard/NewsApp/resources/";
+		String strImgPath = "/mnt/sdcard/示例新闻/resources/";
 		String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+ ".jpg";// 照片命名
 		int width=480;
 		int height=800;
@@ -312,7 +312,7 @@ public class CreateLiveActivity extends CustomActivity {
 		}
 		if (!s.equals("")) {
 			first = s;
-			String strImgPath = "/mnt/sdcard/NewsApp/resources/";
+			String strImgPath = "/mnt/sdcard/示例新闻/resources/";
 			String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+ ".jpg";// 照片命名
 			int width=480;
 			int height=800;

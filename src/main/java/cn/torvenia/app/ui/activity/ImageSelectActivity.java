@@ -69,6 +69,7 @@ public class ImageSelectActivity extends CustomActivity {
 	private void initView() {
 		intent = getIntent();
 		MaxPic = intent.getIntExtra("maxpic", 6);
+		SystemConfig.picArray = new String[0];// 返回键关闭时没有选择
 		map = new HashMap<String, String>();
 		listFolder = new ArrayList<FolderEntity>();
 		mapFolder = new HashMap<String, FolderEntity>();

@@ -180,6 +180,7 @@ public class LiveDetailActivity extends CustomActivity {
 							Log.e("zb", arg0.result.toString());
 							try {
 								entity = entity.getEntity(arg0.result.toString());
+								UTYPE = entity.getUser_type();
 									if(!entity.getUrl().equals("")){
 										webView.loadUrl(entity.getUrl());
 									}

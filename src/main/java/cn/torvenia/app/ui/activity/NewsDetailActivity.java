@@ -48,6 +48,7 @@ import cn.torvenia.app.common.util.ImageUtil;
 import cn.torvenia.app.common.util.SystemCall;
 import cn.torvenia.app.common.util.UmShareTools;
 import cn.torvenia.app.ui.R;
+import cn.torvenia.app.ui.activity.user.LoginActivity;
 import cn.torvenia.app.ui.base.CustomActivity;
 import cn.torvenia.app.ui.base.CustomApplication;
 import cn.torvenia.app.ui.custom.imageview.RoundedImageView;
@@ -126,7 +127,7 @@ public class NewsDetailActivity extends CustomActivity {
 	private void initView() {
 		
 		JsPath = "file:///android_asset/";
-		js = new JavaScriptManage(this, getApplicationContext());
+		js = new JavaScriptManage(this, getApplicationContext(), 0, null);
 		font = SystemConfig.getSharedPreferences(this, "font_size");
 		i = getIntent();
 		NID = i.getStringExtra("news_id");
@@ -227,6 +228,8 @@ public class NewsDetailActivity extends CustomActivity {
 			Intent i = new Intent(NewsDetailActivity.this,
 					ShowPicActivity.class);
 			i.putExtra("news_id", NID);
+			i.putExtra("news_ids", NID);
+			i.putExtra("news_Type", NTYPE);
 			i.putExtra("reply_count", RCOUNT);
 			i.putExtra("news_title", entity.getNewsTitle());
 			startActivity(i);
@@ -337,6 +340,10 @@ public class NewsDetailActivity extends CustomActivity {
 		fb = new BitmapUtils(this);
 		tvNewsTitle.setText(entity.getNewsTitle());
 		tvType.setVisibility(View.GONE);
+		if (entity.getListPic().size() > 0 && entity.getListPic().get(0).getPicpath().length() > 0) {
+			imagePic.setVisibility(View.VISIBLE);
+			fb.display(imagePic, "http://www.paper.example/" + entity.getListPic().get(0).getPicpath(), config);
+		}
 		tvNewsFrom.setText(entity.getNewsFrom());
 		tvNewsTime.setText(entity.getNewsTime());
 		try {
@@ -431,6 +438,7 @@ public class NewsDetailActivity extends CustomActivity {
 			Intent i = new Intent(NewsDetailActivity.this,
 					NewsDetailActivity.class);
 			i.putExtra("news_id", rn.getId());
+			i.putExtra("news_Type", NTYPE);
 			i.putExtra("reply_count", "0");
 			startActivity(i);
 		}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import cn.torvenia.app.common.constant.SystemConfig;
 import cn.torvenia.app.common.javascript.JavaScriptManage;
 import cn.torvenia.app.ui.R;
+import cn.torvenia.app.ui.activity.user.LoginActivity;
 import cn.torvenia.app.ui.base.CustomActivity;
 import cn.torvenia.app.ui.custom.newpullrefresh.PullRefreshLayout;
 import cn.torvenia.app.ui.custom.pinprogress.ProgressWheel;
@@ -59,7 +60,7 @@ public class NianYeFanWebDetailActivity extends CustomActivity {
         }
         pullLayout = (PullRefreshLayout) findViewById(R.id.ccwb_plugin_home_default_swp);
 
-        js = new JavaScriptManage(this, getApplicationContext());
+        js = new JavaScriptManage(this, getApplicationContext(), 0, null);
         webView = (WebView) findViewById(R.id.web_detail_content);
         layoutMore = (LinearLayout) findViewById(R.id.web_detail_layout_more);
         pb = (ProgressWheel) findViewById(R.id.ccwb_layout_loading_pb);

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import cn.torvenia.app.common.constant.SystemConfig;
 import cn.torvenia.app.ui.R;
+import cn.torvenia.app.ui.activity.user.LoginActivity;
 import cn.torvenia.app.ui.adapter.FaceAdapter;
 import cn.torvenia.app.ui.adapter.FacePageAdeapter;
 import cn.torvenia.app.ui.base.CustomActivity;
@@ -286,6 +287,12 @@ public class ReplyActivity extends CustomActivity {
 				return false;
 			}
 		};
+	}
+
+	// 登录返回后重新读取用户
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		UID = SystemConfig.getSharedPreferences(this, "user_id");
 	}
 
 	String txt = "";

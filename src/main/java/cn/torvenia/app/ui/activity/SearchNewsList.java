@@ -236,8 +236,8 @@ public class SearchNewsList extends CustomActivity {
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
 				}
-				// Runs even when parsing threw, and then simply redraws the unchanged list.
-				listAdapter.notifyDataSetChanged();
+				// Runs even when parsing threw, and then simply redraws the unchanged list (none before the first search).
+				if (listAdapter != null) listAdapter.notifyDataSetChanged();
 			}
 		});
 	}

@@ -14,6 +14,7 @@ import cn.torvenia.app.common.constant.SystemConfig;
 import cn.torvenia.app.common.entity.PicArrayEntity;
 import cn.torvenia.app.common.util.UmShareTools;
 import cn.torvenia.app.ui.R;
+import cn.torvenia.app.ui.activity.user.LoginActivity;
 import cn.torvenia.app.ui.adapter.ImagePagerAdapter;
 import cn.torvenia.app.ui.base.CustomActivity;
 import cn.torvenia.app.ui.custom.viewpager.CirclePageIndicator;

@@ -284,11 +284,11 @@ public class HomeActivity extends CustomFragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // 固定标题
-        initFixedIndex();
-
         // 初始化数据
         initFragment();
+        // 固定标题 (在应用列表读出之后：没有固定栏目时它打开第一个应用)
+        initFixedIndex();
+
         // 初始化推送
         initPush();
         // 通知栏跳转
@@ -509,13 +509,13 @@ public class HomeActivity extends CustomFragmentActivity {
     private void createFixedIndexView(String id, FixedSubDao fixedSubDao) {
         ccwb_home_app_view.removeAllViews();
         View view;
-        if (fixedSubDao.equals("default")) {
+        if (fixedSubDao.getType().equals("default")) {
             IndexView indexView = new IndexView(HomeActivity.this, id);
             view = indexView.getView();
             // The tag keeps the page object, so the removeCcwb*AllView methods can call its
             // onDestroy before its view is dropped.
             view.setTag(indexView);
-        } else if (fixedSubDao.equals("url")) {
+        } else if (fixedSubDao.getType().equals("url")) {
             AppWebView indexView = new AppWebView(HomeActivity.this, id, fixedSubDao.getUrl());
             view = indexView.getView();
             view.setTag(indexView);
@@ -961,6 +961,7 @@ public class HomeActivity extends CustomFragmentActivity {
                         initHeadBar();
                     } else if (action.equals("refresh")) {
                         getUserInfo();
+                        sendRefreshBroadcast();
                     } else if (action.equals("logout")) {
                         // On logout, the whole screen is built again, including both lists and the
                         // bar, and then the avatar is reloaded.

@@ -83,6 +83,7 @@ public class NotificationActivity extends CustomActivity {
         } else {
             int idIndex = scheme.lastIndexOf("//");
             int idIndex2 = scheme.lastIndexOf("/");
+            if (idIndex2 < idIndex + 2) idIndex2 = scheme.length(); // 没有id时(如x://ar)取整个类型
             HOST_APP_TYPE = scheme.substring(idIndex + 2, idIndex2);
             if (HOST_APP_TYPE.equals(HOST_TYPE_NEWS)) {        //跳转到新闻内容界面
                 String deviceId = SystemUtils.getSharedPreferences(this, "deviceid");

@@ -611,6 +611,7 @@ public class SplashActivity extends CustomActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     XLog.e(e.toString());
+                    configWelcome();
                 }
 
             }

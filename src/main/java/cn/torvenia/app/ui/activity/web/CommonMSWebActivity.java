@@ -174,7 +174,7 @@ public class CommonMSWebActivity extends CustomActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //自定义布局
-        setContentView(R.layout.ccwb_common_qq_x5_web_layout);
+        setContentView(R.layout.ccwb_common_ms_web_layout);
         //开启竖屏
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         //注册
@@ -1276,6 +1276,7 @@ public class CommonMSWebActivity extends CustomActivity {
         otherReceiver = new OtherReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.torvenia.app.ui.login");
+        filter.addAction("cn.torvenia.app.ui.otherlogin");
         registerAppReceiver(otherReceiver, filter);
     }
 
@@ -1320,6 +1321,8 @@ public class CommonMSWebActivity extends CustomActivity {
                     //退出
                     ccwb_common_web_view.reload();
                 }
+            } else if (intent.getAction().equals("cn.torvenia.app.ui.otherlogin")) {
+                ccwb_common_web_view.loadUrl("javascript:loginSuccess(" + intent.getStringExtra("login_data") + ");");
             }
         }
     }

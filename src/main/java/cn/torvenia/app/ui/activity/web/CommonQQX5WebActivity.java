@@ -1119,6 +1119,7 @@ public class CommonQQX5WebActivity extends CustomActivity {
         IntentFilter otherLoginFilter = new IntentFilter();
         //添加什么类型的action
         otherLoginFilter.addAction("cn.torvenia.app.ui.login");
+        otherLoginFilter.addAction("cn.torvenia.app.ui.otherlogin");
         //添加到广播接收器中
         registerAppReceiver(otherReceiver, otherLoginFilter);
     }
@@ -1188,6 +1189,8 @@ public class CommonQQX5WebActivity extends CustomActivity {
                     ccwb_common_web_view.reload();
 
                 }
+            } else if (intent.getAction().equals("cn.torvenia.app.ui.otherlogin")) {
+                ccwb_common_web_view.loadUrl("javascript:loginSuccess(" + intent.getStringExtra("login_data") + ");");
             }
         }
     }

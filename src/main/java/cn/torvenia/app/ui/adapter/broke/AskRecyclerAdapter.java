@@ -14,7 +14,6 @@ import android.widget.TextView;
 import cn.torvenia.app.common.constant.SystemUtils;
 import cn.torvenia.app.common.entity.DefaultListEntity;
 import cn.torvenia.app.ui.R;
-import cn.torvenia.app.ui.adapter.home.FunctionBindView;
 import cn.torvenia.app.ui.adapter.home.NewsBindView;
 import cn.torvenia.app.ui.custom.progress.ProgressWheel;
 
@@ -115,8 +114,8 @@ public class AskRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             focusBindView.initView();
         } else if (holder instanceof TagViewHolder) {
             //若为功能列表
-            FunctionBindView functionBindView = new FunctionBindView(activity, position, holder, entity);
-            functionBindView.initView();
+            AskTagBindView askTagBindView = new AskTagBindView(activity, position, holder, entity);
+            askTagBindView.initView();
         } else if (holder instanceof FootViewHolder) {
             //若为脚步加载更多
             AskFootBindView footBindView = new AskFootBindView(activity, position, holder, list);
@@ -194,7 +193,7 @@ public class AskRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
         /**
-         * Function row views, filled by FunctionBindView.
+         * Function row views, filled by AskTagBindView.
          */
         public TagViewHolder(View itemView) {
             super(itemView);

@@ -122,7 +122,8 @@ public class AppCommonRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Stays null for any view type without a case below.
+        // Stays null for any view type without a case below; unknown show types come as
+        // APP_MODEL_OTHER_MORE and are shown as news rows.
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case APP_MODEL_FOCUS:// 焦点图
@@ -135,6 +136,7 @@ public class AppCommonRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 viewHolder = new FunctionViewHolder(mInflater.inflate(R.layout.ccwb_home_model_function_layout, parent, false));
                 break;
             case APP_MODEL_NEWS:// 新闻
+            case APP_MODEL_OTHER_MORE:// 其他样式按新闻显示
                 viewHolder = new NewsViewHolder(mInflater.inflate(R.layout.ccwb_home_model_news_layout, parent, false));
                 break;
             case APP_MODEL_NEWS_GROUP:// 新闻组

@@ -154,14 +154,14 @@ public class NewsGroupBindView {
         public void onClick(View v) {
 
             // The map holds the item's url, in_type and id, but the title is the group's
-            // type_name. The group's more_url is passed as the last argument.
+            // type_name. The item's url is the target.
             int index = Integer.parseInt(v.getTag().toString());
             Map<String,String> mapValue = new HashMap<>();
             mapValue.put("url",list.getList().get(index).getUrl());
             mapValue.put("in_type",list.getList().get(index).getIn_type());
             mapValue.put("cw_id",list.getList().get(index).getId());
             mapValue.put("title",list.getType_name());
-            IntentToActivity.doIntentToActivity(mapValue,activity,list.getMore_url());
+            IntentToActivity.doIntentToActivity(mapValue,activity,list.getList().get(index).getUrl());
 
         }
     };

@@ -18,6 +18,8 @@ import cn.torvenia.app.ui.base.IntentToActivity;
 
 import com.elvishew.xlog.XLog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -165,6 +167,8 @@ public class NewsReBindView {
 					// the rows get the same batch. If parsing throws, the error is only printed
 					// and the previous entity and rows stay.
 					newsReEntity = JSONHelper.getObject(result, NewsReEntity.class);
+					// 记下本次取到的时间, 下次"换一批"作为lastupdateTime发送
+					SystemUtils.setSharedPreferences(activity, "cw_news_re_last_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 
 					newsReCallBack.dataSuccess(index, index, newsReEntity);
 

@@ -127,13 +127,11 @@ public class UrlBindView {
     private View.OnClickListener layoutOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int index = Integer.parseInt(v.getTag().toString());
             Map<String, String> data = new HashMap<String, String>();
-            data.put("url", list.getList().get(index).getUrl());
-            data.put("in_type", list.getList().get(index).getIn_type());
+            data.put("url", list.getUrl());
+            data.put("in_type", list.getIn_type());
             data.put("title", "外链");
-            IntentToActivity.doIntentToActivity(data, activity, list.getList().get(index)
-                    .getUrl());
+            IntentToActivity.doIntentToActivity(data, activity, list.getUrl());
 
         }
     };

@@ -115,7 +115,7 @@ public class NewsGroupBindView {
             map.put("cw_id", list.getList().get(index).getId());
             // title carries the group's type name, not the tapped item's title.
             map.put("title", list.getType_name());
-            IntentToActivity.doIntentToActivity(map, activity, list.getMore_url());
+            IntentToActivity.doIntentToActivity(map, activity, list.getList().get(index).getUrl());
         }
     };
 

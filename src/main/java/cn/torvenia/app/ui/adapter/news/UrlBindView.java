@@ -107,12 +107,11 @@ public class UrlBindView {
     private View.OnClickListener layoutOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            int index = Integer.parseInt(view.getTag().toString());
             Map<String, String> param = new HashMap<String, String>();
-            param.put("url", list.getList().get(index).getUrl());
-            param.put("in_type", list.getList().get(index).getIn_type());
+            param.put("url", list.getUrl());
+            param.put("in_type", list.getIn_type());
             param.put("title", "外链");
-            IntentToActivity.doIntentToActivity(param, activity, list.getList().get(index).getUrl());
+            IntentToActivity.doIntentToActivity(param, activity, list.getUrl());
         }
     };
 

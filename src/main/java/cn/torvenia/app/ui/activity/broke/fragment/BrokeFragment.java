@@ -786,7 +786,7 @@ public class BrokeFragment extends Fragment {
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(fileReceiver);
-        JMessageClient.unRegisterEventReceiver(getActivity());
+        JMessageClient.unRegisterEventReceiver(this);
         if (mediaPlayer != null) {
             mediaPlayer.stop();
         }

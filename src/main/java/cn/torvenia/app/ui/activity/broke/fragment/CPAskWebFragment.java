@@ -136,6 +136,7 @@ public class CPAskWebFragment extends Fragment{
         ccwb_common_title_bar_layout = (FrameLayout)view.findViewById(R.id.ccwb_common_title_bar_layout);
         common_layout_load = (FrameLayout)view.findViewById(R.id.common_layout_load);
         ccwb_common_fail_layout = (FrameLayout)view.findViewById(R.id.ccwb_common_fail_layout);
+        ccwb_news_video_layout = (FrameLayout)view.findViewById(R.id.ccwb_news_video_layout);
         ccwb_common_title_bar_layout_type_1 = (FrameLayout)view.findViewById(R.id.ccwb_common_title_bar_layout_type_1);
         ccwb_common_title_bar_type_1_tv_title = (TextView)view.findViewById(R.id.ccwb_common_title_bar_type_1_tv_title);
 

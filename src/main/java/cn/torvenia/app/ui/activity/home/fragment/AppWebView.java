@@ -550,6 +550,8 @@ public class AppWebView {
         javaScriptManage = new JavaScriptManage(activity, activity, R.id.ccwb_common_web_view, javaScriptCallBack);
         ccwb_common_web_view.setWebViewClient(webViewClient);
         ccwb_common_web_view.setWebChromeClient(webChromeClient);
+        ccwb_common_web_view.addJavascriptInterface(javaScriptManage, "Android");
+        ccwb_common_web_view.getSettings().setJavaScriptEnabled(true);
         String ua = SystemUtils.setWebViewUserAgent(ccwb_common_web_view.getSettings().getUserAgentString());
         XLog.e("UA:" + ua);
         ccwb_common_web_view.getSettings().setUserAgentString(ua);

@@ -164,6 +164,10 @@ public class UrlView {
 
         cw_app_url = XutilsManage.getCommonURL(activity, cw_app_url);
         ccwb_common_web_view.loadUrl(cw_app_url);
+        RefreshIF();
+        fileAddIF();
+        otherLoginIF();
+        payResultIF();
     }
 
     public void onDestroy() {

@@ -90,7 +90,7 @@ public class AppFocusBindView {
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView(listView.get(position));
+                container.removeView(listView.get(position % listView.size()));
             }
         };
         holder.ccwb_home_model_focus_layout.setAdapter(pagerAdapter);

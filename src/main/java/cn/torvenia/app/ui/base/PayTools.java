@@ -1,0 +1,57 @@
+package cn.torvenia.app.ui.base;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cn.torvenia.app.common.util.CwPayCallBack;
+
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import org.json.JSONObject;
+
+/**
+ * 微信支付 订单json(appid, partnerid, prepayid, package, noncestr, timestamp, sign, 支付后打开的url)
+ * 结果交给CwPayCallBack并发送广播cn.torvenia.app.ui.payresult(cw_pay_result true/false, url)
+ */
+public class PayTools {
+    private Activity activity;
+    private CwPayCallBack cwPayCallBack;
+
+    public PayTools(Activity activity, CwPayCallBack cwPayCallBack) {
+        this.activity = activity;
+        this.cwPayCallBack = cwPayCallBack;
+    }
+
+    public void payForWX(String json) {
+        String url = "";
+        boolean paid = false;
+        try {
+            JSONObject order = new JSONObject(json);
+            url = order.optString("url");
+            PayReq req = new PayReq();
+            req.appId = order.optString("appid");
+            req.partnerId = order.optString("partnerid");
+            req.prepayId = order.optString("prepayid");
+            req.packageValue = order.optString("package");
+            req.nonceStr = order.optString("noncestr");
+            req.timeStamp = order.optString("timestamp");
+            req.sign = order.optString("sign");
+            IWXAPI api = WXAPIFactory.createWXAPI(activity, req.appId);
+            paid = api.sendReq(req);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (paid) {
+            cwPayCallBack.onSuccess("支付成功");
+        } else {
+            cwPayCallBack.onError("支付未完成");
+        }
+        Intent intent = new Intent();
+        intent.setAction("cn.torvenia.app.ui.payresult");
+        intent.putExtra("cw_pay_result", paid ? "true" : "false");
+        intent.putExtra("url", url);
+        activity.sendBroadcast(intent);
+    }
+}

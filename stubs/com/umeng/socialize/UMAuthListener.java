@@ -1,0 +1,20 @@
+/*
+ * Stand-in for UMAuthListener (Umeng share/sign-in SDK, com.umeng.socialize, not served by any
+ * registry): the answer of a sign-in, with the user's data (uid, name, iconurl) on success.
+ */
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Map;
+
+public interface UMAuthListener {
+
+    void onStart(SHARE_MEDIA platform);
+
+    void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
+
+    void onError(SHARE_MEDIA platform, int action, Throwable t);
+
+    void onCancel(SHARE_MEDIA platform, int action);
+}
