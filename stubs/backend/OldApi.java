@@ -470,12 +470,8 @@ class OldApi {
      */
     private Object addToBroke(Req r) throws IOException {
         if (r.get("add_index").equals("2")) {
-            Rec info = null;
-            for (Rec b : st.brokes) {
-                if (!b.s("memberid").equals(r.get("memberid"))) continue;
-                Rec i = Store.find(b.<Rec>list("info"), "id", r.get("info_id"));
-                if (i != null) info = i;
-            }
+            Rec b = myBroke(r.get("memberid"), r.get("broke_id"));
+            Rec info = b == null ? null : Store.find(b.<Rec>list("info"), "id", r.get("info_id"));
             if (info == null) return fail("补充内容不存在");
             List<Rec> images = info.list("images");
             for (Map.Entry<String, Part> f : r.files.entrySet()) {

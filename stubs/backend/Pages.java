@@ -38,6 +38,10 @@ class Pages {
             return sent == null ? Resp.text(404, "no code sent to " + r.get("phone")) : Resp.text(200, sent[1]);
         });
         routes.put("/stub/app/update.apk", r -> new Resp(200, "application/vnd.android.package-archive", apk()));
+        // the old version's recommended apps (its asset recommend_app.json)
+        for (String app : new String[]{"/app/reader.apk", "/app/weather.apk"}) {
+            routes.put(app, r -> new Resp(200, "application/vnd.android.package-archive", apk()));
+        }
         routes.put("/apppage/appnews/detail.html", this::news);
         // the old version's share link (SystemConfig.ShareConfig): the same news page
         routes.put("share.wb", r -> {

@@ -3,9 +3,13 @@ package cn.torvenia.app.ui;
 import android.os.Looper;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.x;
 
 import java.util.concurrent.Callable;
 
@@ -36,6 +40,12 @@ public abstract class AppTestCase {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+    }
+
+    /** xUtils keeps the first Application it was given; each test has its own. */
+    @Before
+    public void pointXutilsAtThisTestsApplication() {
+        ReflectionHelpers.setStaticField(x.Ext.class, "app", RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper until the condition holds (xUtils calls back there), for at most ten seconds. */

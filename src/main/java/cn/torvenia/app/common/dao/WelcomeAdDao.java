@@ -18,8 +18,9 @@ public class WelcomeAdDao {
     @Column(name = "pic")
     private String pic;
 
+    /** 图片下载完之前为"" */
     @Column(name = "filePath")
-    private String filePath;
+    private String filePath = "";
 
     @Column(name = "url")
     private String url;

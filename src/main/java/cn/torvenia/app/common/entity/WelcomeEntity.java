@@ -2,6 +2,8 @@ package cn.torvenia.app.common.entity;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * 启动配置(appInit)和退出登录(logout)的返回 appList订阅的应用号 fixList固定在底部栏的应用号
  */
@@ -13,6 +15,9 @@ public class WelcomeEntity {
     private AdvertiseBean advertise;
     private List<AppListBean> appList;
     private List<AppListBean> fixList;
+    /** 旧版本欢迎页: 停留时长(毫秒, 为空时停留2秒), 点击后打开的网址 */
+    private String sleep;
+    private String url;
 
     public String getSuccess() {
         return success;
@@ -38,6 +43,23 @@ public class WelcomeEntity {
 
     public List<AppListBean> getFixList() {
         return fixList;
+    }
+
+    public String getSleep() {
+        return sleep;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    /** 旧版本: 解析欢迎页的跳转(welcomeAction) */
+    public WelcomeEntity getEntity(String json) throws Exception {
+        JSONObject obj = new JSONObject(json);
+        WelcomeEntity entity = new WelcomeEntity();
+        entity.sleep = obj.optString("sleep", null);
+        entity.url = obj.optString("url");
+        return entity;
     }
 
     /**

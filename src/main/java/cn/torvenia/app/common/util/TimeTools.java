@@ -42,4 +42,23 @@ public class TimeTools {
         }
         return new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
     }
+
+    /** 按格式输出日期 */
+    public static String parseDateToString(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
+    }
+
+    /**
+     * 两个日期("yyyy-MM-dd")之间的天数, 首尾都算: 同一天为1, from在to之后时为0或负数
+     */
+    public static int getDayCount(String from, String to) throws ParseException {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+        long millis = sdf.parse(to).getTime() - sdf.parse(from).getTime();
+        return (int) Math.round(millis / (24.0 * 60 * 60 * 1000)) + 1;
+    }
+
+    /** 欢迎页的间隔(小时)折算成天数 */
+    public static int getWelcomDate(int hours) {
+        return hours / 24;
+    }
 }

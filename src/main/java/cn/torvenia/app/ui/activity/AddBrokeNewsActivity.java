@@ -275,7 +275,7 @@ public class AddBrokeNewsActivity extends CustomActivity {
 					// Picks beyond six photos are skipped, because picCount becomes 6 once the
 					// list fills.
 					if (picCount != 6) {
-						addImage(SystemConfig.picArray[i], first);
+						addImage(SystemConfig.picArray[i], SystemConfig.picArray[i]);
 					}
 				}
 			}
@@ -311,7 +311,7 @@ public class AddBrokeNewsActivity extends CustomActivity {
 		// 指定调用相机拍照后的照片存储的路径
 		Intent imageCaptureIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
-		String strImgPath = "/mnt/sdcard/sample_app/resources/";
+		String strImgPath = "/mnt/sdcard/示例新闻/resources/";
 		String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())  + ".jpg";
 		File out = new File(strImgPath + fileName);
 		// path is the capture target, and savePhoto reads it when the camera returns. File names
@@ -329,7 +329,7 @@ public class AddBrokeNewsActivity extends CustomActivity {
 		// first keeps the full-size capture. path is then replaced by the copy saved from
 		// ImageUtil.getSmallBitmap at 480x800, and both go into the new entity.
 		first = path;
-		String strImgPath = "/mnt/sdcard/sample_app/resources/";
+		String strImgPath = "/mnt/sdcard/示例新闻/resources/";
 
 		String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
 				.format(new Date()) + ".jpg";
@@ -361,7 +361,7 @@ public class AddBrokeNewsActivity extends CustomActivity {
 		if (!s.equals("")) {
 
 			first = s;
-			String strImgPath = "/mnt/sdcard/sample_app/resources/";
+			String strImgPath = "/mnt/sdcard/示例新闻/resources/";
 
 			String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
 					.format(new Date()) + ".jpg";
@@ -486,7 +486,7 @@ public class AddBrokeNewsActivity extends CustomActivity {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("memberid", UID);
-		params.addBodyParameter("brokenewsid", BID);
+		params.addBodyParameter("broke_id", BID);
 		params.addBodyParameter("add_index", "2");
 		params.addBodyParameter("info_id", info);
 		params.addBodyParameter("add_depict", edtInfo.getText().toString());

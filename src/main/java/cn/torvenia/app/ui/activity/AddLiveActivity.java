@@ -183,10 +183,9 @@ public class AddLiveActivity extends CustomActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				listEntity.remove(index);
-				// With five images the placeholder is gone. Deleting the entry at position 4
-				// appends a new placeholder so adding is possible again; deleting any other
-				// position appends none.
-				if (index == 4) {
+				// With five images the placeholder is gone. Deleting any of them appends a new
+				// placeholder so adding is possible again.
+				if (picCount == 5) {
 					BrokeNewsEntity entity = new BrokeNewsEntity();
 					entity.setType("add");
 					listEntity.add(entity);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import cn.torvenia.app.common.entity.LoginEntity;
 import cn.torvenia.app.common.util.CheckString;
 import cn.torvenia.app.ui.R;
+import cn.torvenia.app.ui.activity.user.LoginActivity;
 import cn.torvenia.app.ui.base.CustomActivity;
 
 import com.lidroid.xutils.HttpUtils;

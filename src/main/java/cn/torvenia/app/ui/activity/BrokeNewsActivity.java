@@ -335,7 +335,7 @@ public class BrokeNewsActivity extends CustomActivity {
 		Intent imageCaptureIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		// 获取图片保存路径
-		String strImgPath = "/mnt/sdcard/SampleNews/resources/";
+		String strImgPath = "/mnt/sdcard/示例新闻/resources/";
 		String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
 				.format(new Date()) + ".jpg";
 
@@ -350,7 +350,7 @@ public class BrokeNewsActivity extends CustomActivity {
 	}
 
 	private void savePhoto() {
-		String strImgPath = "/mnt/sdcard/SampleNews/resources/";
+		String strImgPath = "/mnt/sdcard/示例新闻/resources/";
 		String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
 				.format(new Date()) + ".jpg";
 		// 图片压缩
@@ -372,7 +372,7 @@ public class BrokeNewsActivity extends CustomActivity {
 					.getColumnIndex(MediaStore.Images.Media.DATA));
 		}
 		if (!s.equals("")) {
-			String strImgPath = "/mnt/sdcard/SampleNews/resources/";
+			String strImgPath = "/mnt/sdcard/示例新闻/resources/";
 			String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
 					.format(new Date()) + ".jpg";
 			// 图片压缩
@@ -651,7 +651,7 @@ public class BrokeNewsActivity extends CustomActivity {
 					microView.setVisibility(View.VISIBLE);
 					cpb.setVisibility(View.VISIBLE);
 
-					mp3recorder = new MP3Recorder("/mnt/sdcard/SampleNews/sound/"
+					mp3recorder = new MP3Recorder("/mnt/sdcard/示例新闻/sound/"
 							+ soundTime, mp3Rate);
 
 					// 设置进度条
@@ -676,7 +676,7 @@ public class BrokeNewsActivity extends CustomActivity {
 						cpb.setVisibility(View.GONE);
 					} else {
 						voiceOK = 1;
-						soundPath = "/mnt/sdcard/SampleNews/sound/"
+						soundPath = "/mnt/sdcard/示例新闻/sound/"
 								+ soundTime;
 						Toast.makeText(BrokeNewsActivity.this, "录制成功",
 								Toast.LENGTH_LONG).show();
@@ -753,7 +753,7 @@ public class BrokeNewsActivity extends CustomActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				voiceOK = 1;
-				soundPath = "/mnt/sdcard/SampleNews/sound/" + soundTime;
+				soundPath = "/mnt/sdcard/示例新闻/sound/" + soundTime;
 				Toast.makeText(BrokeNewsActivity.this, "录制成功",
 						Toast.LENGTH_LONG).show();
 

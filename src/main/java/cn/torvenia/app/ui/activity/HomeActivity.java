@@ -19,7 +19,7 @@ import cn.torvenia.app.common.constant.SystemConfig;
 import cn.torvenia.app.common.entity.PushMessageEntity;
 import cn.torvenia.app.common.entity.WelcomeEntity;
 import cn.torvenia.app.common.util.SystemCall;
-import cn.torvenia.app.common.util.UpDataApk;
+import cn.torvenia.app.common.util.UpdateApk;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.base.CustomFragmentActivity;
 import cn.torvenia.app.ui.service.HomeService;
@@ -189,7 +189,7 @@ public class HomeActivity extends CustomFragmentActivity {
      * 升级检查
      */
     private void checkApk() {
-        UpDataApk apk = new UpDataApk(HomeActivity.this,getVersionName(getApplicationContext()));
+        UpdateApk apk = new UpdateApk(HomeActivity.this,getVersionName(getApplicationContext()), 1);
         apk.update();
     }
 

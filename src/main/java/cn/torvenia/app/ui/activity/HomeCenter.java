@@ -23,6 +23,7 @@ import cn.torvenia.app.common.constant.SystemConfig;
 import cn.torvenia.app.common.dao.ColumnCustomDao;
 import cn.torvenia.app.common.entity.TitleEntity;
 import cn.torvenia.app.ui.R;
+import cn.torvenia.app.ui.activity.user.LoginActivity;
 import cn.torvenia.app.ui.adapter.ViewPagerAdapter;
 import cn.torvenia.app.ui.base.CustomApplication;
 import cn.torvenia.app.ui.view.DeepListView;
@@ -292,7 +293,8 @@ public class HomeCenter extends Fragment {
         } catch (DbException e) {
             e.printStackTrace();
         }
-
+        // 表还不存在(首次启动时栏目尚未保存)时数据库返回 null
+        if (list == null) list = new ArrayList<ColumnCustomDao>();
         for (int i = 0; i < list.size(); i++) {
             ColumnCustomDao dao = list.get(i);
             // The first tab starts highlighted to match setCurrentItem(0) in addTab.

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import cn.torvenia.app.common.constant.SystemConfig;
 import cn.torvenia.app.ui.R;
+import cn.torvenia.app.ui.activity.user.LoginActivity;
 import cn.torvenia.app.ui.custom.zxing.CaptureActivity;
 
 /**

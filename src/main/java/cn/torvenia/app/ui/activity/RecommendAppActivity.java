@@ -2,7 +2,9 @@ package cn.torvenia.app.ui.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -106,7 +108,7 @@ public class RecommendAppActivity extends CustomActivity {
 				.findViewById(R.id.recommend_app_img_type);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.download(app.getPath(),
-				"/mnt/sdcard/" + "每日新闻" + "/headimg/" + app.getAppName()
+				"/mnt/sdcard/" + "示例新闻" + "/headimg/" + app.getAppName()
 						+ ".apk", false, new RequestCallBack<File>() {
 					@Override
 					public void onLoading(long total, long current,
@@ -131,7 +133,7 @@ public class RecommendAppActivity extends CustomActivity {
 						tvpb.setVisibility(View.GONE);
 						imgType.setVisibility(View.VISIBLE);
 						imgType.setImageResource(R.drawable.icon_app_isdown);
-						installAPK("/mnt/sdcard/" + "每日新闻" + "/headimg/",
+						installAPK("/mnt/sdcard/" + "示例新闻" + "/headimg/",
 								app.getAppName());
 					}
 
@@ -149,7 +151,11 @@ public class RecommendAppActivity extends CustomActivity {
 
 	private void installAPK(String filepath, String appname) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(filepath, appname + ".apk")), "application/vnd.android.package-archive");
+		// 7.0起不能把file://地址交给安装程序, 经FileProvider授权读取
+		File apk = new File(filepath, appname + ".apk");
+		Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, "cn.torvenia.app.ui.fileprovider", apk) : Uri.fromFile(apk);
+		intent.setDataAndType(uri, "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(intent);
 	}
 

@@ -13,6 +13,7 @@ import cn.torvenia.app.common.constant.SystemConfig;
 import cn.torvenia.app.common.entity.LoginEntity;
 import cn.torvenia.app.common.util.CheckString;
 import cn.torvenia.app.ui.R;
+import cn.torvenia.app.ui.activity.user.LoginActivity;
 import cn.torvenia.app.ui.base.CustomActivity;
 
 import com.lidroid.xutils.HttpUtils;

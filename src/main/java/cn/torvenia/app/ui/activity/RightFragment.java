@@ -22,6 +22,7 @@ import cn.torvenia.app.common.util.DownLoadCall;
 import cn.torvenia.app.common.util.DownLoadUtil;
 import cn.torvenia.app.common.util.ImageUtil;
 import cn.torvenia.app.ui.R;
+import cn.torvenia.app.ui.activity.user.LoginActivity;
 import cn.torvenia.app.ui.custom.badgeview.BadgeView;
 import cn.torvenia.app.ui.custom.imageview.RoundedImageView;
 
@@ -247,7 +248,7 @@ public class RightFragment extends Fragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				SystemConfig.setSharedPreferences(getActivity(), "user_id", "");
-				initView();
+				((HomeActivity) getActivity()).onActivityResult(203, 0, null);
 			}
 		});
 		dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.torvenia.app.common.constant.SystemConfig;
-import cn.torvenia.app.common.util.UpDataApk;
+import cn.torvenia.app.common.util.UpdateApk;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.base.CustomActivity;
 import cn.torvenia.app.ui.custom.switchbtn.SwitchButton;
@@ -202,7 +202,7 @@ public class SettingActivity extends CustomActivity {
 	};
 	
 	private void checkApk(){
-		UpDataApk apk=new UpDataApk(this, getVersionName(getApplicationContext()));
+		UpdateApk apk=new UpdateApk(this, getVersionName(getApplicationContext()), 0);
 		apk.update();
 	}
 	/**

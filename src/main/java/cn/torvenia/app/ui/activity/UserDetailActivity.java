@@ -115,7 +115,7 @@ public class UserDetailActivity extends CustomActivity{
 		img_name = img_name.substring(img_name.lastIndexOf("/") + 1,
 				img_name.length());
 		DownLoadUtil dlu = new DownLoadUtil(this,
-				"/mnt/sdcard/ExampleDaily/headimg/" + img_name,
+				"/mnt/sdcard/示例新闻/headimg/" + img_name,
 				"http://news.example/" + entity.getHead_pic_n(),
 				downLoadCallback);
 		dlu.downLoad();
@@ -139,11 +139,11 @@ public class UserDetailActivity extends CustomActivity{
 				String img_name = entity.getHead_pic_n();
 				img_name = img_name.substring(img_name.lastIndexOf("/") + 1,
 						img_name.length());
-				Bitmap bp = ImageUtil.getSmallBitmap("/mnt/sdcard/ExampleDaily/headimg/"
+				Bitmap bp = ImageUtil.getSmallBitmap("/mnt/sdcard/示例新闻/headimg/"
 						+ img_name, 200, 200);
 				imgBg.setImageBitmap(bp);
 				imgHead.setImageBitmap(bp);
-				SystemConfig.setSharedPreferences(UserDetailActivity.this, "Image_Name_N", img_name);
+				SystemConfig.setSharedPreferences(UserDetailActivity.this, "Image_Name", img_name);
 			} else {
 				imgBg.setImageResource(R.drawable.icon_userhead);
 				imgHead.setImageResource(R.drawable.icon_userhead);
@@ -263,7 +263,7 @@ public class UserDetailActivity extends CustomActivity{
 	public String letCamera() {
 		Intent imageCaptureIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
-		String strImgPath = "/mnt/sdcard/ExampleDaily/resources/";
+		String strImgPath = "/mnt/sdcard/示例新闻/resources/";
 		String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
 				.format(new Date()) + ".jpg";
 		File outFile = new File(strImgPath + fileName);
@@ -425,7 +425,7 @@ public class UserDetailActivity extends CustomActivity{
 				path = cursor.getString(cursor.getColumnIndex("_data"));
 			}
 			if (!path.equals("")) {
-				String strImgPath = "/mnt/sdcard/ExampleDaily/resources/";
+				String strImgPath = "/mnt/sdcard/示例新闻/resources/";
 				String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
 						.format(new Date()) + ".jpg";
 				Bitmap bitmap = ImageUtil.getSmallBitmap(path, 240, 240);
@@ -443,7 +443,7 @@ public class UserDetailActivity extends CustomActivity{
 	private void saveHeadImg() {
 		if (imgPath != "") {
 			if (FileTools.isExists(new File(imgPath))) {
-				String strImgPath = "/mnt/sdcard/ExampleDaily/resources/";
+				String strImgPath = "/mnt/sdcard/示例新闻/resources/";
 				String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
 						.format(new Date()) + ".jpg";
 				Bitmap bitmap = BitmapFactory.decodeFile(imgPath);

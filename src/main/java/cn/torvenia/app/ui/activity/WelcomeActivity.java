@@ -132,11 +132,11 @@ public class WelcomeActivity extends CustomActivity {
 		 
 		  try{
 			  JSONObject obj = new JSONObject(json);
-			  // optString returns "" for a missing key instead of keeping the default. The catch
-			  // only runs when the text is not a JSON object.
-			  endTime = obj.optString("endtime");
-			  exeTime = obj.optString("exedata");
-			  startTime = obj.optString("starttime");
+			  // A missing key keeps the default. The catch only runs when the text is not a JSON
+			  // object.
+			  endTime = obj.optString("endtime", endTime);
+			  exeTime = obj.optString("exedata", exeTime);
+			  startTime = obj.optString("starttime", startTime);
 
 		  }catch(Exception e){
 			  e.printStackTrace();
@@ -263,7 +263,8 @@ public class WelcomeActivity extends CustomActivity {
 	
 	
 	/**
-	 * Both branches open HomeActivity, and the first-run branch only clears isFirst. Saving the
+	 * Both branches open what intoWhere picks (the new-year guide inside the period the column
+	 * response gives, else HomeActivity), and the first-run branch only clears isFirst. Saving the
 	 * version here makes checkSystem's comparison match on the next launch. actionJson stays ""
 	 * unless a manual jump set it.
 	 */
@@ -272,9 +273,9 @@ public class WelcomeActivity extends CustomActivity {
 		 String isFirst = SystemConfig.getSharedPreferences(this,"isFirst");
 		if(isFirst.equals("")||isFirst==null||isFirst.equals("true")){
 			SystemConfig.setSharedPreferences(this,"isFirst","false");
-		    i = new Intent(this,HomeActivity.class);
+		    i = intoWhere();
 		}else{
-			  i = new Intent(this,HomeActivity.class);
+			  i = intoWhere();
 		}
 		
 		SystemConfig.setSharedPreferences(this,"version",getVersionName(getApplicationContext()));

@@ -14,7 +14,15 @@ import com.elvishew.xlog.LogConfiguration;
 import com.elvishew.xlog.LogLevel;
 import com.elvishew.xlog.XLog;
 
+import org.xutils.common.Callback;
+import org.xutils.ex.DbException;
+import org.xutils.http.RequestParams;
 import org.xutils.x;
+
+import cn.torvenia.app.common.dao.WelcomeAdDao;
+import cn.torvenia.app.common.util.XutilsManage;
+
+import java.io.File;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -61,5 +69,50 @@ public class CustomApplication extends Application {
             images.recycle();
         }
         return faceMap;
+    }
+
+    /**
+     * 保存启动页广告：先存入广告表(启动页已清空该表)，再把图片下载到本地，记下本地路径后再存一次
+     */
+    public void saveAd(final WelcomeAdDao dao) {
+        try {
+            XutilsManage.getDbManager().replace(dao);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        RequestParams params = new RequestParams(dao.getPic());
+        params.setSaveFilePath("/mnt/sdcard/ccwb/image/welcome_ad_" + Math.abs(dao.getPic().hashCode()));
+        x.http().get(params, new Callback.CommonCallback<File>() {
+            @Override
+            public void onSuccess(File result) {
+                dao.setFilePath(result.getAbsolutePath());
+                try {
+                    XutilsManage.getDbManager().delete(WelcomeAdDao.class);
+                    XutilsManage.getDbManager().replace(dao);
+                } catch (DbException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                XLog.e(ex.toString());
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+    }
+
+    /**
+     * 定位或登录之后调用。位置已由调用者存入 latitude/longitude/city/province/area，
+     * 各接口从那里读取；代码中没有上报位置的接口，这里不再另做请求。
+     */
+    public void addUserLoc() {
     }
 }

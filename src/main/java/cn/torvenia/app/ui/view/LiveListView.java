@@ -187,7 +187,7 @@ public class LiveListView {
 		listView.addFooterView(footView);
 		BitmapUtils bitmapUtils = new BitmapUtils(activity);
 		listView.setOnScrollListener(new PauseOnScrollListener(bitmapUtils,
-				false, true));
+				false, true, onScrollListener));
 		listView.setOnItemClickListener(onItemClickListener);
 		addLive.setOnClickListener(addliveClickListener);
 		

@@ -107,6 +107,7 @@ public class NewListView {
 		 // Header and footer are added before getListData calls setAdapter. On older Android
 		 // versions, addHeaderView after setAdapter throws.
 		 listView.addHeaderView(gallery);
+		 listView.addHeaderView(adView);
 		 listView.addFooterView(footView);;
 		 listView.setOnItemClickListener(onItemClickListener);
 		 BitmapUtils bitmapUtils = new BitmapUtils(activity);

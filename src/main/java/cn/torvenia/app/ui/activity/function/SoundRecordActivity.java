@@ -1,6 +1,7 @@
 package cn.torvenia.app.ui.activity.function;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -18,6 +19,9 @@ import cn.torvenia.app.ui.custom.sound.MP3Recorder;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Hold-to-record screen: pressing the button starts an MP3 recording and releasing it stops it.
@@ -43,6 +47,7 @@ public class SoundRecordActivity extends CustomBaseActivity {
     private CountDownTimer startVideoTime = new CountDownTimer(videoSecond, 1000) {
                                                                 public void onTick(long millisUntilFinished) {
                                                                     soundSecond++;
+                                                                    ccwb_broke_add_video_view_pb.setProgress(soundSecond);
                                                                 }
                                                                 public void onFinish() {
                                                                     // At the 30 s limit only the progress bar resets.
@@ -76,6 +81,7 @@ public class SoundRecordActivity extends CustomBaseActivity {
                                             if (event.getAction() == MotionEvent.ACTION_DOWN && soundFlag == 1) {
                                                 Log.e("录音", "录音开始");
                                                 startVideoTime.start();
+                                                soundTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".mp3";
                                                 mp3recorder = new MP3Recorder("/mnt/sdcard/ccwb/audio/" + soundTime, mp3Rate);
                                                 startMp3Record();
                                                 soundFlag = 2;
@@ -172,7 +178,13 @@ public class SoundRecordActivity extends CustomBaseActivity {
     }
 
     private void addSound() {
-
+        Intent intent = new Intent();
+        intent.setAction("cn.torvenia.app.ui.file");
+        intent.putExtra("file_type", "sound");
+        intent.putExtra("file_second", mp3recorder.second + "");
+        intent.putExtra("file_path", soundPath);
+        sendBroadcast(intent);
+        finishActivity();
     }
 
     /**
@@ -220,7 +232,7 @@ public class SoundRecordActivity extends CustomBaseActivity {
 
     private void finishActivity() {
         if (isFinish) {
-
+            finish();
         }
     }
 }

@@ -431,7 +431,7 @@ public class NewsMoreActivity extends CustomActivity {
 
         RequestParams params = XutilsManage.configRequestParams(url, null, this);
         params.addBodyParameter("cw_keyword", ccwb_home_head_bar_search_edt.getText().toString());
-        params.addBodyParameter("cw_channel_id", "ccwb_v5_cw_app_id");
+        params.addBodyParameter("cw_channel_id", "");
         params.addBodyParameter("cw_page", "" + pageindex);
         params.addBodyParameter("cw_is_admin", SystemUtils.getSharedPreferences(this, "ccwb_v5_isadmin"));
         params.addBodyParameter("cw_city", SystemUtils.getSharedPreferences(this, "city"));
@@ -496,7 +496,7 @@ public class NewsMoreActivity extends CustomActivity {
 
         RequestParams params = XutilsManage.configRequestParams(url, null, this);
         params.addBodyParameter("cw_keyword", ccwb_home_head_bar_search_edt.getText().toString());
-        params.addBodyParameter("cw_channel_id", "ccwb_v5_cw_app_id");
+        params.addBodyParameter("cw_channel_id", "");
         params.addBodyParameter("cw_page", "" + pageindex);
         params.addBodyParameter("cw_is_admin", SystemUtils.getSharedPreferences(this, "ccwb_v5_isadmin"));
         params.addBodyParameter("cw_city", SystemUtils.getSharedPreferences(this, "city"));

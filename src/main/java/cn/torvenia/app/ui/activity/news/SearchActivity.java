@@ -357,7 +357,7 @@ public class SearchActivity extends CustomActivity {
 		pageindex = 1;
 		RequestParams requestParams = XutilsManage.configRequestParams("http://app.example/api/AppApi/newsSearch.html",null,this);
 		requestParams.addBodyParameter("cw_keyword",""+ccwb_home_head_bar_search_edt.getText().toString());
-		requestParams.addBodyParameter("cw_channel_id","CHANNEL_ID_PLACEHOLDER");
+		requestParams.addBodyParameter("cw_channel_id","");
 		requestParams.addBodyParameter("cw_page",""+pageindex);
 		requestParams.addBodyParameter("cw_is_admin", SystemUtils.getSharedPreferences(this, "ccwb_v5_isadmin"));
 		requestParams.addBodyParameter("cw_city", SystemUtils.getSharedPreferences(this, "city"));
@@ -409,7 +409,7 @@ public class SearchActivity extends CustomActivity {
 		String url = "http://app.example/api/AppApi/newsSearch.html";
 		RequestParams requestParams = XutilsManage.configRequestParams(url,null,this);
 		requestParams.addBodyParameter("cw_keyword",""+ccwb_home_head_bar_search_edt.getText().toString());
-		requestParams.addBodyParameter("cw_channel_id","CHANNEL_ID_PLACEHOLDER");
+		requestParams.addBodyParameter("cw_channel_id","");
 		requestParams.addBodyParameter("cw_page",""+pageindex);
 		requestParams.addBodyParameter("cw_is_admin", SystemUtils.getSharedPreferences(this, "ccwb_v5_isadmin"));
 		requestParams.addBodyParameter("cw_city", SystemUtils.getSharedPreferences(this, "city"));

@@ -80,26 +80,28 @@ public class PullRefreshLayout extends FrameLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return detect(ev);
+	}
+
+	/** 按下时记下位置; 内容在顶部且向下移动超过一点时开始下拉 */
+	private boolean detect(MotionEvent ev) {
 		if (refreshing) {
 			return false;
 		}
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			downY = ev.getY();
 			pulling = false;
-			break;
-		case MotionEvent.ACTION_MOVE:
+		} else if (ev.getAction() == MotionEvent.ACTION_MOVE && !pulling) {
 			View content = content();
 			pulling = ev.getY() - downY > touchSlop && (content == null || !content.canScrollVertically(-1));
-			return pulling;
 		}
-		return false;
+		return pulling;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (!pulling) {
-			return super.onTouchEvent(ev);
+		if (!pulling && !detect(ev)) {
+			return ev.getAction() == MotionEvent.ACTION_DOWN && !refreshing;
 		}
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
 			pulling = false;

@@ -1,4 +1,4 @@
-package cn.torvenia.app.ui;
+package cn.torvenia.app.ui.activity;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.torvenia.app.common.dao.ColumnCustomDao;
 import cn.torvenia.app.common.dao.ColumnLocServicesDao;
+import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.base.CustomActivity;
 import cn.torvenia.app.ui.base.CustomApplication;
 import cn.torvenia.app.ui.custom.pdgrid.DragAdapter;

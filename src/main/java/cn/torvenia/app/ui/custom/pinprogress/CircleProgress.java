@@ -1,0 +1,40 @@
+package cn.torvenia.app.ui.custom.pinprogress;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * 图片下载进度: 灰色圆环上按 progress(0-100) 画一段圆弧(从顶部顺时针)
+ */
+public class CircleProgress extends View {
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final RectF bounds = new RectF();
+	private int progress = 0;
+
+	public CircleProgress(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
+	}
+
+	public void setProgress(int progress) {
+		this.progress = progress;
+		invalidate();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float stroke = paint.getStrokeWidth();
+		bounds.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
+		paint.setColor(0xFFDDDDDD);
+		canvas.drawArc(bounds, 0, 360, false, paint);
+		if (progress > 0) {
+			paint.setColor(0xFFD03A2F);
+			canvas.drawArc(bounds, -90, 360f * Math.min(progress, 100) / 100, false, paint);
+		}
+	}
+}

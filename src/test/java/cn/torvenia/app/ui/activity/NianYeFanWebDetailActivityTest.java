@@ -1,0 +1,87 @@
+package cn.torvenia.app.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.util.Scanner;
+
+import cn.torvenia.app.common.constant.SystemConfig;
+import cn.torvenia.app.ui.R;
+import cn.torvenia.app.ui.activity.user.LoginActivity;
+import cn.torvenia.app.ui.custom.pullrefresh.PullToRefreshGridView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The special page (web page with the app bridge) and taking part in it with a topic, phone, text and photos. */
+public class NianYeFanWebDetailActivityTest extends OldReadingTestCase {
+
+    @Test
+    public void pageAsksToLogInBeforeTakingPartAndReloadsForTheUser() throws Exception {
+        Intent it = new Intent().putExtra("news_id", "1013").putExtra("news_url", "http://portal.example/stub/nyf.html?u=u_000");
+        NianYeFanWebDetailActivity a = Robolectric.buildActivity(NianYeFanWebDetailActivity.class, it).setup().get();
+        WebView web = view(a, R.id.web_detail_content);
+        assertEquals("http://portal.example/stub/nyf.html?u=u_000", shadowOf(web).getLastLoadedUrl());
+        view(a, R.id.web_detail_layout_more).performClick();
+        Intent login = shadowOf(a).peekNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        logIn("1");
+        shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
+        view(a, R.id.web_detail_layout_more).performClick();
+        Intent add = shadowOf(a).getNextStartedActivity();
+        assertEquals(AddNianYeFanActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("1013", add.getStringExtra("news_id"));
+
+        pull(view(a, R.id.ccwb_plugin_home_default_swp), 50, 300);
+        assertEquals("http://portal.example/stub/nyf.html?u=u_1", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void takingPartNeedsAPhotoATopicAPhoneAndText() throws Exception {
+        logIn("1");
+        final AddNianYeFanActivity a = Robolectric.buildActivity(AddNianYeFanActivity.class,
+                new Intent().putExtra("news_id", "1013")).setup().get();
+        final Button send = view(a, R.id.home_center_btn_rigth);
+        waitFor(() -> {
+            send.performClick();
+            return "请选择至少一张图片".equals(ShadowToast.getTextOfLatestToast());
+        });
+        waitFor(() -> ((EditText) view(a, R.id.nianyefan_edt_tel)).getText().length() > 0);
+        assertEquals("13800000001", ((EditText) view(a, R.id.nianyefan_edt_tel)).getText().toString());
+
+        GridView grid = ((PullToRefreshGridView) view(a, R.id.nianyefan_gv_grid)).getRefreshableView();
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent picker = shadowOf(a).peekNextStartedActivityForResult().intent;
+        assertEquals(3, picker.getIntExtra("maxpic", 0));
+        SystemConfig.picArray = new String[] {photo("dish.jpg")};
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, null);
+
+        send.performClick();
+        assertEquals("请选择一个主题", ShadowToast.getTextOfLatestToast());
+        view(a, R.id.nianyefan_layout_info).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("团圆时刻", ((TextView) view(a, R.id.nianyefan_tv_zt)).getText().toString());
+        send.performClick();
+        assertEquals("请填写描述内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) view(a, R.id.nianyefan_edt_info)).setText("我家的团圆饭");
+        send.performClick();
+        waitFor(() -> "添加成功,审核通过后将显示在页面上".equals(ShadowToast.getTextOfLatestToast()));
+        try (Scanner page = new Scanner(new URL("http://portal.example/stub/nyf.html").openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("我家的团圆饭"));
+        }
+    }
+}

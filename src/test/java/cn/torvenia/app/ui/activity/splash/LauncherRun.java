@@ -1,0 +1,131 @@
+package cn.torvenia.app.ui.activity.splash;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import cn.torvenia.app.ui.R;
+import cn.torvenia.app.ui.activity.home.HomeActivity;
+import cn.torvenia.app.ui.activity.home.HomeGuideActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start command (mvn test -Dtest=LauncherRun): the stand-in backend, then the app started from its
+ * launcher as a user starts it on a fresh install, through the permission dialog, the guide pages and the home guide to
+ * home; then started again, through the stored splash ad to home. Each screen passed is left as a PNG in
+ * target/launcher-run/.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class LauncherRun extends StartTestCase {
+
+    private final File dir = new File("target/launcher-run");
+    private int shot;
+
+    @Test
+    public void startFromTheLauncherToHome() throws Exception {
+        dir.mkdirs();
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        SplashActivity splash = (SplashActivity) start(launcher);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        screenshot(splash, "permission-dialog");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ccwb_permission_ok).performClick();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app()).grantPermissions(asked);
+        splash.onRequestPermissionsResult(100, asked, new int[asked.length]);
+        waitFor(() -> splash.findViewById(R.id.ccwb_welcome_layout_default).getVisibility() == View.VISIBLE);
+        screenshot(splash, "splash");
+
+        waitFor(() -> splash.findViewById(R.id.ccwb_welcome_layout_page).getVisibility() == View.VISIBLE);
+        ViewPager pager = splash.findViewById(R.id.ccwb_welcome_layout_view_viewpager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            settle();
+            screenshot(splash, "guide-page-" + (i + 1));
+        }
+        ((FragmentPagerAdapter) pager.getAdapter()).getItem(4).getView().findViewById(R.id.ccwb_welcome_page_go).performClick();
+        HomeActivity home = (HomeActivity) follow(splash);
+
+        HomeGuideActivity guide = (HomeGuideActivity) follow(home);
+        screenshot(guide, "home-guide-1");
+        guide.findViewById(R.id.ccwb_guid_img_1).performClick();
+        screenshot(guide, "home-guide-2");
+        guide.findViewById(R.id.ccwb_guid_img_2).performClick();
+        waitForHome(home);
+        screenshot(home, "home");
+
+        // started again: the splash ad stored by the first start, its countdown, then home
+        SplashActivity again = (SplashActivity) start(launcher);
+        waitFor(() -> again.findViewById(R.id.ccwb_welcome_layout_ad).getVisibility() == View.VISIBLE);
+        settle();
+        screenshot(again, "splash-ad");
+        waitFor(again::isFinishing);
+        HomeActivity home2 = (HomeActivity) follow(again);
+        waitForHome(home2);
+        screenshot(home2, "home-again");
+        System.out.println("launcher run: " + shot + " screenshots in " + dir.getAbsolutePath());
+    }
+
+    /** Lets the screen lay out and its pictures arrive. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    private static Activity follow(Activity from) throws Exception {
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Home's first fixed app shows its channel tabs and the first channel's news. */
+    private static void waitForHome(HomeActivity home) throws Exception {
+        RecyclerView list = home.findViewById(R.id.ccwb_home_app_view).findViewById(R.id.ccwb_common_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        settle();
+    }
+
+    /** The activity's window, with a dialog showing over it drawn on top, as a PNG. */
+    private void screenshot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+            View top = dialog.getWindow().getDecorView();
+            canvas.drawARGB(0x80, 0, 0, 0);
+            canvas.translate((decor.getWidth() - top.getWidth()) / 2f, (decor.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
+        File file = new File(dir, String.format("%02d-%s.png", ++shot, name));
+        try (OutputStream out = new FileOutputStream(file)) {
+            assertEquals(true, bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package cn.torvenia.app.ui.activity.web;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import cn.torvenia.app.common.constant.SystemUtils;
+import cn.torvenia.app.common.javascript.JavaScriptCallBackBase;
+import cn.torvenia.app.common.javascript.JavaScriptManage;
+import cn.torvenia.app.ui.AppTestCase;
+import cn.torvenia.app.ui.R;
+import cn.torvenia.app.ui.activity.news.CcwbShareActivity;
+import cn.torvenia.app.ui.activity.user.LoginActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The web screens: opened through IntentToActivity, loading the page, and the bridge the page calls. */
+public class WebScreensTest extends AppTestCase {
+
+    /** The bridge as a page calls it, from an ordinary screen. */
+    private static Intent openFromBridge(String browserType, String call) {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SystemUtils.setSharedPreferences(home, "cw_browser_type", browserType);
+        JavaScriptManage bridge = new JavaScriptManage(home, home, 0, new JavaScriptCallBackBase() {
+        });
+        if (call.equals("news")) {
+            bridge.ShowNewsDetail("1001");
+        } else {
+            bridge.cwOpenBiz();
+        }
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private static CommonWebActivity openNews() {
+        Intent next = openFromBridge("1", "news");
+        assertEquals(CommonWebActivity.class.getName(), next.getComponent().getClassName());
+        CommonWebActivity web = Robolectric.buildActivity(CommonWebActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        return web;
+    }
+
+    private static String loaded(Activity web) {
+        return shadowOf((WebView) web.findViewById(R.id.ccwb_common_web_view)).getLastLoadedUrl();
+    }
+
+    private static JavaScriptManage bridgeOf(Activity web) {
+        return (JavaScriptManage) shadowOf((WebView) web.findViewById(R.id.ccwb_common_web_view)).getJavascriptInterface("Android");
+    }
+
+    @Test
+    public void newsItemOpensItsPageInTheSystemWebScreen() {
+        CommonWebActivity web = openNews();
+        String url = loaded(web);
+        assertTrue(url, url.startsWith("http://news.example/apppage/AppNews/detail.html?cw_id=1001&cw_android_param=1"));
+        assertTrue(url, url.contains("cw_device=android"));
+        assertEquals("详细信息", ((TextView) web.findViewById(R.id.ccwb_common_title_bar_type_1_tv_title)).getText().toString());
+    }
+
+    @Test
+    public void browserTypeThreeOpensTheXiaoIceScreen() {
+        Intent next = openFromBridge("3", "biz");
+        assertEquals(CommonMSWebActivity.class.getName(), next.getComponent().getClassName());
+        CommonMSWebActivity web = Robolectric.buildActivity(CommonMSWebActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(loaded(web), loaded(web).startsWith("file:///android_asset/ccwbbiz/index.html?cw_android_param=1"));
+    }
+
+    @Test
+    public void bridgeStoresTheLoginItIsGiven() {
+        CommonWebActivity web = openNews();
+        bridgeOf(web).getUserInfo("{\"success\":\"true\",\"name\":\"小明\",\"user_id\":\"1\",\"head_pic_path\":\"h.png\",\"bg_pic_path\":\"\"}");
+        assertEquals("1", SystemUtils.getSharedPreferences(web, "ccwb_v5_userid"));
+        assertEquals("小明", SystemUtils.getSharedPreferences(web, "ccwb_v5_username"));
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("cn.torvenia.app.ui.login", sent.getAction());
+        assertEquals("login", sent.getStringExtra("action"));
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void bridgeOpensScreensAndHandsSettingsToTheScreen() throws Exception {
+        final CommonWebActivity web = openNews();
+        JavaScriptManage bridge = bridgeOf(web);
+        bridge.openShare("1001");
+        Intent share = shadowOf(web).getNextStartedActivity();
+        assertEquals(CcwbShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("news", share.getStringExtra("cw_type"));
+        bridge.cwLogin();
+        assertEquals(LoginActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+
+        bridge.cwHeadBarConfig("{\"type\":\"1\",\"title\":\"配置标题\"}");
+        bridge.setHeadBarVisible("false");
+        ShadowLooper.idleMainLooper();
+        assertEquals("配置标题", ((TextView) web.findViewById(R.id.ccwb_common_title_bar_type_1_tv_title)).getText().toString());
+        assertEquals(View.GONE, web.findViewById(R.id.ccwb_common_title_bar_layout).getVisibility());
+
+        // the page calls back on the bridge's own thread: the screen is closed on the UI thread only
+        Thread js = new Thread(() -> bridge.commonBack());
+        js.start();
+        js.join();
+        assertFalse(web.isFinishing());
+        ShadowLooper.idleMainLooper();
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void chosenPictureIsUploadedAndHandedToThePage() throws Exception {
+        CommonWebActivity web = openNews();
+        File pic = new File(web.getCacheDir(), "chosen.jpg");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        }
+        Intent file = new Intent("cn.torvenia.app.ui.file");
+        file.putExtra("file_type", "image");
+        file.putExtra("file_path", pic.getPath());
+        web.sendBroadcast(file);
+        idleUntil(() -> loaded(web).startsWith("javascript:getFileInfo("));
+        assertTrue(loaded(web), loaded(web).contains("上传成功"));
+    }
+
+    @Test
+    public void testScreenShowsTheAnswer() throws Exception {
+        CommonTestActivity test = Robolectric.buildActivity(CommonTestActivity.class).setup().get();
+        test.findViewById(R.id.ccwb_test_btn).performClick();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("\"success\":\"true\""));
+    }
+}
