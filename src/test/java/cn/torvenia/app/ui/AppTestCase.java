@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.x;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import backend.StandInBackend;
@@ -29,12 +30,29 @@ public abstract class AppTestCase {
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        if (System.getProperty("test.device.cleared") == null) {
+            // the app keeps its database and files under the fixed /mnt/sdcard folders: start from an empty device
+            System.setProperty("test.device.cleared", "true");
+            for (String dir : new String[]{"/mnt/sdcard/ccwb", "/mnt/sdcard/示例新闻"}) {
+                delete(new File(dir));
+            }
+        }
         backend = new StandInBackend(0);
         backend.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(backend.getPort()));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     @AfterClass

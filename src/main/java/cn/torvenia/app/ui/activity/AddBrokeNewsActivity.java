@@ -448,10 +448,10 @@ public class AddBrokeNewsActivity extends CustomActivity {
 								adapter.notifyDataSetChanged();
 
 								// Without an info_id nothing further is sent. With one, the chain
-								// continues at position 1 if the list holds more than one item.
+								// continues at position 0, the first photo's original.
 								if (obj.optString("info_id").length() > 0) {
 									if (listEntity.size() >= 2) {
-										sendImage(1, obj.optString("info_id"));
+										sendImage(0, obj.optString("info_id"));
 									} else {
 										progressDialog.cancel();
 									}

@@ -244,7 +244,7 @@ public class HomeActivity extends CustomFragmentActivity {
      */
     private void ToQuitTheApp() {
         if (isExit) {
-            File f = new File("/mnt/sdcard/春城晚报/resources/");
+            File f = new File("/mnt/sdcard/示例新闻/resources/");
             if(f != null && f.exists() && f.isDirectory()){
                 // Only direct children are removed; File.delete does not remove a non-empty
                 // subdirectory, and then the directory delete below does not succeed either.
@@ -254,7 +254,7 @@ public class HomeActivity extends CustomFragmentActivity {
                 f.delete();
             }
 
-            f = new File("/mnt/sdcard/春城晚报/sound/");
+            f = new File("/mnt/sdcard/示例新闻/sound/");
             if(f != null && f.exists() && f.isDirectory()){
                 for(File item : f.listFiles()){
                     item.delete();

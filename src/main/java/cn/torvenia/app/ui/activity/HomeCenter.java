@@ -293,6 +293,7 @@ public class HomeCenter extends Fragment {
         } catch (DbException e) {
             e.printStackTrace();
         }
+
         // 表还不存在(首次启动时栏目尚未保存)时数据库返回 null
         if (list == null) list = new ArrayList<ColumnCustomDao>();
         for (int i = 0; i < list.size(); i++) {

@@ -70,11 +70,12 @@ public class RightFragment extends Fragment {
 
 		@Override
 		public void downLoadCall(String rs) {
-			if (rs.equals("true")) {
+			// 下载完成前已注销(entity 已换成空的)时显示默认头像
+			if (rs.equals("true") && entity.getHead() != null) {
 				String fileName = entity.getHead();
 				fileName = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
 				
-				Bitmap bitmap = BitmapFactory.decodeFile("/mnt/sdcard/NewsApp/headimg/" + fileName);
+				Bitmap bitmap = BitmapFactory.decodeFile("/mnt/sdcard/示例新闻/headimg/" + fileName);
 				btnUserHead.setImageBitmap(bitmap);
 				SystemConfig.setSharedPreferences(getActivity(), "Image_Name", fileName);
 			} else {
@@ -220,9 +221,9 @@ public class RightFragment extends Fragment {
 			btnUserHead.setImageResource(R.drawable.icon_userhead);
 		} else {
 			if (imgName.equals(fileName)) {
-				File f = new File("/mnt/sdcard/NewsApp/headimg/" + imgName);
+				File f = new File("/mnt/sdcard/示例新闻/headimg/" + imgName);
 				if (f.exists()) {
-					Bitmap bitmap = ImageUtil.getSmallBitmap("/mnt/sdcard/NewsApp/headimg/" + imgName);
+					Bitmap bitmap = ImageUtil.getSmallBitmap("/mnt/sdcard/示例新闻/headimg/" + imgName);
 					btnUserHead.setImageBitmap(bitmap);
 				} else {
 					imgDown();
@@ -236,7 +237,7 @@ public class RightFragment extends Fragment {
 	private void imgDown() {
 		String fileName = entity.getHead();
 		fileName = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
-		DownLoadUtil dlu = new DownLoadUtil(getActivity(), "/mnt/sdcard/NewsApp/headimg/" + fileName,"http://portal.example/" + entity.getHead(), dlc);
+		DownLoadUtil dlu = new DownLoadUtil(getActivity(), "/mnt/sdcard/示例新闻/headimg/" + fileName,"http://portal.example/" + entity.getHead(), dlc);
 		dlu.downLoad();
 	}
 

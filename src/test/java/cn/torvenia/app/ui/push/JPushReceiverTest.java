@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import cn.jpush.android.api.JPushInterface;
@@ -19,16 +18,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class JPushReceiverTest extends StartTestCase {
-
-    @BeforeClass
-    public static void httpsThroughTheStandIn() {
-        // getPushInfo is an https URL: tunnelled to the stand-in, whose key the JVM is told to trust
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(backend.getPort()));
-        System.setProperty("javax.net.ssl.trustStore", "stubs/backend/stand-in.p12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-    }
 
     /** The push service hands a custom message to the receiver; the notification it shows opens its target. */
     private static Intent push(String message) throws Exception {

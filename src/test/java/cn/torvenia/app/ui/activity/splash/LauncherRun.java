@@ -2,6 +2,8 @@ package cn.torvenia.app.ui.activity.splash;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -45,6 +47,9 @@ public class LauncherRun extends StartTestCase {
     @Test
     public void startFromTheLauncherToHome() throws Exception {
         dir.mkdirs();
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         SplashActivity splash = (SplashActivity) start(launcher);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -72,6 +77,7 @@ public class LauncherRun extends StartTestCase {
         screenshot(guide, "home-guide-2");
         guide.findViewById(R.id.ccwb_guid_img_2).performClick();
         waitForHome(home);
+        declineUpdate(home, "home-update-check");
         screenshot(home, "home");
 
         // started again: the splash ad stored by the first start, its countdown, then home
@@ -82,15 +88,16 @@ public class LauncherRun extends StartTestCase {
         waitFor(again::isFinishing);
         HomeActivity home2 = (HomeActivity) follow(again);
         waitForHome(home2);
+        declineUpdate(home2, "home-again-update-check");
         screenshot(home2, "home-again");
         System.out.println("launcher run: " + shot + " screenshots in " + dir.getAbsolutePath());
     }
 
     /** Lets the screen lay out and its pictures arrive. */
     private static void settle() throws Exception {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
+            Thread.sleep(100);
         }
     }
 
@@ -105,8 +112,27 @@ public class LauncherRun extends StartTestCase {
 
     /** Home's first fixed app shows its channel tabs and the first channel's news. */
     private static void waitForHome(HomeActivity home) throws Exception {
-        RecyclerView list = home.findViewById(R.id.ccwb_home_app_view).findViewById(R.id.ccwb_common_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        waitFor(() -> {
+            RecyclerView list = home.findViewById(R.id.ccwb_home_app_view).findViewById(R.id.ccwb_common_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
+        });
+        settle();
+    }
+
+    private static Activity ownerOf(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return (Activity) context;
+    }
+
+    /** Home's silent update check finds a newer version: its dialog, then "取消" as a user would. */
+    private void declineUpdate(HomeActivity home, String name) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ownerOf(ShadowDialog.getLatestDialog()) == home);
+        screenshot(home, name);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消").performClick();
         settle();
     }
 
@@ -117,7 +143,7 @@ public class LauncherRun extends StartTestCase {
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+        if (dialog != null && dialog.isShowing() && ownerOf(dialog) == activity) {
             View top = dialog.getWindow().getDecorView();
             canvas.drawARGB(0x80, 0, 0, 0);
             canvas.translate((decor.getWidth() - top.getWidth()) / 2f, (decor.getHeight() - top.getHeight()) / 2f);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.xutils.DbManager;
 
 import java.time.Duration;
@@ -30,6 +31,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Start, home, push and deep link: a fresh install (empty app tables), the start's waits, lookups. */
+// Robolectric's Conscrypt provider breaks the JDK's TLS (used by the in-process stand-in for the https URLs)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class StartTestCase extends AppTestCase {
 
     protected static final String[] PERMISSIONS = {"android.permission.READ_PHONE_STATE",

@@ -14,11 +14,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cn.torvenia.app.common.constant.SystemUtils;
+import cn.torvenia.app.common.dao.SubDao;
 import cn.torvenia.app.common.javascript.JavaScriptCallBackBase;
 import cn.torvenia.app.common.javascript.JavaScriptManage;
+import cn.torvenia.app.common.util.XutilsManage;
 import cn.torvenia.app.ui.AppTestCase;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.activity.news.CcwbShareActivity;
@@ -26,6 +29,7 @@ import cn.torvenia.app.ui.activity.user.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +66,18 @@ public class WebScreensTest extends AppTestCase {
         return (JavaScriptManage) shadowOf((WebView) web.findViewById(R.id.ccwb_common_web_view)).getJavascriptInterface("Android");
     }
 
+    /** The broadcast a chosen picture sends. */
+    private static Intent picture(Activity web) throws Exception {
+        File pic = new File(web.getCacheDir(), "chosen.jpg");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        }
+        Intent file = new Intent("cn.torvenia.app.ui.file");
+        file.putExtra("file_type", "image");
+        file.putExtra("file_path", pic.getPath());
+        return file;
+    }
+
     @Test
     public void newsItemOpensItsPageInTheSystemWebScreen() {
         CommonWebActivity web = openNews();
@@ -81,6 +97,34 @@ public class WebScreensTest extends AppTestCase {
     }
 
     @Test
+    public void x5ScreenGetsTheThirdPartyLoginTheUploadAndThePayResult() throws Exception {
+        Intent next = openFromBridge("2", "news");
+        assertEquals(CommonQQX5WebActivity.class.getName(), next.getComponent().getClassName());
+        CommonQQX5WebActivity web = Robolectric.buildActivity(CommonQQX5WebActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        com.tencent.smtt.sdk.WebView x5 = web.findViewById(R.id.ccwb_common_web_view);
+        assertTrue(x5.getUrl(), x5.getUrl().startsWith("http://news.example/apppage/AppNews/detail.html?cw_id=1001&"));
+        // a news page gets the share button
+        assertEquals(View.VISIBLE, web.findViewById(R.id.ccwb_common_title_bar_type_1_layout_right).getVisibility());
+
+        Intent login = new Intent("cn.torvenia.app.ui.otherlogin");
+        login.putExtra("login_data", "{\"login_id\":\"local-qq\"}");
+        web.sendBroadcast(login);
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:loginSuccess({\"login_id\":\"local-qq\"});", x5.getUrl());
+
+        web.sendBroadcast(picture(web));
+        idleUntil(() -> x5.getUrl().startsWith("javascript:openAppImageCallback("));
+
+        JavaScriptManage bridge = (JavaScriptManage) shadowOf((WebView) x5.getView()).getJavascriptInterface("Android");
+        bridge.appCallPay("{\"appid\":\"wx1\",\"url\":\"http://news.example/order.html\"}");
+        Intent pay = shadowOf(web).getNextStartedActivity();
+        Robolectric.buildActivity(cn.torvenia.app.ui.activity.user.CcwbPayActivity.class, pay).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals("http://news.example/order.html", x5.getUrl());
+    }
+
+    @Test
     public void bridgeStoresTheLoginItIsGiven() {
         CommonWebActivity web = openNews();
         bridgeOf(web).getUserInfo("{\"success\":\"true\",\"name\":\"小明\",\"user_id\":\"1\",\"head_pic_path\":\"h.png\",\"bg_pic_path\":\"\"}");
@@ -90,6 +134,22 @@ public class WebScreensTest extends AppTestCase {
         assertEquals("cn.torvenia.app.ui.login", sent.getAction());
         assertEquals("login", sent.getStringExtra("action"));
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void bridgeAddsOpensAndDeletesApps() throws Exception {
+        CommonWebActivity web = openNews();
+        XutilsManage.getDbManager().delete(SubDao.class);
+        JavaScriptManage bridge = bridgeOf(web);
+        bridge.addApp("5", "财经", "", "default", "");
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("add", sent.get(sent.size() - 1).getStringExtra("action"));
+        bridge.openApp("5");
+        assertEquals("open", sent.get(sent.size() - 1).getStringExtra("action"));
+        assertTrue(web.isFinishing());
+        bridge.delApp("5");
+        assertEquals("del", sent.get(sent.size() - 1).getStringExtra("action"));
+        assertNull(XutilsManage.getDbManager().selector(SubDao.class).where("subId", "=", "5").findFirst());
     }
 
     @Test
@@ -121,14 +181,7 @@ public class WebScreensTest extends AppTestCase {
     @Test
     public void chosenPictureIsUploadedAndHandedToThePage() throws Exception {
         CommonWebActivity web = openNews();
-        File pic = new File(web.getCacheDir(), "chosen.jpg");
-        try (FileOutputStream out = new FileOutputStream(pic)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-        }
-        Intent file = new Intent("cn.torvenia.app.ui.file");
-        file.putExtra("file_type", "image");
-        file.putExtra("file_path", pic.getPath());
-        web.sendBroadcast(file);
+        web.sendBroadcast(picture(web));
         idleUntil(() -> loaded(web).startsWith("javascript:getFileInfo("));
         assertTrue(loaded(web), loaded(web).contains("上传成功"));
     }

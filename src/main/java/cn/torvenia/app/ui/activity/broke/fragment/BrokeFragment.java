@@ -154,7 +154,7 @@ public class BrokeFragment extends Fragment {
                 layoutParams.setMargins(0, 0, 0, SystemUtils.dip2px(getActivity(), 50.0f));
                 InputMethodManager imm = ((InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE));
                 //隐藏软键盘
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 ccwb_ask_broke_foot_function_layout.setVisibility(View.GONE);
                 ccwb_ask_broke_cover_layout.setVisibility(View.GONE);
                 ccwb_ask_broke_foot_content_edit.clearFocus();
@@ -169,7 +169,7 @@ public class BrokeFragment extends Fragment {
                 ccwb_ask_broke_foot_content_edit.clearFocus();
                 InputMethodManager imm = ((InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE));
                 //隐藏软键盘
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 ccwb_ask_broke_foot_audio_img.setImageResource(R.mipmap.ccwb_common_audio_icon);
                 ccwb_ask_broke_foot_audio_tv.setVisibility(View.GONE);
                 ccwb_ask_broke_foot_content_edit.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class BrokeFragment extends Fragment {
             layoutParams.setMargins(0, 0, 0, SystemUtils.dip2px(getActivity(), 50.0f));
             InputMethodManager imm = ((InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE));
             //隐藏软键盘
-            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             ccwb_ask_broke_foot_function_layout.setVisibility(View.GONE);
             ccwb_ask_broke_cover_layout.setVisibility(View.GONE);
             ccwb_ask_broke_foot_content_edit.clearFocus();
@@ -231,7 +231,7 @@ public class BrokeFragment extends Fragment {
             layoutParams.setMargins(0, 0, 0, SystemUtils.dip2px(getActivity(), 50.0f));
             InputMethodManager imm = ((InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE));
             //隐藏软键盘
-            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             ccwb_ask_broke_foot_function_layout.setVisibility(View.GONE);
             ccwb_ask_broke_cover_layout.setVisibility(View.GONE);
             ccwb_ask_broke_foot_content_edit.clearFocus();
@@ -624,7 +624,7 @@ public class BrokeFragment extends Fragment {
         if (!type.equals("1")) {
             InputMethodManager imm = ((InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE));
             //隐藏软键盘
-            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         ccwb_ask_broke_foot_content_edit.setText("");
         setOnRefresh();

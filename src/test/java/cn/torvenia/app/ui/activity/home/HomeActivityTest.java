@@ -1,0 +1,102 @@
+package cn.torvenia.app.ui.activity.home;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.torvenia.app.common.constant.SystemUtils;
+import cn.torvenia.app.common.dao.SubDao;
+import cn.torvenia.app.ui.R;
+import cn.torvenia.app.ui.activity.ar.ARShowActivity;
+import cn.torvenia.app.ui.activity.splash.StartTestCase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeActivityTest extends StartTestCase {
+
+    @Before
+    public void apps() throws Exception {
+        storeApps();
+    }
+
+    private static HomeActivity home(String pushMsg) {
+        return Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app(), HomeActivity.class).putExtra("push_msg", pushMsg)).setup().get();
+    }
+
+    @Test
+    public void firstHomeShowsTheGuideAndOpensTheFixedAppWithItsChannels() throws Exception {
+        HomeActivity home = home(null);
+        next(home, HomeGuideActivity.class);
+        LinearLayout foot = home.findViewById(R.id.ccwb_home_foot_sclayout_function_linearLayout);
+        assertEquals(4, foot.getChildCount());
+        assertNotNull(findText(foot, "问答"));
+        assertNotNull(findText(home.findViewById(R.id.ccwb_home_foot_bar_function_index), "首页"));
+
+        FrameLayout appView = home.findViewById(R.id.ccwb_home_app_view);
+        LinearLayout tabs = appView.findViewById(R.id.ccwb_home_index_list_head_item_column_linearLayout);
+        waitFor(() -> tabs.getChildCount() == 3);
+        assertNotNull(findText(tabs, "推荐"));
+        RecyclerView list = appView.findViewById(R.id.ccwb_common_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+    }
+
+    @Test
+    public void appsOpenAsChannelPagesOrWebPages() throws Exception {
+        SystemUtils.setSharedPreferences(app(), "isFirstGuid", "true");
+        HomeActivity home = home(null);
+        LinearLayout foot = home.findViewById(R.id.ccwb_home_foot_sclayout_function_linearLayout);
+        FrameLayout content = home.findViewById(R.id.ccwb_home_content_view);
+
+        ((View) findText(foot, "问答").getParent()).performClick();
+        WebView web = content.findViewById(R.id.ccwb_common_web_view);
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://app.example/apppage/AppAsk/ask_index.html?cw_android_param=1"));
+
+        // 本地 is opened for the first time: its ad page comes up over its channel page
+        ((View) findText(foot, "本地").getParent()).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent ad = next(home, CcwbAdActivity.class);
+        assertEquals("2", ad.getStringExtra("cw_appid"));
+        assertTrue(ad.getStringExtra("url").length() > 0);
+        assertNotNull(findText(content, "本地"));
+    }
+
+    @Test
+    public void appPanelAddsAnAppThatThenShowsInTheFootBar() throws Exception {
+        SystemUtils.setSharedPreferences(app(), "isFirstGuid", "true");
+        HomeActivity home = home(null);
+        home.findViewById(R.id.ccwb_home_foot_bar_function_app).performClick();
+        FrameLayout appView = home.findViewById(R.id.ccwb_home_app_view);
+        RecyclerView list = appView.findViewById(R.id.ccwb_common_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        list.scrollToPosition(2);
+        waitFor(() -> findText(list, "天气") != null);
+
+        ((ViewGroup) findText(list, "天气").getParent().getParent()).findViewById(R.id.ccwb_home_app_plus_layout).performClick();
+        LinearLayout foot = home.findViewById(R.id.ccwb_home_foot_sclayout_function_linearLayout);
+        waitFor(() -> findText(foot, "天气") != null);
+        assertEquals(5, foot.getChildCount());
+        assertEquals("url", db().selector(SubDao.class).where("subId", "=", "3").findFirst().getType());
+    }
+
+    @Test
+    public void homeFollowsThePushMessageItWasStartedWith() throws Exception {
+        SystemUtils.setSharedPreferences(app(), "isFirstGuid", "true");
+        HomeActivity home = home("{\"success\":\"true\",\"url\":\"\",\"function\":\"ar\"}");
+        next(home, ARShowActivity.class);
+    }
+}

@@ -1,0 +1,173 @@
+package cn.torvenia.app.ui.activity.user;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
+
+import cn.torvenia.app.common.dao.SubDao;
+import cn.torvenia.app.common.util.XutilsManage;
+import cn.torvenia.app.ui.AppTestCase;
+import cn.torvenia.app.ui.R;
+import cn.torvenia.app.ui.adapter.app.AppManageRecyclerAdapter;
+import cn.torvenia.app.ui.custom.recyclerhelp.SimpleItemTouchHelperCallback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Register, reset the password, my apps and pay. */
+public class AccountScreensTest extends AppTestCase {
+
+    /** The code the stand-in backend "sent by SMS". */
+    private static String sentCode(String phone) throws Exception {
+        try (InputStream in = new URL("http://news.example/stub/verifycode?phone=" + phone).openStream()) {
+            return new Scanner(in, StandardCharsets.UTF_8.name()).next();
+        }
+    }
+
+    private static void fill(android.app.Activity a, String tel, String code, String pwd) {
+        ((EditText) a.findViewById(R.id.ccwb_register_edt_tel)).setText(tel);
+        ((EditText) a.findViewById(R.id.ccwb_register_edt_code)).setText(code);
+        ((EditText) a.findViewById(R.id.ccwb_register_edt_pwd)).setText(pwd);
+    }
+
+    private static void sendCode(android.app.Activity a, String tel) throws Exception {
+        fill(a, tel, "", "");
+        TextView send = a.findViewById(R.id.ccwb_register_tv_send);
+        send.performClick();
+        idleUntil(() -> "false".equals(send.getTag()));
+    }
+
+    @Test
+    public void registerWithTheSmsCode() throws Exception {
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        sendCode(reg, "13900000011");
+        fill(reg, "13900000011", "wrong", "abcdef");
+        reg.findViewById(R.id.ccwb_register_btn_submit).performClick();
+        idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(reg.isFinishing());
+
+        fill(reg, "13900000011", sentCode("13900000011"), "abcdef");
+        reg.findViewById(R.id.ccwb_register_btn_submit).performClick();
+        idleUntil(reg::isFinishing);
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void registerNeedsTheCode() {
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        fill(reg, "13900000012", "", "abcdef");
+        reg.findViewById(R.id.ccwb_register_btn_submit).performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bindPhoneResetsThePassword() throws Exception {
+        BindPhoneActivity screen = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        sendCode(screen, "13800000002");
+        fill(screen, "13800000002", sentCode("13800000002"), "newpass");
+        screen.findViewById(R.id.ccwb_register_btn_submit).performClick();
+        idleUntil(screen::isFinishing);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void findPwdResetsThePasswordOverHttps() throws Exception {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(backend.getPort()));
+        System.setProperty("javax.net.ssl.trustStore", "stubs/backend/stand-in.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
+        FindPwdActivity screen = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
+        sendCode(screen, "13800000001");
+        fill(screen, "13800000001", sentCode("13800000001"), "newpass");
+        screen.findViewById(R.id.ccwb_register_btn_submit).performClick();
+        idleUntil(screen::isFinishing);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static SubDao app(String id, String name, String type, int sort) {
+        SubDao sd = new SubDao();
+        sd.setSubId(id);
+        sd.setName(name);
+        sd.setType(type);
+        sd.setIsSystem(type.equals("sys") ? "true" : "false");
+        sd.setSortIndex(sort);
+        return sd;
+    }
+
+    private static AppManageActivity myApps() throws Exception {
+        XutilsManage.getDbManager().delete(SubDao.class);
+        XutilsManage.getDbManager().save(app("1", "首页", "sys", 0));
+        XutilsManage.getDbManager().save(app("2", "本地", "default", 1));
+        XutilsManage.getDbManager().save(app("5", "财经", "default", 2));
+        AppManageActivity screen = Robolectric.buildActivity(AppManageActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    private static Intent lastBroadcast() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+
+    @Test
+    public void dragReordersAndSavesMyApps() throws Exception {
+        AppManageActivity screen = myApps();
+        RecyclerView list = screen.findViewById(R.id.ccwb_common_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        long now = SystemClock.uptimeMillis();
+        first.itemView.findViewById(R.id.ccwb_appmanage_list_layout_sort)
+                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        new SimpleItemTouchHelperCallback((AppManageRecyclerAdapter) list.getAdapter())
+                .onMove(list, first, list.findViewHolderForAdapterPosition(1));
+        screen.findViewById(R.id.ccwb_common_title_bar_layout_right).performClick();
+        idleUntil(screen::isFinishing);
+        assertEquals("change", lastBroadcast().getStringExtra("action"));
+        List<SubDao> saved = XutilsManage.getDbManager().selector(SubDao.class)
+                .where("type", "<>", "sys").orderBy("sortIndex", false).findAll();
+        assertEquals("5", saved.get(0).getSubId());
+        assertEquals("2", saved.get(1).getSubId());
+    }
+
+    @Test
+    public void deleteRemovesAnApp() throws Exception {
+        AppManageActivity screen = myApps();
+        RecyclerView list = screen.findViewById(R.id.ccwb_common_list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ccwb_appmanage_list_layout_del).performClick();
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertNull(XutilsManage.getDbManager().selector(SubDao.class).where("subId", "=", "2").findFirst());
+        assertEquals("del", lastBroadcast().getStringExtra("action"));
+    }
+
+    @Test
+    public void payIsAnsweredUnpaidAndTheScreenCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CcwbPayActivity.class);
+        intent.putExtra("cw_pay_type", "WX");
+        intent.putExtra("cw_pay_info", "{\"appid\":\"wx1\",\"prepayid\":\"p1\",\"url\":\"http://news.example/order.html\"}");
+        CcwbPayActivity pay = Robolectric.buildActivity(CcwbPayActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(pay.isFinishing());
+        assertEquals("cn.torvenia.app.ui.payresult", lastBroadcast().getAction());
+        assertEquals("false", lastBroadcast().getStringExtra("cw_pay_result"));
+    }
+}
