@@ -451,7 +451,7 @@ public class HomeActivity extends CustomFragmentActivity {
                 setCheckView(0);
             }
 
-        } catch (DbException e) {
+        } catch (Exception e) { // 也包括一个应用都没有(首次启动没取到配置)的情况
             e.printStackTrace();
         }
     }

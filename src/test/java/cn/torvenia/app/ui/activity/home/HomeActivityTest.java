@@ -71,8 +71,10 @@ public class HomeActivityTest extends StartTestCase {
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent ad = next(home, CcwbAdActivity.class);
         assertEquals("2", ad.getStringExtra("cw_appid"));
-        assertTrue(ad.getStringExtra("url").length() > 0);
         assertNotNull(findText(content, "本地"));
+        CcwbAdActivity adPage = Robolectric.buildActivity(CcwbAdActivity.class, ad).setup().get();
+        String adUrl = shadowOf((WebView) adPage.findViewById(R.id.ccwb_ad_web_view)).getLastLoadedUrl();
+        assertTrue(adUrl, adUrl.startsWith(ad.getStringExtra("url")));
     }
 
     @Test
@@ -97,6 +99,16 @@ public class HomeActivityTest extends StartTestCase {
     public void homeFollowsThePushMessageItWasStartedWith() throws Exception {
         SystemUtils.setSharedPreferences(app(), "isFirstGuid", "true");
         HomeActivity home = home("{\"success\":\"true\",\"url\":\"\",\"function\":\"ar\"}");
-        next(home, ARShowActivity.class);
+        ARShowActivity ar = Robolectric.buildActivity(ARShowActivity.class, next(home, ARShowActivity.class)).setup().get();
+        ar.findViewById(R.id.ccwb_ar_show_back).performClick();
+        assertTrue(ar.isFinishing());
+    }
+
+    @Test
+    public void loggedInHomeFetchesTheUserPictures() throws Exception {
+        SystemUtils.setSharedPreferences(app(), "isFirstGuid", "true");
+        SystemUtils.setSharedPreferences(app(), "ccwb_v5_userid", "1");
+        home(null);
+        idleUntil(() -> pref("ccwb_v5_userpic").endsWith("head1.png"));
     }
 }
