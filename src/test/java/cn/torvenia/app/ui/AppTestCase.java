@@ -12,6 +12,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.xutils.x;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileLock;
 import java.util.concurrent.Callable;
 
 import backend.StandInBackend;
@@ -27,12 +29,16 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
 
     protected static StandInBackend backend;
+    private static FileLock deviceLock;
 
     @BeforeClass
     public static void startBackend() throws Exception {
         if (System.getProperty("test.device.cleared") == null) {
             // the app keeps its database and files under the fixed /mnt/sdcard folders: start from an empty device
             System.setProperty("test.device.cleared", "true");
+            // every test JVM on this machine shares these folders: wait until another run has ended (held to exit)
+            new File("/mnt/sdcard").mkdirs();
+            deviceLock = new RandomAccessFile("/mnt/sdcard/.tests-lock", "rw").getChannel().lock();
             for (String dir : new String[]{"/mnt/sdcard/ccwb", "/mnt/sdcard/示例新闻"}) {
                 delete(new File(dir));
             }
