@@ -84,9 +84,7 @@ class MainApi {
         });
         routes.put("/api/login/gettoken", r -> {
             if (st.user(r.get("cw_user_id")) == null) return fail("请先登录");
-            String t = st.token(r.get("cw_user_id"));
-            st.bizTokens.put(t, r.get("cw_user_id"));
-            return rec("success", "true", "msg", "", "auth_token", t);
+            return rec("success", "true", "msg", "", "auth_token", st.token(r.get("cw_user_id")));
         });
         // these three answer "type" (what the screens test) as well as "success"
         routes.put("/api/user/send_verifycode_register.html", r -> typed(st.sendCodeAnswer(r.get("tel"), "register")));

@@ -294,6 +294,11 @@ class OldApi {
         return u != null && u.s("live").equals("1") ? "1" : "0";
     }
 
+    /** A news item's type, plain news ("1") when the seed gives none. */
+    private static String type(Rec n) {
+        return n.s("news_type").isEmpty() ? "1" : n.s("news_type");
+    }
+
     private <T> List<T> pageOf(Req r, List<T> all) {
         return Store.page(all, num(r.get("pageindex"), 1), num(r.get("pagesize"), 10));
     }
@@ -302,7 +307,7 @@ class OldApi {
     private Rec item(Rec n, String userId) {
         List<String> pics = new ArrayList<>();
         for (String p : st.picsOf(n)) pics.add(picPath(p));
-        String type = n.s("news_type").isEmpty() ? "1" : n.s("news_type");
+        String type = type(n);
         return rec("id", n.s("id"), "imgPath", type.equals("8") ? String.join(",", pics) : picPath(n.s("pic")), "title", n.s("title"),
                 "summary", n.s("summary"), "reply_num", String.valueOf(st.repliesOf(n.s("id")).size()), "add_time", n.s("time"),
                 "fid", "", "picmid", "", "picfocus", "", "channel_id", n.s("column"), "news_type", type, "news_id", n.s("id"),
@@ -376,7 +381,7 @@ class OldApi {
         for (Map.Entry<String, List<Rec>> g : byNews.entrySet()) {
             Rec n = st.newsItem(g.getKey());
             if (n == null) continue;
-            groups.add(rec("id", n.s("id"), "newsid", n.s("id"), "title", n.s("title"), "newstype", n.s("news_type").isEmpty() ? "1" : n.s("news_type"),
+            groups.add(rec("id", n.s("id"), "newsid", n.s("id"), "title", n.s("title"), "newstype", type(n),
                     "replycount", String.valueOf(st.repliesOf(n.s("id")).size()), "newslist", g.getValue()));
         }
         Rec out = ok("");
@@ -411,7 +416,7 @@ class OldApi {
 
     private Rec topicNews(Rec m) {
         return rec("id", m.s("id"), "title", m.s("title"), "summary", m.s("summary"), "pic", picPath(m.s("pic")),
-                "news_type", m.s("news_type").isEmpty() ? "1" : m.s("news_type"), "reply_num", String.valueOf(st.repliesOf(m.s("id")).size()));
+                "news_type", type(m), "reply_num", String.valueOf(st.repliesOf(m.s("id")).size()));
     }
 
     private Object addLiveItem(Req r) throws IOException {

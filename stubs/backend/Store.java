@@ -66,8 +66,8 @@ class Store {
     final Map<String, List<String>> userApps = new HashMap<>();
     /** Phone -> {purpose, code} of the last verification code sent. */
     final Map<String, String[]> codes = new HashMap<>();
-    /** Issued app tokens -> owner; shop tokens -> user id; push registrations by owner. */
-    final Map<String, String> tokens = new HashMap<>(), bizTokens = new HashMap<>(), pushTags = new HashMap<>();
+    /** Issued tokens -> owner; push registrations by owner. */
+    final Map<String, String> tokens = new HashMap<>(), pushTags = new HashMap<>();
     final Map<String, Integer> searchCounts = new LinkedHashMap<>();
     /** How many recommendation batches each owner has been given (each call gives the next batch). */
     final Map<String, Integer> recommendTurn = new HashMap<>();

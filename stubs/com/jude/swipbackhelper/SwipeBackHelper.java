@@ -1,7 +1,7 @@
 /*
  * Stand-in for SwipeBackHelper (com.jude.swipbackhelper, not served by any registry): the base
- * activities register each page in onCreate and drop it in onDestroy; pages keep the
- * swipe-back switch the screens set. There is no edge-swipe gesture.
+ * activities register each page in onCreate and drop it in onDestroy. There is no edge-swipe
+ * gesture.
  */
 package com.jude.swipbackhelper;
 

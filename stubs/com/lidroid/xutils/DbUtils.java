@@ -29,11 +29,7 @@ public class DbUtils {
     }
 
     public static DbUtils create(Context context) {
-        return create(context, "xUtils.db");
-    }
-
-    public static DbUtils create(Context context, String dbName) {
-        return new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+        return new DbUtils(context.openOrCreateDatabase("xUtils.db", Context.MODE_PRIVATE, null));
     }
 
     public void save(Object entity) throws DbException {

@@ -59,15 +59,13 @@ public class SelectionCreator {
 
     public void forResult(int requestCode) {
         String[] types = new String[mimeTypes.size()];
-        boolean images = true;
         int i = 0;
         for (MimeType mimeType : mimeTypes) {
             types[i++] = mimeType.mimeTypeName;
-            images &= mimeType.mimeTypeName.startsWith("image/");
         }
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType(images ? "image/*" : "*/*");
+        intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, types);
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxSelectable > 1);
         activity.startActivityForResult(intent, requestCode);

@@ -11,10 +11,6 @@ public class PauseOnScrollListener implements AbsListView.OnScrollListener {
     private final boolean pauseOnFling;
     private final AbsListView.OnScrollListener externalListener;
 
-    public PauseOnScrollListener(BitmapUtils bitmapUtils, boolean pauseOnScroll, boolean pauseOnFling) {
-        this(bitmapUtils, pauseOnScroll, pauseOnFling, null);
-    }
-
     public PauseOnScrollListener(BitmapUtils bitmapUtils, boolean pauseOnScroll, boolean pauseOnFling,
             AbsListView.OnScrollListener customListener) {
         this.bitmapUtils = bitmapUtils;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for JMessageClient (JMessage Android SDK, cn.jpush.im.android.api, not served by any
  * registry): an IM service kept in memory for this run. Users register and log in with a
- * password; sent messages are kept, and while a user is logged in each one is delivered as a
+ * password; while a user is logged in each sent message is delivered as a
  * MessageEvent to the registered receivers' onEventMainThread(MessageEvent) on the main thread,
  * as the conversation's new message. Callbacks also come on the main thread. The app key is the
  * manifest meta-data JPUSH_APPKEY.
@@ -35,7 +35,6 @@ public class JMessageClient {
 
     private static final Map<String, String> passwords = new HashMap<>();
     private static final Map<String, UserInfo> users = new HashMap<>();
-    private static final List<Message> messages = new ArrayList<>();
     private static final List<Object> receivers = new ArrayList<>();
     private static String appKey = "";
     private static UserInfo myInfo;
@@ -95,11 +94,10 @@ public class JMessageClient {
     }
 
     public static Message createSingleCustomMessage(String username, String appKey, Map<String, String> values) {
-        return new Message(myInfo, username, new CustomContent(new HashMap<>(values)));
+        return new Message(new CustomContent(new HashMap<>(values)));
     }
 
     public static void sendMessage(final Message message) {
-        messages.add(message);
         if (myInfo == null) {
             return;
         }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for XIConversationChatPage (XiaoIce chat SDK, not served by any registry): the chat
  * service's page, configured through static setters before it starts. With no chat service
- * here it shows the configured title only.
+ * here it shows the configured title only (no avatars, no messages to long-press).
  */
 package com.microsoft.xiaoicesdk.conversation.ui;
 
@@ -16,19 +16,15 @@ import com.microsoft.xiaoicesdk.conversation.listener.XIChatMessageDefaultLongCl
 public class XIConversationChatPage extends Activity {
 
     private static XIConversationHeadNavigationConfig headNavigationConfig = new XIConversationHeadNavigationConfig();
-    private static XIConversationChatPageConfig chatPageConfig;
-    private static XIChatMessageDefaultLongClickListener longClickListener;
 
     public static void setXIConversationHeadNavigationConfig(XIConversationHeadNavigationConfig config) {
         headNavigationConfig = config;
     }
 
     public static void setXIConversationChatPageConfig(XIConversationChatPageConfig config) {
-        chatPageConfig = config;
     }
 
     public static void setXIChatMessageDefaultLongClickListener(XIChatMessageDefaultLongClickListener listener) {
-        longClickListener = listener;
     }
 
     @Override

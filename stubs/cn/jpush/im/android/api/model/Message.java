@@ -1,6 +1,6 @@
 /*
  * Stand-in for Message (JMessage Android SDK, not served by any registry): a single-chat
- * message with custom content, from one user to another.
+ * message with custom content.
  */
 package cn.jpush.im.android.api.model;
 
@@ -9,13 +9,9 @@ import cn.jpush.im.android.api.enums.ContentType;
 
 public class Message {
 
-    private final UserInfo fromUser;
-    private final String targetName;
     private final CustomContent content;
 
-    public Message(UserInfo fromUser, String targetName, CustomContent content) {
-        this.fromUser = fromUser;
-        this.targetName = targetName;
+    public Message(CustomContent content) {
         this.content = content;
     }
 

@@ -128,7 +128,7 @@ public class UpdateApk {
 		alertDialog.setTitle("系统提示");
 		alertDialog.setMessage("检测到新版本，是否下载更新?" + "\n更新等级:" + leave + "\n新版本更新描述:\n" + model.getMsg());
 		alertDialog.setPositiveButton("确定", okOnClickListener);
-		if (!"重要".equals(leave)) {
+		if (!leave.equals("重要")) {
 			alertDialog.setNegativeButton("取消", canelOnClickListener);
 		}
 		alertDialog.show();

@@ -181,7 +181,7 @@ public class AddNianYeFanActivity extends CustomActivity {
 
 			public void onClick(DialogInterface dialog, int which) {
 				listEntity.remove(index);
-				if (picCount == 3) {
+				if (picCount == 5) {
 					BrokeNewsEntity entity = new BrokeNewsEntity();
 					entity.setType("add");
 					listEntity.add(entity);
@@ -230,7 +230,7 @@ public class AddNianYeFanActivity extends CustomActivity {
 			if (listEntity.size() == 4) {
 				listEntity.remove(listEntity.size() - 1);
 				adapter.notifyDataSetChanged();
-				picCount = 3;
+				picCount = 5;
 			}
 			if (listEntity.size() >= 4) {
 
@@ -252,7 +252,7 @@ public class AddNianYeFanActivity extends CustomActivity {
 		} else if (requestCode == 2) {
 			if (SystemConfig.picArray.length > 0) {
 				for (int i = 0; i < SystemConfig.picArray.length; i++) {
-					if (picCount == 3) {
+					if (picCount == 5) {
 						break;
 					}
 					addImage(SystemConfig.picArray[i], first);

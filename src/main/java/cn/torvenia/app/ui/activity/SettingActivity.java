@@ -124,7 +124,7 @@ public class SettingActivity extends CustomActivity {
 				fileOne.delete();
 			}
 			
-			File fileTwo = new File("/mnt/sdcard/NewsApp/resources/");
+			File fileTwo = new File("/mnt/sdcard/示例新闻/resources/");
 			if (fileTwo != null && fileTwo.exists() && fileTwo.isDirectory()) {
 				for (File item : fileTwo.listFiles()) {
 					item.delete();

@@ -27,7 +27,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * 深度栏目(栏目类型"6")的列表: 先显示缓存, 再从第1页刷新; 滚到底部的footer时加载下一页
@@ -46,7 +45,6 @@ public class DeepListView {
 	private View footView;
 	private List<NewsListEntity> listEntity;
 	private NewsDeepListAdapter listAdapter;
-	private int[] pstyle = { 0, 2, 3, 1 };
 
 	public DeepListView(Activity ac, String id, int idx, String t) {
 		this.activity = ac;
@@ -60,7 +58,6 @@ public class DeepListView {
 		pullLayout = (PullRefreshLayout) v.findViewById(R.id.ccwb_plugin_home_default_swp);
 		listView = (ListView) v.findViewById(R.id.home_news_listview);
 		layoutLoad = (LinearLayout) v.findViewById(R.id.page_loading);
-		pullLayout.setRefreshStyle(new Random().nextInt(pstyle.length - 1));
 		pullLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {

@@ -11,16 +11,12 @@ public class BadgeView extends TextView {
 
 	public static final int POSITION_CENTER = 5;
 
-	private final View target;
-	private int badgePosition = POSITION_CENTER;
-
 	public BadgeView(Context context, View target) {
 		super(context);
-		this.target = target;
 		setVisibility(GONE);
 	}
 
+	/** 角标不显示, 位置不用记下 */
 	public void setBadgePosition(int layoutPosition) {
-		badgePosition = layoutPosition;
 	}
 }

@@ -16,10 +16,6 @@ public class CcwbCircleProgressBar extends View {
     private int maxProgress = 100;
     private int progress = 0;
 
-    public CcwbCircleProgressBar(Context context) {
-        this(context, null);
-    }
-
     public CcwbCircleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);

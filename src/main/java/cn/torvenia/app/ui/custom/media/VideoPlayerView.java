@@ -43,10 +43,6 @@ public class VideoPlayerView extends SurfaceView implements SurfaceHolder.Callba
     private IMediaPlayer.OnInfoListener onInfoListener;
     private OnControllerEventsListener onControllerEventsListener;
 
-    public VideoPlayerView(Context context) {
-        this(context, null);
-    }
-
     public VideoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getHolder().addCallback(this);

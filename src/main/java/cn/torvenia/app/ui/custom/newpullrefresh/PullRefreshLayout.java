@@ -23,7 +23,6 @@ public class PullRefreshLayout extends FrameLayout {
 	private final ProgressBar progress;
 	private final int touchSlop, threshold;
 	private OnRefreshListener listener;
-	private int refreshStyle;
 	private boolean refreshing;
 	private float downY;
 	private boolean pulling;
@@ -38,17 +37,12 @@ public class PullRefreshLayout extends FrameLayout {
 				Gravity.TOP | Gravity.CENTER_HORIZONTAL));
 	}
 
-	/** 加载动画样式 */
+	/** 加载动画样式: 只有一种转圈, 不用记下 */
 	public void setRefreshStyle(int type) {
-		refreshStyle = type;
 	}
 
 	public void setOnRefreshListener(OnRefreshListener listener) {
 		this.listener = listener;
-	}
-
-	public boolean isRefreshing() {
-		return refreshing;
 	}
 
 	/** 显示或收起刷新中的转圈(可在非UI线程调用) */

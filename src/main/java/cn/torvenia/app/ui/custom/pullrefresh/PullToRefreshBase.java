@@ -99,10 +99,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return refreshableView;
 	}
 
-	public Mode getMode() {
-		return mode;
-	}
-
 	public void setMode(Mode mode) {
 		this.mode = mode;
 	}

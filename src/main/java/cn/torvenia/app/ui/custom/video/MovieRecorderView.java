@@ -48,10 +48,6 @@ public class MovieRecorderView extends SurfaceView implements SurfaceHolder.Call
         }
     };
 
-    public MovieRecorderView(Context context) {
-        this(context, null);
-    }
-
     public MovieRecorderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getHolder().addCallback(this);

@@ -5,13 +5,9 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 /**
- * 列表中的横向ViewPager(焦点图/频道页), 行为同ViewPager; 两个构造方法供布局与代码创建
+ * 列表中的横向ViewPager(焦点图/频道页), 行为同ViewPager
  */
 public class CcwbViewPager extends ViewPager {
-    public CcwbViewPager(Context context) {
-        super(context);
-    }
-
     public CcwbViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,10 +19,6 @@ public class CirclePageIndicator extends View implements PageIndicator, ViewPage
 	private ViewPager.OnPageChangeListener listener;
 	private int currentPage;
 
-	public CirclePageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		radius = 3 * context.getResources().getDisplayMetrics().density;
@@ -42,11 +38,6 @@ public class CirclePageIndicator extends View implements PageIndicator, ViewPage
 	@Override
 	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
 		this.listener = listener;
-	}
-
-	/** 当前页 */
-	public int getCurrentPage() {
-		return currentPage;
 	}
 
 	@Override

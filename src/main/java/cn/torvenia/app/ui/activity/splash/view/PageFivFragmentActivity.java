@@ -5,21 +5,18 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.activity.home.HomeActivity;
-import cn.torvenia.app.ui.custom.viewpager.CcwbWelcomeFragment;
 
 /**
  * 引导页第5页 点击进入首页
  */
-public class PageFivFragmentActivity extends CcwbWelcomeFragment {
+public class PageFivFragmentActivity extends PageOneFragmentActivity {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.ccwb_welcome_page, container, false);
-        ((ImageView) view.findViewById(R.id.ccwb_welcome_page_img)).setImageResource(R.mipmap.ccwb_welcome_page_5);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         View go = view.findViewById(R.id.ccwb_welcome_page_go);
         go.setVisibility(View.VISIBLE);
         go.setOnClickListener(new View.OnClickListener() {
@@ -33,5 +30,10 @@ public class PageFivFragmentActivity extends CcwbWelcomeFragment {
             }
         });
         return view;
+    }
+
+    @Override
+    protected int pageImage() {
+        return R.mipmap.ccwb_welcome_page_5;
     }
 }
