@@ -2,8 +2,6 @@ package cn.torvenia.app.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -19,14 +17,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
-import cn.torvenia.app.common.constant.SystemConfig;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.custom.pullrefresh.PullToRefreshGridView;
 import cn.torvenia.app.ui.custom.switchbtn.SwitchButton;
@@ -38,39 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Tip-offs: a new one with photos and a voice clip, its detail, and adding text and photos to it. */
 public class BrokeNewsActivityTest extends OldReadingTestCase {
 
-    /** The device's media store: an empty gallery; scanning a camera target gives back its address. */
-    public static class Media extends LiveDetailActivityTest.Gallery {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-    }
-
     @Before
-    public void mediaStore() {
-        LiveDetailActivityTest.Gallery.paths = new String[0];
-        Robolectric.buildContentProvider(Media.class).create("media");
-    }
-
-    /** Taps the grid's "add" cell and picks a source: 0 the camera, 1 the gallery picker. */
-    private static Intent tapAdd(Activity a, int source) {
-        GridView grid = ((PullToRefreshGridView) view(a, R.id.brokenews_gv_grid)).getRefreshableView();
-        int last = grid.getCount() - 1;
-        grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
-        return shadowOf(a).peekNextStartedActivityForResult().intent;
-    }
-
-    private static void pickFromGallery(Activity a, String... names) throws Exception {
-        Intent picker = tapAdd(a, 1);
-        assertEquals(ImageSelectActivity.class.getName(), picker.getComponent().getClassName());
-        SystemConfig.picArray = new String[names.length];
-        for (int i = 0; i < names.length; i++) {
-            SystemConfig.picArray[i] = photo(names[i]);
-        }
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, null);
+    public void emptyGallery() {
+        mediaStore();
     }
 
     private static JSONObject detail(String member, String id) throws Exception {
@@ -103,17 +66,14 @@ public class BrokeNewsActivityTest extends OldReadingTestCase {
         send.performClick();
         assertEquals("请选择爆料图片", ShadowToast.getTextOfLatestToast());
 
-        pickFromGallery(a, "gallery.jpg");
-        Intent camera = tapAdd(a, 0);
+        pickFromGallery(a, R.id.brokenews_gv_grid, "gallery.jpg");
+        Intent camera = tapAdd(a, R.id.brokenews_gv_grid, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        shot.getParentFile().mkdirs();
-        Files.copy(new File(photo("camera.jpg")).toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        takePhoto(a, camera);
         GridView grid = ((PullToRefreshGridView) view(a, R.id.brokenews_gv_grid)).getRefreshableView();
         assertEquals(3, grid.getCount());
         // leaving the picker with Back adds nothing
-        Intent again = tapAdd(a, 1);
+        Intent again = tapAdd(a, R.id.brokenews_gv_grid, 1);
         Robolectric.buildActivity(ImageSelectActivity.class, again).setup().get().onBackPressed();
         shadowOf(a).receiveResult(again, Activity.RESULT_CANCELED, null);
         assertEquals(3, grid.getCount());
@@ -160,7 +120,7 @@ public class BrokeNewsActivityTest extends OldReadingTestCase {
         ((EditText) view(a, R.id.brokenews_edt_info)).setText("现场照片两张");
         send.performClick();
         assertEquals("请选择补充图片", ShadowToast.getTextOfLatestToast());
-        pickFromGallery(a, "lamp1.jpg", "lamp2.jpg");
+        pickFromGallery(a, R.id.brokenews_gv_grid, "lamp1.jpg", "lamp2.jpg");
         send.performClick();
         // the scaled set first, then each original under the same tip-off and info id
         waitFor(() -> originalsSent(2));

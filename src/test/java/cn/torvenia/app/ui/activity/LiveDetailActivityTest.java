@@ -1,12 +1,6 @@
 package cn.torvenia.app.ui.activity;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -16,12 +10,9 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URL;
-import java.util.Scanner;
 
 import cn.torvenia.app.common.constant.SystemConfig;
 import cn.torvenia.app.ui.R;
@@ -33,56 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Live: the live page, posting to it with photos, creating a live, and the photo picker they use. */
 public class LiveDetailActivityTest extends OldReadingTestCase {
-
-    /** The device's picture gallery. */
-    public static class Gallery extends ContentProvider {
-        static String[] paths = new String[0];
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[] {"_data"});
-            for (String p : paths) {
-                c.addRow(new Object[] {p});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Taps the grid's "add" cell, picks "from the gallery" and comes back with one photo. */
-    private static void addPhoto(Activity a, int gridId) throws Exception {
-        GridView grid = ((PullToRefreshGridView) view(a, gridId)).getRefreshableView();
-        grid.performItemClick(grid.getAdapter().getView(grid.getCount() - 1, null, grid), grid.getCount() - 1, 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent picker = shadowOf(a).peekNextStartedActivityForResult().intent;
-        assertEquals(ImageSelectActivity.class.getName(), picker.getComponent().getClassName());
-        SystemConfig.picArray = new String[] {photo("picked.jpg")};
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, null);
-    }
 
     @Test
     public void aPosterAddsTextAndAPhotoToTheLive() throws Exception {
@@ -99,14 +40,12 @@ public class LiveDetailActivityTest extends OldReadingTestCase {
         Button send = view(l, R.id.home_center_btn_rigth);
         send.performClick();
         assertEquals("请填写直播内容", ShadowToast.getTextOfLatestToast());
-        addPhoto(l, R.id.live_gv_grid);
+        pickFromGallery(l, R.id.live_gv_grid, "picked.jpg");
         assertEquals(2, ((PullToRefreshGridView) view(l, R.id.live_gv_grid)).getRefreshableView().getCount());
         ((EditText) view(l, R.id.live_edt_info)).setText("选手到达半程");
         send.performClick();
         waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
-        try (Scanner page = new Scanner(new URL("http://news.example/stub/live.html?id=1012").openStream(), "UTF-8")) {
-            assertTrue(page.useDelimiter("\\A").next().contains("选手到达半程"));
-        }
+        assertTrue(get("http://news.example/stub/live.html?id=1012").contains("选手到达半程"));
     }
 
     @Test
@@ -126,10 +65,8 @@ public class LiveDetailActivityTest extends OldReadingTestCase {
         ((EditText) view(l, R.id.live_edt_info)).setText("现场声音");
         view(l, R.id.home_center_btn_rigth).performClick();
         waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
-        try (Scanner page = new Scanner(new URL("http://news.example/stub/live.html?id=1012").openStream(), "UTF-8")) {
-            String html = page.useDelimiter("\\A").next();
-            assertTrue(html, html.contains("现场声音<audio"));
-        }
+        String html = get("http://news.example/stub/live.html?id=1012");
+        assertTrue(html, html.contains("现场声音<audio"));
     }
 
     @Test
@@ -143,7 +80,7 @@ public class LiveDetailActivityTest extends OldReadingTestCase {
         ((EditText) view(c, R.id.live_edt_info)).setText("端午龙舟赛");
         send.performClick();
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
-        addPhoto(c, R.id.live_gv_grid);
+        pickFromGallery(c, R.id.live_gv_grid, "picked.jpg");
         send.performClick();
         waitFor(c::isFinishing);
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
@@ -152,8 +89,7 @@ public class LiveDetailActivityTest extends OldReadingTestCase {
 
     @Test
     public void pickerShowsFoldersAndPublishesScaledCopiesUpToItsMaximum() throws Exception {
-        Gallery.paths = new String[] {photo("a.jpg"), photo("b.jpg")};
-        Robolectric.buildContentProvider(Gallery.class).create("media");
+        mediaStore(photo("a.jpg"), photo("b.jpg"));
         ImageSelectActivity s = Robolectric.buildActivity(ImageSelectActivity.class,
                 new Intent().putExtra("maxpic", 1)).setup().get();
         ListView folders = view(s, R.id.image_select_list_lv);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,13 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.util.Scanner;
 
-import cn.torvenia.app.common.constant.SystemConfig;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.activity.user.LoginActivity;
-import cn.torvenia.app.ui.custom.pullrefresh.PullToRefreshGridView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,13 +57,7 @@ public class NianYeFanWebDetailActivityTest extends OldReadingTestCase {
         waitFor(() -> ((EditText) view(a, R.id.nianyefan_edt_tel)).getText().length() > 0);
         assertEquals("13800000001", ((EditText) view(a, R.id.nianyefan_edt_tel)).getText().toString());
 
-        GridView grid = ((PullToRefreshGridView) view(a, R.id.nianyefan_gv_grid)).getRefreshableView();
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent picker = shadowOf(a).peekNextStartedActivityForResult().intent;
-        assertEquals(3, picker.getIntExtra("maxpic", 0));
-        SystemConfig.picArray = new String[] {photo("dish.jpg")};
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, null);
+        assertEquals(3, pickFromGallery(a, R.id.nianyefan_gv_grid, "dish.jpg").getIntExtra("maxpic", 0));
 
         send.performClick();
         assertEquals("请选择一个主题", ShadowToast.getTextOfLatestToast());
@@ -80,8 +69,6 @@ public class NianYeFanWebDetailActivityTest extends OldReadingTestCase {
         ((EditText) view(a, R.id.nianyefan_edt_info)).setText("我家的团圆饭");
         send.performClick();
         waitFor(() -> "添加成功,审核通过后将显示在页面上".equals(ShadowToast.getTextOfLatestToast()));
-        try (Scanner page = new Scanner(new URL("http://portal.example/stub/nyf.html").openStream(), "UTF-8")) {
-            assertTrue(page.useDelimiter("\\A").next().contains("我家的团圆饭"));
-        }
+        assertTrue(get("http://portal.example/stub/nyf.html").contains("我家的团圆饭"));
     }
 }

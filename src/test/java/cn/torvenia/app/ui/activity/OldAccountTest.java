@@ -3,10 +3,7 @@ package cn.torvenia.app.ui.activity;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,11 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.Scanner;
 
 import cn.torvenia.app.common.constant.SystemConfig;
 import cn.torvenia.app.ui.R;
@@ -46,7 +38,7 @@ public class OldAccountTest extends OldReadingTestCase {
 
     @Test
     public void theProfileLoadsTakesAHeadFromTheCameraAndSaves() throws Exception {
-        Robolectric.buildContentProvider(BrokeNewsActivityTest.Media.class).create("media");
+        mediaStore();
         logIn("1");
         final UserDetailActivity u = Robolectric.buildActivity(UserDetailActivity.class).setup().get();
         final EditText nick = view(u, R.id.user_detail_edt_nickname);
@@ -55,11 +47,7 @@ public class OldAccountTest extends OldReadingTestCase {
 
         view(u, R.id.user_info_img_userhead).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(u).peekNextStartedActivityForResult().intent;
-        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        shot.getParentFile().mkdirs();
-        Files.copy(new File(photo("head.jpg")).toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(u).receiveResult(camera, Activity.RESULT_OK, null);
+        takePhoto(u, shadowOf(u).peekNextStartedActivityForResult().intent);
         // uploaded, loaded again, and the new head kept under the name the drawer reads
         waitFor(() -> {
             String head = myInfo("1").getString("head_pic_n");
@@ -110,9 +98,7 @@ public class OldAccountTest extends OldReadingTestCase {
         view(a, R.id.registr_btn_regist).performClick();
         assertEquals("请输入推荐人ID", ShadowToast.getTextOfLatestToast());
         type(a, R.id.register_edt_tjm, "1");
-        try (InputStream in = new URL("http://news.example/stub/verifycode?phone=13800000009").openStream()) {
-            type(a, R.id.register_edt_code, new Scanner(in, "UTF-8").next());
-        }
+        type(a, R.id.register_edt_code, sentCode("13800000009"));
         view(a, R.id.registr_btn_regist).performClick();
         waitFor(a::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

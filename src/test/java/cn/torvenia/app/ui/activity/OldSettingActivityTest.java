@@ -92,15 +92,7 @@ public class OldSettingActivityTest extends OldReadingTestCase {
     }
 
     @Test
-    public void theScannedLinkIsVisitedOrDismissedAndThePostReplyBoxOpens() throws Exception {
-        String url = "http://news.example/apppage/AppNews/detail.html?cw_id=1001";
-        Activity z = Robolectric.buildActivity(ZxingActivity.class, new Intent().putExtra("zxing_url", url)).setup().get();
-        assertEquals(url, ((TextView) view(z, R.id.zxing_tv_url)).getText().toString());
-        view(z, R.id.zxing_btn_ok).performClick();
-        assertEquals(url, shadowOf(z).getNextStartedActivity().getDataString());
-        view(z, R.id.zxing_btn_cancel).performClick();
-        assertTrue(z.isFinishing());
-
+    public void thePostReplyBoxOpens() {
         Activity p = Robolectric.buildActivity(PostReplyActivity.class).setup().get();
         assertTrue(view(p, R.id.image_post_edt_content) != null);
     }

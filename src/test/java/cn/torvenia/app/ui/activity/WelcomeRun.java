@@ -17,8 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.time.Duration;
 
 import cn.torvenia.app.ui.R;
@@ -94,19 +92,6 @@ public class WelcomeRun extends OldReadingTestCase {
     }
 
     private void screenshot(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        decor.draw(canvas);
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            View top = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            canvas.drawARGB(0x80, 0, 0, 0);
-            canvas.translate((decor.getWidth() - top.getWidth()) / 2f, (decor.getHeight() - top.getHeight()) / 2f);
-            top.draw(canvas);
-        }
-        File file = new File(dir, String.format("%02d-%s.png", ++shot, name));
-        try (OutputStream out = new FileOutputStream(file)) {
-            assertEquals(true, bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
-        }
+        screenshot(activity, new File(dir, String.format("%02d-%s.png", ++shot, name)));
     }
 }

@@ -3,7 +3,6 @@ package cn.torvenia.app.ui.activity.broke;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,9 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.torvenia.app.common.constant.SystemUtils;
@@ -37,7 +34,6 @@ import cn.torvenia.app.ui.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The tip-off chat and the Q&A page, hosted by CcwbAskActivity as the "my posts" tile opens it. */
@@ -58,12 +54,7 @@ public class CcwbAskActivityTest extends AppTestCase {
 
     /** Runs the main looper with the clock moving (the screens post their loads 100 ms later). */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        idleUntil(condition, 50);
     }
 
     private int rows() {
@@ -103,11 +94,8 @@ public class CcwbAskActivityTest extends AppTestCase {
         activity.findViewById(R.id.ccwb_ask_broke_foot_function_1_layout).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         IPickerActivity picker = Robolectric.buildActivity(IPickerActivity.class, open).setup().get();
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(photo("pick.jpg")))));
         waitFor(() -> rows() == before + 2);
         list.getLayoutManager().findViewByPosition(rows() - 1).findViewById(R.id.ccwb_ask_broke_im_content_layout).performClick();
         Intent show = shadowOf(activity).getNextStartedActivity();
@@ -158,11 +146,7 @@ public class CcwbAskActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://app.example/apppage/AppAsk/order.html", shadow.getLastLoadedUrl());
 
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ask.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        activity.sendBroadcast(new Intent("cn.torvenia.app.ui.file").putExtra("file_type", "image").putExtra("file_path", png.getPath()));
+        activity.sendBroadcast(new Intent("cn.torvenia.app.ui.file").putExtra("file_type", "image").putExtra("file_path", photo("ask.jpg")));
         waitFor(() -> shadow.getLastLoadedUrl().startsWith("javascript:openAppImageCallback({"));
 
         shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://app.example/apppage/AppAsk/detail.html?id=3");

@@ -1,14 +1,12 @@
 package cn.torvenia.app.ui.activity.function;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -21,10 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Media screens are opened by a web page through the bridge; these helpers play the page and the finger. */
 public abstract class MediaTestCase extends AppTestCase {
-
-    protected Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     /** A page that hosts the bridge, as the web screens do. */
     protected Activity page;

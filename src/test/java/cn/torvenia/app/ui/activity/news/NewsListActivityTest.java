@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -15,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import cn.torvenia.app.ui.AppTestCase;
@@ -23,19 +19,13 @@ import cn.torvenia.app.ui.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The two news list screens a feed row's "more" opens (extra cw_id): cache first, page 1, paging, offline. */
 public class NewsListActivityTest extends AppTestCase {
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        idleUntil(condition, 50);
     }
 
     private static <T extends Activity> T open(Class<T> screen, String cwId) {
@@ -48,25 +38,14 @@ public class NewsListActivityTest extends AppTestCase {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
-    /** A finger drags the list up to its end and lets go, which is when the screen asks for the next page. */
-    private static void dragToEnd(Activity activity) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.ccwb_common_list);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int y = 380; y > -4000; y -= 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t += 1000, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, -4000, 0));
-    }
-
     @Test
     public void pagesToTheEndThenSaysThereIsNoMore() throws Exception {
         final NewsListActivity activity = open(NewsListActivity.class, "21");
         waitFor(() -> rows(activity) == 11);                                   // 10 news and the loading foot
         assertEquals(View.GONE, activity.findViewById(R.id.common_layout_load).getVisibility());
-        dragToEnd(activity);
+        dragToEnd(activity.findViewById(R.id.ccwb_common_list));
         waitFor(() -> rows(activity) == 16);                                   // page 2: 5 more, foot again
-        dragToEnd(activity);
+        dragToEnd(activity.findViewById(R.id.ccwb_common_list));
         waitFor(() -> rows(activity) == 15);                                   // page 3 is empty: foot removed
         assertEquals("没有更多数据了....", ShadowToast.getTextOfLatestToast());
     }

@@ -2,10 +2,8 @@ package cn.torvenia.app.ui.activity.news;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,10 +28,6 @@ public class SearchActivityTest extends AppTestCase {
         return (RecyclerView) a.findViewById(id);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Types the keyword and presses Enter, as the search field's key listener expects. */
     private static void typeAndEnter(Activity a, String keyword) {
         EditText edt = (EditText) a.findViewById(R.id.ccwb_home_head_bar_search_edt);
@@ -42,17 +36,6 @@ public class SearchActivityTest extends AppTestCase {
         edt.setText(keyword);
         edt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    /** A finger dragging the list up to its end and letting go. */
-    private static void dragToEnd(RecyclerView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int i = 1; i <= 40; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 100, 400 - i * 200, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, 100, 400 - 40 * 200, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
@@ -72,7 +55,7 @@ public class SearchActivityTest extends AppTestCase {
         typeAndEnter(a, "本地新闻");
         idleUntil(() -> results.getAdapter().getItemCount() == 11);
         dragToEnd(results);
-        idleUntil(() -> results.getAdapter().getItemCount() == 13);
+        idleUntil(() -> results.getAdapter().getItemCount() == 13, 50);
     }
 
     @Test

@@ -90,6 +90,8 @@ public class CaptureActivityTest extends MediaTestCase {
         Intent browser = shadowOf(result).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://news.example/a.html", browser.getDataString());
+        result.findViewById(R.id.zxing_btn_cancel).performClick();
+        assertTrue(result.isFinishing());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package cn.torvenia.app.ui.activity.setting;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -10,7 +9,6 @@ import android.support.v7.widget.SwitchCompat;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
@@ -37,10 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingActivityTest extends AppTestCase {
 
     private static final String APK = "/mnt/sdcard/ccwb/resources/temp.apk";
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     private static SettingActivity start(String appversion) {
         SystemUtils.setSharedPreferences(app(), "appversion", appversion);

@@ -1,12 +1,7 @@
 package cn.torvenia.app.ui.activity.splash;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -20,15 +15,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.time.Duration;
 
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.activity.home.HomeActivity;
 import cn.torvenia.app.ui.activity.home.HomeGuideActivity;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -119,14 +111,6 @@ public class LauncherRun extends StartTestCase {
         settle();
     }
 
-    private static Activity ownerOf(Dialog dialog) {
-        Context context = dialog.getContext();
-        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return (Activity) context;
-    }
-
     /** Home's silent update check finds a newer version: its dialog, then "取消" as a user would. */
     private void declineUpdate(HomeActivity home, String name) throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -136,22 +120,7 @@ public class LauncherRun extends StartTestCase {
         settle();
     }
 
-    /** The activity's window, with a dialog showing over it drawn on top, as a PNG. */
     private void screenshot(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        decor.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && ownerOf(dialog) == activity) {
-            View top = dialog.getWindow().getDecorView();
-            canvas.drawARGB(0x80, 0, 0, 0);
-            canvas.translate((decor.getWidth() - top.getWidth()) / 2f, (decor.getHeight() - top.getHeight()) / 2f);
-            top.draw(canvas);
-        }
-        File file = new File(dir, String.format("%02d-%s.png", ++shot, name));
-        try (OutputStream out = new FileOutputStream(file)) {
-            assertEquals(true, bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
-        }
+        screenshot(activity, new File(dir, String.format("%02d-%s.png", ++shot, name)));
     }
 }

@@ -1,19 +1,15 @@
 package cn.torvenia.app.ui.activity.splash;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.xutils.DbManager;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import cn.torvenia.app.common.constant.SystemConfig;
@@ -27,7 +23,6 @@ import cn.torvenia.app.common.util.XutilsManage;
 import cn.torvenia.app.ui.AppTestCase;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Start, home, push and deep link: a fresh install (empty app tables), the start's waits, lookups. */
@@ -46,10 +41,6 @@ public abstract class StartTestCase extends AppTestCase {
             db().delete(table);
         }
         SystemConfig.isEnter = false;
-    }
-
-    protected static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     protected static void grantAll() {
@@ -88,14 +79,7 @@ public abstract class StartTestCase extends AppTestCase {
 
     /** Runs the main looper and moves its clock on (the start waits in 1 s steps) until cond holds. */
     protected static void waitFor(Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cond.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
+        idleUntil(cond, 200);
     }
 
     /** The next activity the given one started, asserting its class. */

@@ -14,11 +14,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 
 import cn.torvenia.app.common.dao.SubDao;
 import cn.torvenia.app.common.util.XutilsManage;
@@ -31,17 +27,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Register, reset the password, my apps and pay. */
 public class AccountScreensTest extends AppTestCase {
-
-    /** The code the stand-in backend "sent by SMS". */
-    private static String sentCode(String phone) throws Exception {
-        try (InputStream in = new URL("http://news.example/stub/verifycode?phone=" + phone).openStream()) {
-            return new Scanner(in, StandardCharsets.UTF_8.name()).next();
-        }
-    }
 
     private static void fill(android.app.Activity a, String tel, String code, String pwd) {
         ((EditText) a.findViewById(R.id.ccwb_register_edt_tel)).setText(tel);
@@ -92,10 +80,6 @@ public class AccountScreensTest extends AppTestCase {
     @Test
     @ConscryptMode(ConscryptMode.Mode.OFF)
     public void findPwdResetsThePasswordOverHttps() throws Exception {
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(backend.getPort()));
-        System.setProperty("javax.net.ssl.trustStore", "stubs/backend/stand-in.p12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
         FindPwdActivity screen = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
         sendCode(screen, "13800000001");
         fill(screen, "13800000001", sentCode("13800000001"), "newpass");
@@ -122,11 +106,6 @@ public class AccountScreensTest extends AppTestCase {
         AppManageActivity screen = Robolectric.buildActivity(AppManageActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return screen;
-    }
-
-    private static Intent lastBroadcast() {
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        return sent.get(sent.size() - 1);
     }
 
     @Test

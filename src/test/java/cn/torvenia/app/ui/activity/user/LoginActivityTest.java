@@ -8,7 +8,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import cn.torvenia.app.common.constant.SystemUtils;
 import cn.torvenia.app.ui.AppTestCase;
@@ -17,7 +16,6 @@ import cn.torvenia.app.ui.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Login by phone and password, and third-party login through the sign-in SDK's stand-in. */
 public class LoginActivityTest extends AppTestCase {
@@ -28,11 +26,6 @@ public class LoginActivityTest extends AppTestCase {
         ((EditText) login.findViewById(R.id.ccwb_login_edt_pwd)).setText(pwd);
         login.findViewById(R.id.ccwb_login_btn_login).performClick();
         return login;
-    }
-
-    private static Intent lastBroadcast() {
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        return sent.get(sent.size() - 1);
     }
 
     @Test

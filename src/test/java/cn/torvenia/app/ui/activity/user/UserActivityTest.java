@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,10 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The user centre logged out and logged in: name, pictures, red dots, weather, tiles, the login broadcast. */
 public class UserActivityTest extends AppTestCase {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static Intent tap(Activity a, int id) {
         a.findViewById(id).performClick();

@@ -12,8 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -67,15 +65,8 @@ public class WebScreensTest extends AppTestCase {
     }
 
     /** The broadcast a chosen picture sends. */
-    private static Intent picture(Activity web) throws Exception {
-        File pic = new File(web.getCacheDir(), "chosen.jpg");
-        try (FileOutputStream out = new FileOutputStream(pic)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-        }
-        Intent file = new Intent("cn.torvenia.app.ui.file");
-        file.putExtra("file_type", "image");
-        file.putExtra("file_path", pic.getPath());
-        return file;
+    private static Intent picture() throws Exception {
+        return new Intent("cn.torvenia.app.ui.file").putExtra("file_type", "image").putExtra("file_path", photo("chosen.jpg"));
     }
 
     @Test
@@ -113,7 +104,7 @@ public class WebScreensTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
         assertEquals("javascript:loginSuccess({\"login_id\":\"local-qq\"});", x5.getUrl());
 
-        web.sendBroadcast(picture(web));
+        web.sendBroadcast(picture());
         idleUntil(() -> x5.getUrl().startsWith("javascript:openAppImageCallback("));
 
         JavaScriptManage bridge = (JavaScriptManage) shadowOf((WebView) x5.getView()).getJavascriptInterface("Android");
@@ -181,7 +172,7 @@ public class WebScreensTest extends AppTestCase {
     @Test
     public void chosenPictureIsUploadedAndHandedToThePage() throws Exception {
         CommonWebActivity web = openNews();
-        web.sendBroadcast(picture(web));
+        web.sendBroadcast(picture());
         idleUntil(() -> loaded(web).startsWith("javascript:getFileInfo("));
         assertTrue(loaded(web), loaded(web).contains("上传成功"));
     }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.http.RequestParams;
@@ -175,11 +174,6 @@ public class AppCommonRecyclerAdapterTest extends AppTestCase {
         cards.getChildAt(i).findViewById(R.id.ccwb_home_model_app_plus_img).performClick();
         idleUntil(() -> "false".equals(app.getChecked()));
         assertEquals("del", lastBroadcast().getStringExtra("action"));
-    }
-
-    private static Intent lastBroadcast() {
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        return sent.get(sent.size() - 1);
     }
 
     @Test
