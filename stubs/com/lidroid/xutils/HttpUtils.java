@@ -51,26 +51,19 @@ public class HttpUtils {
         });
     }
 
-    /** Saves the body to target (appending when autoResume and the server answers 206). */
+    /** Saves the body to target; autoResume is ignored (every caller passes false). */
     public void download(String url, String target, boolean autoResume, RequestCallBack<File> callBack) {
         run(callBack, () -> {
             File file = new File(target);
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            long have = autoResume && file.exists() ? file.length() : 0;
-            if (have > 0) {
-                conn.setRequestProperty("Range", "bytes=" + have + "-");
-            }
             check(conn);
-            boolean append = have > 0 && conn.getResponseCode() == 206;
-            long total = conn.getContentLengthLong();
             if (file.getParentFile() != null) {
                 file.getParentFile().mkdirs();
             }
-            try (OutputStream out = new FileOutputStream(file, append)) {
-                copy(conn.getInputStream(), out, total < 0 ? -1 : total + (append ? have : 0),
-                        append ? have : 0, callBack, false);
+            try (OutputStream out = new FileOutputStream(file)) {
+                copy(conn.getInputStream(), out, conn.getContentLengthLong(), 0, callBack, false);
             }
             return file;
         });

@@ -3,7 +3,6 @@
  * registry): a sign-in service with no provider apps. getPlatformInfo signs in at once and
  * answers on the main thread with a user from system properties umeng.uid (default
  * "local-" + platform), umeng.name (default "local user") and umeng.iconurl (default "").
- * get keeps the application context in DeviceConfig.context.
  */
 package com.umeng.socialize;
 
@@ -15,7 +14,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.utils.DeviceConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +23,6 @@ public class UMShareAPI {
     private static UMShareAPI instance;
 
     public static UMShareAPI get(Context context) {
-        DeviceConfig.context = context.getApplicationContext();
         if (instance == null) {
             instance = new UMShareAPI();
         }

@@ -3,14 +3,11 @@
  * registry): an IM service kept in memory for this run. Users register and log in with a
  * password; while a user is logged in each sent message is delivered as a
  * MessageEvent to the registered receivers' onEventMainThread(MessageEvent) on the main thread,
- * as the conversation's new message. Callbacks also come on the main thread. The app key is the
- * manifest meta-data JPUSH_APPKEY.
+ * as the conversation's new message. Callbacks also come on the main thread. The app key is empty.
  */
 package cn.jpush.im.android.api;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -36,22 +33,12 @@ public class JMessageClient {
     private static final Map<String, String> passwords = new HashMap<>();
     private static final Map<String, UserInfo> users = new HashMap<>();
     private static final List<Object> receivers = new ArrayList<>();
-    private static String appKey = "";
     private static UserInfo myInfo;
 
     public static void setDebugMode(boolean debug) {
     }
 
     public static void init(Context context) {
-        try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null && info.metaData.getString("JPUSH_APPKEY") != null) {
-                appKey = info.metaData.getString("JPUSH_APPKEY");
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            appKey = "";
-        }
     }
 
     public static void register(String username, String password, BasicCallback callback) {
@@ -60,7 +47,7 @@ public class JMessageClient {
             return;
         }
         passwords.put(username, password);
-        users.put(username, new UserInfo(users.size() + 1, username, appKey));
+        users.put(username, new UserInfo(users.size() + 1, username, ""));
         answer(callback, 0, "Success");
     }
 

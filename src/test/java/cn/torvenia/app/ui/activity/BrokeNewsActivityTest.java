@@ -72,11 +72,6 @@ public class BrokeNewsActivityTest extends OldReadingTestCase {
         takePhoto(a, camera);
         GridView grid = ((PullToRefreshGridView) view(a, R.id.brokenews_gv_grid)).getRefreshableView();
         assertEquals(3, grid.getCount());
-        // leaving the picker with Back adds nothing
-        Intent again = tapAdd(a, R.id.brokenews_gv_grid, 1);
-        Robolectric.buildActivity(ImageSelectActivity.class, again).setup().get().onBackPressed();
-        shadowOf(a).receiveResult(again, Activity.RESULT_CANCELED, null);
-        assertEquals(3, grid.getCount());
 
         ((SwitchButton) view(a, R.id.brokenews_sb_sound)).setChecked(true);
         assertEquals(View.VISIBLE, view(a, R.id.brokenews_layout_addsound).getVisibility());

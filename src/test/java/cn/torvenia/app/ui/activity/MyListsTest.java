@@ -67,7 +67,7 @@ public class MyListsTest extends OldReadingTestCase {
         pull(pv, 50, 300); // down: reload
         waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 2);
         pull(pv, 300, 50); // up: the next page is empty
-        waitFor(() -> !pv.isRefreshing());
+        waitFor(() -> tipsHidden(pv));
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
     }
 

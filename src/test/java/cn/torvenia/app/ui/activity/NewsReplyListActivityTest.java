@@ -36,10 +36,10 @@ public class NewsReplyListActivityTest extends OldReadingTestCase {
         assertEquals(2, list.getAdapter().getCount() - 1); // header + 2 seeded replies
         final PullToRefreshListView pv = view(a, R.id.news_reply_lv_listview);
         pull(pv, 300, 50); // up: next page, nothing more
-        waitFor(() -> !pv.isRefreshing());
+        waitFor(() -> tipsHidden(pv));
         assertEquals(2, list.getAdapter().getCount() - 1);
         pull(pv, 50, 300); // down: reload page 1
-        waitFor(() -> !pv.isRefreshing());
+        waitFor(() -> tipsHidden(pv));
         assertEquals(2, list.getAdapter().getCount() - 1);
 
         NewsReplyListActivity none = open("1004");

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import org.junit.After;
@@ -75,6 +76,11 @@ public abstract class OldReadingTestCase extends AppTestCase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, from + (to - from) / 4, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, to, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, to, 0));
+    }
+
+    /** The pull view's tips (its header and footer) are hidden again: the refresh or load has ended. */
+    protected static boolean tipsHidden(ViewGroup pv) {
+        return pv.getChildAt(0).getVisibility() == View.GONE && pv.getChildAt(2).getVisibility() == View.GONE;
     }
 
     /** The device's media store: a gallery of these photos; scanning a camera target gives back its address. */

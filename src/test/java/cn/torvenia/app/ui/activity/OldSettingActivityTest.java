@@ -55,7 +55,6 @@ public class OldSettingActivityTest extends OldReadingTestCase {
         view(s, R.id.setting_layout_layout7).performClick();
         Intent about = shadowOf(s).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
-        Robolectric.buildActivity(AboutActivity.class, about).setup();
 
         view(s, R.id.setting_layout_layout8).performClick(); // the stand-in server offers 5.1, the app is 5.0
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog

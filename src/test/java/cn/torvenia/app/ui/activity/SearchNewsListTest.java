@@ -21,7 +21,7 @@ public class SearchNewsListTest extends OldReadingTestCase {
         final PullToRefreshListView pv = view(a, R.id.search_lv_listview);
         final ListView list = pv.getRefreshableView();
         pull(pv, 300, 50); // pulling up before any search finds nothing to page
-        waitFor(() -> !pv.isRefreshing());
+        waitFor(() -> tipsHidden(pv));
 
         EditText box = view(a, R.id.search_list_edt_title);
         box.setText("图");
@@ -31,7 +31,7 @@ public class SearchNewsListTest extends OldReadingTestCase {
         box.setText("图集");
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         pull(pv, 300, 50); // next page: no more hits
-        waitFor(() -> !pv.isRefreshing());
+        waitFor(() -> tipsHidden(pv));
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         list.performItemClick(list.getChildAt(0), 0, 0);

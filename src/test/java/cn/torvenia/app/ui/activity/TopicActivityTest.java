@@ -49,7 +49,7 @@ public class TopicActivityTest extends OldReadingTestCase {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
         pull(pv, 300, 50);
-        waitFor(() -> !pv.isRefreshing());
+        waitFor(() -> tipsHidden(pv));
         assertEquals(3, list.getAdapter().getCount());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         list.performItemClick(list.getChildAt(1), 1, 1);

@@ -67,11 +67,6 @@ public class CommonTestActivity extends CustomActivity {
             @Override
             public void onSuccess(String result) {
                 XLog.e(result);
-                Snacky.builder()
-                        .setActivty(CommonTestActivity.this)
-                        .setText(result)
-                        .info()
-                        .show();
             }
 
             @Override

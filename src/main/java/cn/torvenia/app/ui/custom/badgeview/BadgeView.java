@@ -9,8 +9,6 @@ import android.widget.TextView;
  */
 public class BadgeView extends TextView {
 
-	public static final int POSITION_CENTER = 5;
-
 	public BadgeView(Context context, View target) {
 		super(context);
 		setVisibility(GONE);

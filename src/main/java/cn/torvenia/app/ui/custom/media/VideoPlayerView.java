@@ -11,7 +11,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.io.IOException;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -119,7 +118,7 @@ public class VideoPlayerView extends SurfaceView implements SurfaceHolder.Callba
             mediaPlayer.setScreenOnWhilePlaying(true);
             mediaPlayer.prepareAsync();
             showBuffering(true);
-        } catch (IOException | RuntimeException e) {
+        } catch (Exception e) {
             Log.e(TAG, "open " + uri, e);
             release();
             if (onErrorListener != null) {

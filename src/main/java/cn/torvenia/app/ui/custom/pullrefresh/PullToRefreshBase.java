@@ -107,10 +107,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		this.listener = listener;
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
-	}
-
 	/** 显示刷新中的提示(不通知监听器) */
 	public void setRefreshing(boolean doScroll) {
 		refreshing = true;

@@ -7,9 +7,9 @@ import android.support.v4.view.ViewPager;
  */
 public interface PageIndicator {
 
-	/** 绑定ViewPager */
-	void setViewPager(ViewPager view);
+    /** 绑定ViewPager */
+    void setViewPager(ViewPager view);
 
-	/** 页面切换时另外通知的监听器 */
-	void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+    /** 页面切换时另外通知的监听器 */
+    void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
 }

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -175,13 +174,5 @@ public class WebScreensTest extends AppTestCase {
         web.sendBroadcast(picture());
         idleUntil(() -> loaded(web).startsWith("javascript:getFileInfo("));
         assertTrue(loaded(web), loaded(web).contains("上传成功"));
-    }
-
-    @Test
-    public void testScreenShowsTheAnswer() throws Exception {
-        CommonTestActivity test = Robolectric.buildActivity(CommonTestActivity.class).setup().get();
-        test.findViewById(R.id.ccwb_test_btn).performClick();
-        idleUntil(() -> ShadowToast.getLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("\"success\":\"true\""));
     }
 }

@@ -26,7 +26,6 @@ import cn.torvenia.app.common.util.JSONHelper;
 import cn.torvenia.app.common.util.XutilsManage;
 import cn.torvenia.app.ui.AppTestCase;
 import cn.torvenia.app.ui.R;
-import cn.torvenia.app.ui.adapter.news.NewsAppCommonRecyclerAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +33,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The feed rows of channel 11/12 (a row of each show_type) rendered by both feed adapters, and their taps. */
+/** The feed rows of channel 11/12 (a row of each show_type) and their taps. */
 @ConscryptMode(ConscryptMode.Mode.OFF) // the stand-in's TLS (news_recommend is https) needs the JDK's provider
 public class AppCommonRecyclerAdapterTest extends AppTestCase {
 
@@ -110,10 +109,6 @@ public class AppCommonRecyclerAdapterTest extends AppTestCase {
         for (DefaultListEntity.NewsListBean row : rows) kinds += row.getShow_type() + ",";
         assertTrue(kinds, kinds.startsWith("focus,sudden,function,news_recommend,newsgroup,more,activity,app,biz,url,photogroup,photo,"));
         AppCommonRecyclerAdapter adapter = new AppCommonRecyclerAdapter(activity, activity, rows, "11");
-        NewsAppCommonRecyclerAdapter newsAdapter = new NewsAppCommonRecyclerAdapter(activity, activity, rows);
-        for (int i = 0; i < rows.size(); i++) {
-            if (!"news_recommend".equals(rows.get(i).getShow_type())) bind((RecyclerView.Adapter) newsAdapter, i);
-        }
         RecyclerView.Adapter<RecyclerView.ViewHolder> home = (RecyclerView.Adapter) adapter;
 
         DefaultListEntity.NewsListBean.ListBean item = rows.get(0).getList().get(0);
