@@ -54,6 +54,10 @@ public class WelcomeAdDao {
         this.filePath = filePath;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }

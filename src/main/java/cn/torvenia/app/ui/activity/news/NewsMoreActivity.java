@@ -276,6 +276,12 @@ public class NewsMoreActivity extends CustomActivity {
 
         ccwb_home_head_bar_search_edt.setOnKeyListener(searchKeyListener);
         ccwb_home_head_bar_search_edt.addTextChangedListener(textWatcher);
+        ccwb_search_close_tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
 
         // The hot-keyword request is asynchronous, so the visibility settings below take effect
         // first. bindGridView adjusts them again when the response arrives.

@@ -209,6 +209,12 @@ public class SearchActivity extends CustomActivity {
 
 		ccwb_home_head_bar_search_edt.setOnKeyListener(searchKeyListener);
 		ccwb_home_head_bar_search_edt.addTextChangedListener(textWatcher);
+		ccwb_search_close_tv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 
 		getHotKey();
 

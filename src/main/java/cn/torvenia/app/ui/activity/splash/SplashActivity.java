@@ -513,7 +513,7 @@ public class SplashActivity extends CustomActivity {
         @Override
         public void onClick(View v) {
             try {
-                if (welcomeEntity.getAdvertise().getUrl().length() > 0) {
+                if (welcomeAdDao.getUrl().length() > 0) {
                     isClick = true;
                 } else {
                     isClick = false;
@@ -544,7 +544,7 @@ public class SplashActivity extends CustomActivity {
         if (isClick) {
             Map<String, String> map = new HashMap<>();
             map.put("title", "");
-            IntentToActivity.doIntentToActivity(map, SplashActivity.this, welcomeEntity.getAdvertise().getUrl());
+            IntentToActivity.doIntentToActivity(map, SplashActivity.this, welcomeAdDao.getUrl());
         }
 
 

@@ -95,7 +95,7 @@ public class AppManageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         final ListViewHolder hd = (ListViewHolder) holder;
         hd.ccwb_appmanage_list_tv_title.setText(list.get(position).getName());
         x.image().bind(hd.ccwb_appmanage_list_img_pic, list.get(position).getPicPath(), imageOptions);
-        hd.ccwb_appmanage_list_layout_del.setTag(position + "");
+        hd.ccwb_appmanage_list_layout_del.setTag(hd);
         hd.ccwb_appmanage_list_layout_del.setOnClickListener(delClickListener);
         hd.ccwb_appmanage_list_layout_sort.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -106,7 +106,7 @@ public class AppManageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 return false;
             }
         });
-        hd.ccwb_appmanage_list_view.setTag(position + "");
+        hd.ccwb_appmanage_list_view.setTag(hd);
         hd.ccwb_appmanage_list_view.setOnClickListener(openAddClickListener);
 
 
@@ -123,7 +123,7 @@ public class AppManageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     private View.OnClickListener openAddClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int index = Integer.parseInt(v.getTag().toString());
+            int index = ((RecyclerView.ViewHolder) v.getTag()).getAdapterPosition();
             Intent intent = new Intent();
             intent.setAction("cn.torvenia.app.ui.opapp");
             intent.putExtra("action", "open");
@@ -153,7 +153,7 @@ public class AppManageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     private View.OnClickListener delClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int index = Integer.parseInt(v.getTag().toString());
+            int index = ((RecyclerView.ViewHolder) v.getTag()).getAdapterPosition();
             delSubDao(list.get(index), index);
         }
     };

@@ -19,6 +19,7 @@ import cn.torvenia.app.ui.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Search (and its copy NewsMoreActivity): hot keys, a tapped or typed keyword, results, paging, no results. */
@@ -75,5 +76,14 @@ public class SearchActivityTest extends AppTestCase {
         typeAndEnter(a, "春");
         assertEquals("关键字必须大于2个字", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ccwb_search_grid_layout).getVisibility());
+    }
+
+    @Test
+    public void cancelClosesBothSearchScreens() {
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(SearchActivity.class, NewsMoreActivity.class)) {
+            Activity a = Robolectric.buildActivity(screen).setup().get();
+            a.findViewById(R.id.ccwb_search_close_tv).performClick();
+            assertTrue(a.isFinishing());
+        }
     }
 }

@@ -19,6 +19,7 @@ import cn.torvenia.app.common.dao.SubDao;
 import cn.torvenia.app.common.dao.WelcomeAdDao;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.activity.home.HomeActivity;
+import cn.torvenia.app.ui.activity.web.CommonWebActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,8 +47,8 @@ public class SplashActivityTest extends StartTestCase {
         assertTrue(splash.isFinishing());
     }
 
-    @Test
-    public void laterStartShowsTheStoredAdUntilSkipped() throws Exception {
+    /** A later start that shows the ad a start before stored, with its link. */
+    private static SplashActivity laterStartWithStoredAd(String url) throws Exception {
         grantAll();
         // the guide pages were seen with this version
         SystemUtils.setSharedPreferences(app(), "isFirst",
@@ -60,16 +61,40 @@ public class SplashActivityTest extends StartTestCase {
         ad.setFilePath(picture.getPath());
         ad.setTime("3000");
         ad.setIsfull("false");
+        ad.setUrl(url);
         db().save(ad);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> splash.findViewById(R.id.ccwb_welcome_layout_ad).getVisibility() == View.VISIBLE);
+        return splash;
+    }
+
+    @Test
+    public void laterStartShowsTheStoredAdUntilSkipped() throws Exception {
+        SplashActivity splash = laterStartWithStoredAd("");
         TextView time = splash.findViewById(R.id.ccwb_welcome_tv_time);
         assertTrue(time.getText().toString(), time.getText().toString().endsWith("秒后跳过"));
         assertEquals(View.VISIBLE, splash.findViewById(R.id.ccwb_welcome_img_ad_logo_layout).getVisibility());
         splash.findViewById(R.id.ccwb_welcome_layout_time).performClick();
         waitFor(splash::isFinishing);
         next(splash, HomeActivity.class);
+    }
+
+    @Test
+    public void tappedAdOpensTheStoredAdsLinkWithoutAppInitsAnswer() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // no network: auth and appInit fail
+        try {
+            SplashActivity splash = laterStartWithStoredAd("http://news.example/apppage/AppNews/detail.html?cw_id=1002");
+            splash.findViewById(R.id.ccwb_welcome_img_ad).performClick();
+            waitFor(splash::isFinishing);
+            // the ad's page is started after home (the latest comes first)
+            assertEquals("http://news.example/apppage/AppNews/detail.html?cw_id=1002",
+                    next(splash, CommonWebActivity.class).getStringExtra("url"));
+            next(splash, HomeActivity.class);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test

@@ -129,6 +129,19 @@ public class AccountScreensTest extends AppTestCase {
     }
 
     @Test
+    public void afterADragATapReachesTheAppItsRowShows() throws Exception {
+        AppManageActivity screen = myApps();
+        RecyclerView list = screen.findViewById(R.id.ccwb_common_list);
+        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
+        new SimpleItemTouchHelperCallback((AppManageRecyclerAdapter) list.getAdapter())
+                .onMove(list, second, list.findViewHolderForAdapterPosition(0));
+        ShadowLooper.idleMainLooper();
+        assertEquals("财经", ((TextView) second.itemView.findViewById(R.id.ccwb_appmanage_list_tv_title)).getText().toString());
+        second.itemView.findViewById(R.id.ccwb_appmanage_list_view).performClick();
+        assertEquals("5", lastBroadcast().getStringExtra("ccwb_v5_cw_app_id"));
+    }
+
+    @Test
     public void deleteRemovesAnApp() throws Exception {
         AppManageActivity screen = myApps();
         RecyclerView list = screen.findViewById(R.id.ccwb_common_list);
