@@ -70,7 +70,7 @@ class MainApi {
         routes.put("/api/user/phone_auth.html", r -> {
             Rec u = st.userByLogin(r.get("tel"));
             if (u == null || !u.s("passwd").equals(r.get("passwd"))) return fail("用户名或密码错误");
-            return login(u);
+            return login(u, r);
         });
         routes.put("/api/user/thirduserlogin.html", r -> {
             String third = r.get("login_type") + ":" + r.get("login_id");
@@ -80,7 +80,7 @@ class MainApi {
                 u = st.addUser("", r.get("login_name"), "");
                 u.put("third", third);
             }
-            return login(u);
+            return login(u, r);
         });
         routes.put("/api/login/gettoken", r -> {
             if (st.user(r.get("cw_user_id")) == null) return fail("请先登录");
@@ -218,7 +218,7 @@ class MainApi {
         return n;
     }
 
-    /** The app market, one group of apps a page; page 1 starts with the featured apps and the poster. */
+    /** The app market, all on page 1 (the panel asks for no other): the featured apps, the poster, every group. */
     private Object appList(Req r) {
         String owner = st.owner(r);
         Map<String, List<Rec>> groups = new LinkedHashMap<>();
@@ -241,10 +241,9 @@ class MainApi {
             Rec poster = rec("id", "", "name", "", "subtitle", "", "url", ad.s("url"), "logo_pic_path", "",
                     "bg_pic_path", url(picPath(ad.s("pic"))), "checked", "false");
             data.add(rec("show_type", "adurl", "name", "", "more_url", "", "list", Collections.singletonList(poster)));
-        }
-        List<String> names = new ArrayList<>(groups.keySet());
-        if (page <= names.size()) {
-            data.add(rec("show_type", "addapp", "name", names.get(page - 1), "more_url", "", "list", groups.get(names.get(page - 1))));
+            for (Map.Entry<String, List<Rec>> g : groups.entrySet()) {
+                data.add(rec("show_type", "addapp", "name", g.getKey(), "more_url", "", "list", g.getValue()));
+            }
         }
         Rec out = ok("");
         out.put("data", data);
@@ -285,7 +284,9 @@ class MainApi {
 
     // ---- account ----
 
-    private Rec login(Rec u) {
+    /** The user goes on with the apps the phone holds (the device's, or those of whoever was logged in on it). */
+    private Rec login(Rec u, Req r) {
+        st.userApps.put(u.s("id"), new ArrayList<>(st.appsOf(st.owner(r))));
         Rec out = ok("登录成功");
         out.put("data", rec("id", u.s("id"), "user_id", u.s("id"), "tel", u.s("tel"), "name", u.s("name"),
                 "head_pic_path", url(picPath(u.s("head")))));

@@ -409,6 +409,7 @@ public class JavaScriptManage {
                 subDao.setSortIndex(sort_index);
                 subDao.setIsSystem("");
                 subDao.setType(type);
+                subDao.setUrl(url);
                 XutilsManage.getDbManager().save(subDao);
 
                 Intent intent = new Intent();

@@ -1,10 +1,12 @@
 package cn.torvenia.app.ui.activity.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -14,9 +16,12 @@ import org.robolectric.Robolectric;
 
 import cn.torvenia.app.common.constant.SystemUtils;
 import cn.torvenia.app.common.dao.SubDao;
+import cn.torvenia.app.common.javascript.JavaScriptManage;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.activity.ar.ARShowActivity;
 import cn.torvenia.app.ui.activity.splash.StartTestCase;
+import cn.torvenia.app.ui.activity.user.AppManageActivity;
+import cn.torvenia.app.ui.activity.user.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -77,22 +82,81 @@ public class HomeActivityTest extends StartTestCase {
         assertTrue(adUrl, adUrl.startsWith(ad.getStringExtra("url")));
     }
 
-    @Test
-    public void appPanelAddsAnAppThatThenShowsInTheFootBar() throws Exception {
+    /** Home (its guide seen) with the app panel open, once the panel's list has come. */
+    private static RecyclerView appPanel() throws Exception {
         SystemUtils.setSharedPreferences(app(), "isFirstGuid", "true");
         HomeActivity home = home(null);
         home.findViewById(R.id.ccwb_home_foot_bar_function_app).performClick();
-        FrameLayout appView = home.findViewById(R.id.ccwb_home_app_view);
-        RecyclerView list = appView.findViewById(R.id.ccwb_common_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        RecyclerView list = home.findViewById(R.id.ccwb_home_app_view).findViewById(R.id.ccwb_common_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        return list;
+    }
+
+    @Test
+    public void appPanelShowsEveryGroupOfApps() throws Exception {
+        RecyclerView list = appPanel();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> findText(list, "财经") != null);
+        assertNotNull(findText(list, "问答"));
+    }
+
+    @Test
+    public void appAddedOnThePanelShowsInTheFootBarAndCanBeDeletedAfterLogin() throws Exception {
+        RecyclerView list = appPanel();
         list.scrollToPosition(2);
         waitFor(() -> findText(list, "天气") != null);
 
         ((ViewGroup) findText(list, "天气").getParent().getParent()).findViewById(R.id.ccwb_home_app_plus_layout).performClick();
-        LinearLayout foot = home.findViewById(R.id.ccwb_home_foot_sclayout_function_linearLayout);
+        LinearLayout foot = ((Activity) list.getContext()).findViewById(R.id.ccwb_home_foot_sclayout_function_linearLayout);
         waitFor(() -> findText(foot, "天气") != null);
         assertEquals(5, foot.getChildCount());
         assertEquals("url", db().selector(SubDao.class).where("subId", "=", "3").findFirst().getType());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ccwb_login_edt_tel)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.ccwb_login_edt_pwd)).setText("123456");
+        login.findViewById(R.id.ccwb_login_btn_login).performClick();
+        waitFor(login::isFinishing);
+        RecyclerView mine = Robolectric.buildActivity(AppManageActivity.class).setup().get().findViewById(R.id.ccwb_common_list);
+        mine.findContainingViewHolder(findText(mine, "天气")).itemView.findViewById(R.id.ccwb_appmanage_list_layout_del).performClick();
+        waitFor(() -> db().selector(SubDao.class).where("subId", "=", "3").findFirst() == null);
+    }
+
+    @Test
+    public void appThatAPageAddedOpensAtItsUrl() throws Exception {
+        SystemUtils.setSharedPreferences(app(), "isFirstGuid", "true");
+        HomeActivity home = home(null);
+        LinearLayout foot = home.findViewById(R.id.ccwb_home_foot_sclayout_function_linearLayout);
+        FrameLayout content = home.findViewById(R.id.ccwb_home_content_view);
+        ((View) findText(foot, "问答").getParent()).performClick();
+        WebView asked = content.findViewById(R.id.ccwb_common_web_view);
+        JavaScriptManage page = (JavaScriptManage) shadowOf(asked).getJavascriptInterface("Android");
+        page.addApp("3", "天气", "", "url", "http://app.example/apppage/AppWeather/index.html");
+        waitFor(() -> findText(foot, "天气") != null);
+        page.openApp("3");
+        waitFor(() -> content.findViewById(R.id.ccwb_common_web_view) != asked
+                && shadowOf((WebView) content.findViewById(R.id.ccwb_common_web_view)).getLastLoadedUrl() != null);
+        String url = shadowOf((WebView) content.findViewById(R.id.ccwb_common_web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://app.example/apppage/AppWeather/index.html?cw_android_param=1"));
+    }
+
+    @Test
+    public void reopenedHomePageLeavesNoReplacedPageListening() throws Exception {
+        SystemUtils.setSharedPreferences(app(), "isFirstGuid", "true");
+        HomeActivity home = home(null);
+        LinearLayout tabs = home.findViewById(R.id.ccwb_home_app_view).findViewById(R.id.ccwb_home_index_list_head_item_column_linearLayout);
+        waitFor(() -> tabs.getChildCount() == 3);
+        long listening = fileReceivers();
+        ((View) findText(home.findViewById(R.id.ccwb_home_foot_sclayout_function_linearLayout), "首页").getParent()).performClick();
+        LinearLayout again = home.findViewById(R.id.ccwb_home_content_view).findViewById(R.id.ccwb_home_index_list_head_item_column_linearLayout);
+        waitFor(() -> again.getChildCount() == 3);
+        assertEquals(listening, fileReceivers());
+    }
+
+    /** Receivers of a chosen file (a photo or a recording), which each channel web page registers. */
+    private static long fileReceivers() {
+        return shadowOf(app()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("cn.torvenia.app.ui.file")).count();
     }
 
     @Test

@@ -42,6 +42,7 @@ public class IndexView {
     private FrameLayout ccwb_home_index_list_head_item_column_layout;
     private LinearLayout ccwb_home_index_list_head_item_column_linearLayout;
     private List<View> listPage = null;
+    private List<UrlView> urlViews = new ArrayList<>();
     private AppInfoEntity appInfoEntity;
     private int AD_SHOW_TAG = 0;
     //FragmentActivity上下文
@@ -110,6 +111,7 @@ public class IndexView {
             } else if (appInfoEntity.getChannelList().get(i).getType().equals("url")) {
                 UrlView defaultView = new UrlView(activity, appInfoEntity.getChannelList().get(i).getId(), appInfoEntity.getChannelList().get(i).getUrl());
                 fragment = defaultView.getView();
+                urlViews.add(defaultView);
             } else {
                 DefaultView defaultView = new DefaultView(activity, appInfoEntity.getChannelList().get(i).getId());
                 fragment = defaultView.getView();
@@ -307,5 +309,8 @@ public class IndexView {
     };
 
     public void onDestroy() {
+        for (UrlView urlView : urlViews) {
+            urlView.onDestroy();
+        }
     }
 }
