@@ -2,6 +2,7 @@ package cn.torvenia.app.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -10,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -130,5 +132,29 @@ public class BrokeNewsActivityTest extends OldReadingTestCase {
         final LinearLayout added = view(d, R.id.brokenews_layout_add_info);
         waitFor(() -> added.getChildCount() == 1);
         assertNotEquals(0, ((GridView) added.getChildAt(0).findViewById(R.id.brokenews_add_pic_gv)).getCount());
+    }
+
+    @Test
+    public void thePickerShowsItsPhotosAndTheyFillTheirTiles() throws Exception {
+        mediaStore(photo("lamp.jpg"));
+        AddBrokeNewsActivity a = Robolectric.buildActivity(AddBrokeNewsActivity.class, new Intent().putExtra("brokenews_id", "1")).setup().get();
+        Intent picker = tapAdd(a, R.id.brokenews_gv_grid, 1);
+        ImageSelectActivity s = Robolectric.buildActivity(ImageSelectActivity.class, picker).setup().get();
+        ListView folders = view(s, R.id.image_select_list_lv);
+        folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView photos = ((PullToRefreshGridView) view(s, R.id.image_select_grid_gv)).getRefreshableView();
+        assertEquals(dp(s, 100), photos.getChildAt(0).getHeight());
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        view(s, R.id.home_center_btn_rigth).performClick();
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView tiles = ((PullToRefreshGridView) view(a, R.id.brokenews_gv_grid)).getRefreshableView();
+        assertEquals(2, tiles.getChildCount());
+        assertEquals(tiles.getChildAt(1).getHeight(), tiles.getChildAt(0).getHeight());
+    }
+
+    private static int dp(Activity a, int dp) {
+        return Math.round(dp * a.getResources().getDisplayMetrics().density);
     }
 }
