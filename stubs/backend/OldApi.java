@@ -139,7 +139,8 @@ class OldApi {
             if (u == null) return fail("用户不存在");
             Rec out = ok("");
             out.putAll(rec("head", picPath(u.s("head")), "head_pic_n", picPath(u.s("head")), "login_name", u.s("name"),
-                    "sign_word", u.s("sign"), "tel", u.s("tel"), "realname", u.s("realname"), "sex", u.s("sex"),
+                    "sign_word", u.s("sign"), "tel", u.s("tel"), "realname", u.s("realname"),
+                    "sex", rec("1", "男", "2", "女", "3", "保密").s(u.s("sex")),
                     "brithday", u.s("birthday"), "email", u.s("email")));
             return out;
         });

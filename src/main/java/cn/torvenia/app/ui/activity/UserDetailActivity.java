@@ -42,6 +42,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -103,6 +104,7 @@ public class UserDetailActivity extends CustomActivity{
 		edtNickName.setText(entity.getLogin_name());
 		edtName.setText(entity.getRealName());
 		tvSex.setText(entity.getSex());
+		sexid = (Arrays.asList(strSex).indexOf(entity.getSex()) + 1) + "";
 		tvBirthday.setText(entity.getBrithday());
 		edtTel.setText(entity.getTel());
 		edtRemark.setText(entity.getSign_word());

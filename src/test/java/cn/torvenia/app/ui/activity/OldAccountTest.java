@@ -69,9 +69,21 @@ public class OldAccountTest extends OldReadingTestCase {
         waitFor(u::isFinishing);
         assertEquals(204, shadowOf(u).getResultCode());
         JSONObject info = myInfo("1");
-        assertEquals("2", info.getString("sex"));
+        assertEquals("女", info.getString("sex"));
         assertEquals("2000-1-2", info.getString("brithday"));
         assertEquals("周末去徒步", info.getString("sign_word"));
+    }
+
+    @Test
+    public void savingOnlyANewSignKeepsTheShownSex() throws Exception {
+        logIn("2");
+        final UserDetailActivity u = Robolectric.buildActivity(UserDetailActivity.class).setup().get();
+        waitFor(() -> ((EditText) view(u, R.id.user_detail_edt_nickname)).getText().length() > 0);
+        assertEquals("女", ((TextView) view(u, R.id.user_detail_tv_sex)).getText().toString());
+        type(u, R.id.user_detail_edt_remark, "爱看图集");
+        view(u, R.id.home_center_btn_rigth).performClick();
+        waitFor(u::isFinishing);
+        assertEquals("女", myInfo("2").getString("sex"));
     }
 
     @Test
