@@ -1,6 +1,7 @@
 package cn.torvenia.app.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import cn.torvenia.app.common.entity.NewsDetailEntity;
 import cn.torvenia.app.common.entity.NewsDetailEntity.RecommendNews;
 import cn.torvenia.app.common.entity.ReplyEntity;
 import cn.torvenia.app.common.entity.VoteEntity;
+import cn.torvenia.app.common.javascript.JavaScriptCallBackBase;
 import cn.torvenia.app.common.javascript.JavaScriptManage;
 import cn.torvenia.app.common.util.ImageUtil;
 import cn.torvenia.app.common.util.SystemCall;
@@ -127,7 +129,16 @@ public class NewsDetailActivity extends CustomActivity {
 	private void initView() {
 		
 		JsPath = "file:///android_asset/";
-		js = new JavaScriptManage(this, getApplicationContext(), 0, null);
+		js = new JavaScriptManage(this, getApplicationContext(), 0, new JavaScriptCallBackBase() {
+			@Override
+			public void commonBack(Activity activity) {
+				if (webView.canGoBack()) {
+					webView.goBack();
+				} else {
+					finish();
+				}
+			}
+		});
 		font = SystemConfig.getSharedPreferences(this, "font_size");
 		i = getIntent();
 		NID = i.getStringExtra("news_id");

@@ -1,6 +1,7 @@
 package cn.torvenia.app.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.torvenia.app.common.constant.SystemConfig;
+import cn.torvenia.app.common.javascript.JavaScriptCallBackBase;
 import cn.torvenia.app.common.javascript.JavaScriptManage;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.activity.user.LoginActivity;
@@ -60,7 +62,16 @@ public class NianYeFanWebDetailActivity extends CustomActivity {
         }
         pullLayout = (PullRefreshLayout) findViewById(R.id.ccwb_plugin_home_default_swp);
 
-        js = new JavaScriptManage(this, getApplicationContext(), 0, null);
+        js = new JavaScriptManage(this, getApplicationContext(), 0, new JavaScriptCallBackBase() {
+            @Override
+            public void commonBack(Activity activity) {
+                if (webView.canGoBack()) {
+                    webView.goBack();
+                } else {
+                    finish();
+                }
+            }
+        });
         webView = (WebView) findViewById(R.id.web_detail_content);
         layoutMore = (LinearLayout) findViewById(R.id.web_detail_layout_more);
         pb = (ProgressWheel) findViewById(R.id.ccwb_layout_loading_pb);

@@ -2,6 +2,7 @@ package cn.torvenia.app.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import cn.torvenia.app.common.constant.SystemUtils;
+import cn.torvenia.app.common.javascript.JavaScriptManage;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.activity.user.LoginActivity;
 
@@ -59,6 +61,15 @@ public class NewsDetailActivityTest extends OldReadingTestCase {
         next = shadowOf(a).getNextStartedActivity();
         assertEquals(ShowPicActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1008", next.getStringExtra("news_ids"));
+    }
+
+    @Test
+    public void thePagesBackCallClosesTheScreen() throws Exception {
+        NewsDetailActivity a = open("1002");
+        WebView web = view(a, R.id.news_detail_web_content);
+        ((JavaScriptManage) shadowOf(web).getJavascriptInterface("Android")).commonBack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
     }
 
     @Test

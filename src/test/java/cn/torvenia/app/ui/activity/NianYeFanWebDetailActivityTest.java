@@ -2,6 +2,7 @@ package cn.torvenia.app.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
+import cn.torvenia.app.common.javascript.JavaScriptManage;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.activity.user.LoginActivity;
 
@@ -42,6 +44,23 @@ public class NianYeFanWebDetailActivityTest extends OldReadingTestCase {
 
         pull(view(a, R.id.ccwb_plugin_home_default_swp), 50, 300);
         assertEquals("http://portal.example/stub/nyf.html?u=u_1", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void thePagesBackCallGoesBackInThePageThenClosesTheScreen() throws Exception {
+        Intent it = new Intent().putExtra("news_id", "1013").putExtra("news_url", "http://portal.example/stub/nyf.html?u=u_000");
+        NianYeFanWebDetailActivity a = Robolectric.buildActivity(NianYeFanWebDetailActivity.class, it).setup().get();
+        WebView web = view(a, R.id.web_detail_content);
+        // the loaded page, then a link followed in it
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory("http://portal.example/stub/nyf.html?u=u_000#list");
+        JavaScriptManage bridge = (JavaScriptManage) shadowOf(web).getJavascriptInterface("Android");
+        bridge.commonBack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        bridge.commonBack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
     }
 
     @Test
