@@ -12,6 +12,7 @@ import backend.Store.Rec;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -43,9 +44,11 @@ class OldApi {
             Rec out = ok("");
             out.put("data", all);
             out.put("newsColumn", custom);
-            out.put("starttime", "");
-            out.put("endtime", "");
-            out.put("exedata", "");
+            // the welcome picture's period: the seed's "days" either side of today
+            Rec w = st.seed.rec("welcome_pic");
+            out.put("starttime", LocalDate.now().minusDays(num(w.s("days"), 0)).toString());
+            out.put("endtime", LocalDate.now().plusDays(num(w.s("days"), 0)).toString());
+            out.put("exedata", w.s("exedata"));
             return out;
         });
         routes.put("getnewslist.wb", this::newsList);
@@ -55,9 +58,11 @@ class OldApi {
             Rec n = st.newsItem(r.get("newsid"));
             if (n == null) return fail("图集不存在");
             List<Rec> pics = new ArrayList<>();
+            List<Rec> texts = n.list("pictexts");
             for (String p : st.picsOf(n)) {
-                pics.add(rec("imgPath", picPath(p), "news_info", n.s("summary"), "id", n.s("id") + "-" + (pics.size() + 1),
-                        "title", n.s("title"), "othertitle", ""));
+                Rec t = pics.size() < texts.size() ? texts.get(pics.size()) : rec("title", n.s("title"), "info", n.s("summary"));
+                pics.add(rec("imgPath", picPath(p), "news_info", t.s("info"), "id", n.s("id") + "-" + (pics.size() + 1),
+                        "title", n.s("title"), "othertitle", t.s("title")));
             }
             Rec out = ok("");
             out.put("total", String.valueOf(pics.size()));

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,6 +98,18 @@ public class OldHomeTest extends OldReadingTestCase {
             waitFor(() -> rows(l) == n);
         }
         assertEquals(2, list(home, 0, R.id.home_news_listview).getHeaderViewsCount()); // the focus gallery and the ad
+    }
+
+    @Test
+    public void inTheWelcomePeriodTheNextDaysStartShowsTheNewYearGuideThenHome() throws Exception {
+        SystemConfig.setSharedPreferences(app(), "locTime", LocalDate.now().minusDays(1).toString()); // last start: yesterday
+        WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class, new Intent(app(), WelcomeActivity.class)).setup().get();
+        waitFor(w::isFinishing);
+        Intent guide = shadowOf(w).getNextStartedActivity();
+        assertEquals(WelcomPicActivity.class.getName(), guide.getComponent().getClassName());
+        WelcomPicActivity p = Robolectric.buildActivity(WelcomPicActivity.class, guide).setup().get();
+        p.findViewById(R.id.welcome_pic_tv_tiaoguo).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -47,6 +47,9 @@ public class ShowPicActivityTest extends OldReadingTestCase {
         view(a, R.id.user_detail_btn_sharp).performClick();
         Intent share = (Intent) shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("news_id=1009"));
+        // the third picture's own title and text
+        assertEquals("岸边长椅", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("「雨停后，岸边的长椅上又坐满了游人。」"));
 
         view(a, R.id.user_detail_btn_download).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("下载成功"));

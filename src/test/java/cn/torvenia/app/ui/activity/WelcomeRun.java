@@ -18,7 +18,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.time.LocalDate;
 
+import cn.torvenia.app.common.constant.SystemConfig;
 import cn.torvenia.app.ui.R;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's second start command (mvn test -Dtest=WelcomeRun): the stand-in backend, then the older version
- * started from its own start, WelcomeActivity, to its drawer home; the column tabs, both drawers and column edit.
+ * started from its own start, WelcomeActivity, through its new-year guide to its drawer home; the column tabs, both
+ * drawers and column edit.
  * Each screen passed is left as a PNG in target/welcome-run/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,11 +45,17 @@ public class WelcomeRun extends OldReadingTestCase {
         for (File old : dir.listFiles()) {
             old.delete();
         }
+        // the old version last started yesterday: within getColumn.wb's period its start shows the new-year guide
+        SystemConfig.setSharedPreferences(app(), "locTime", LocalDate.now().minusDays(1).toString());
         Intent start = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, start).setup().get();
         screenshot(welcome, "welcome");
         waitFor(welcome::isFinishing);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        WelcomPicActivity guide = Robolectric.buildActivity(WelcomPicActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        settle(guide);
+        screenshot(guide, "welcome-pic");
+        guide.findViewById(R.id.welcome_pic_tv_tiaoguo).performClick(); // skip
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null); // the update check: the stand-in offers 5.1
         settle(home);
         screenshot(home, "home-update-check");
