@@ -13,7 +13,8 @@ import org.json.JSONObject;
 
 /**
  * 微信支付 订单json(appid, partnerid, prepayid, package, noncestr, timestamp, sign, 支付后打开的url)
- * 结果交给CwPayCallBack并发送广播cn.torvenia.app.ui.payresult(cw_pay_result true/false, url)
+ * 请求发不出去时交给CwPayCallBack并发送广播cn.torvenia.app.ui.payresult(cw_pay_result false, url),
+ * 发出后由微信的回答(WXPayEntryActivity)发送结果
  */
 public class PayTools {
     private Activity activity;
@@ -26,7 +27,7 @@ public class PayTools {
 
     public void payForWX(String json) {
         String url = "";
-        boolean paid = false;
+        boolean sent = false;
         try {
             JSONObject order = new JSONObject(json);
             url = order.optString("url");
@@ -38,19 +39,19 @@ public class PayTools {
             req.nonceStr = order.optString("noncestr");
             req.timeStamp = order.optString("timestamp");
             req.sign = order.optString("sign");
+            req.extData = url;
             IWXAPI api = WXAPIFactory.createWXAPI(activity, req.appId);
-            paid = api.sendReq(req);
+            sent = api.sendReq(req);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (paid) {
-            cwPayCallBack.onSuccess("支付成功");
-        } else {
-            cwPayCallBack.onError("支付未完成");
+        if (sent) {
+            return;
         }
+        cwPayCallBack.onError("支付未完成");
         Intent intent = new Intent();
         intent.setAction("cn.torvenia.app.ui.payresult");
-        intent.putExtra("cw_pay_result", paid ? "true" : "false");
+        intent.putExtra("cw_pay_result", "false");
         intent.putExtra("url", url);
         activity.sendBroadcast(intent);
     }
