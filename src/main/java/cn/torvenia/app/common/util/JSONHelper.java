@@ -1,6 +1,7 @@
 package cn.torvenia.app.common.util;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  * JSON转实体(Gson)
@@ -14,9 +15,13 @@ public class JSONHelper {
     }
 
     /**
-     * 把JSON字符串转成对应的实体 空字符串返回null 格式错误抛出异常
+     * 把JSON字符串转成对应的实体 空字符串或格式错误返回null
      */
     public static <T> T getObject(String json, Class<T> cls) {
-        return gson.fromJson(json, cls);
+        try {
+            return gson.fromJson(json, cls);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 }

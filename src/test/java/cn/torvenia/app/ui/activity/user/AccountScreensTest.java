@@ -1,6 +1,10 @@
 package cn.torvenia.app.ui.activity.user;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -13,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -22,11 +27,17 @@ import cn.torvenia.app.ui.AppTestCase;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.adapter.app.AppManageRecyclerAdapter;
 import cn.torvenia.app.ui.custom.recyclerhelp.SimpleItemTouchHelperCallback;
+import cn.torvenia.app.ui.wxapi.WXPayEntryActivity;
+
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Register, reset the password, my apps and pay. */
 public class AccountScreensTest extends AppTestCase {
@@ -138,15 +149,78 @@ public class AccountScreensTest extends AppTestCase {
         assertEquals("del", lastBroadcast().getStringExtra("action"));
     }
 
-    @Test
-    public void payIsAnsweredUnpaidAndTheScreenCloses() throws Exception {
+    private static CcwbPayActivity pay(String info) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CcwbPayActivity.class);
         intent.putExtra("cw_pay_type", "WX");
-        intent.putExtra("cw_pay_info", "{\"appid\":\"wx1\",\"prepayid\":\"p1\",\"url\":\"http://news.example/order.html\"}");
-        CcwbPayActivity pay = Robolectric.buildActivity(CcwbPayActivity.class, intent).setup().get();
+        intent.putExtra("cw_pay_info", info);
+        return Robolectric.buildActivity(CcwbPayActivity.class, intent).setup().get();
+    }
+
+    private static final String ORDER = "{\"appid\":\"wx1\",\"partnerid\":\"m1\",\"prepayid\":\"p1\",\"package\":\"Sign=WXPay\","
+            + "\"noncestr\":\"n1\",\"timestamp\":\"1\",\"sign\":\"s1\",\"url\":\"http://news.example/order.html\"}";
+
+    @Test
+    public void payIsAnsweredUnpaidAndTheScreenCloses() throws Exception {
+        CcwbPayActivity pay = pay(ORDER);
         ShadowLooper.idleMainLooper();
         assertTrue(pay.isFinishing());
         assertEquals("cn.torvenia.app.ui.payresult", lastBroadcast().getAction());
         assertEquals("false", lastBroadcast().getStringExtra("cw_pay_result"));
+    }
+
+    @Test
+    public void payInfoThatIsNoOrderIsAnsweredUnpaid() {
+        CcwbPayActivity pay = pay("undefined");
+        assertTrue(pay.isFinishing());
+        assertEquals("false", lastBroadcast().getStringExtra("cw_pay_result"));
+    }
+
+    /** WeChat's answer as it starts the app's pay-entry screen (the intent the SDK's handleIntent takes). */
+    private static WXPayEntryActivity weChatAnswers(int errCode, String extData) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        resp.extData = extData;
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        String content = "weixin://pay";
+        Intent answer = new Intent(app(), WXPayEntryActivity.class).putExtras(b)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, "com.tencent.mm"));
+        return Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+    }
+
+    @Test
+    public void payWithWeChatWaitsForWeChatsAnswer() throws Exception {
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        // signed as WeChat is: the SDK sends only to that signature
+        wx.signatures = new Signature[]{new Signature((String) ReflectionHelpers.getStaticField(
+                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = wx.packageName;
+        wx.applicationInfo.metaData = new Bundle();
+        wx.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayUI");
+        shadowOf(app().getPackageManager()).installPackage(wx);
+        try {
+            CcwbPayActivity pay = pay(ORDER);
+            ShadowLooper.idleMainLooper();
+            assertEquals("com.tencent.mm.PayUI", shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+            assertFalse(pay.isFinishing());
+            assertTrue(shadowOf(app()).getBroadcastIntents().isEmpty());
+
+            assertTrue(weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, "http://news.example/order.html").isFinishing());
+            assertEquals("false", lastBroadcast().getStringExtra("cw_pay_result"));
+            assertTrue(pay.isFinishing());
+            weChatAnswers(BaseResp.ErrCode.ERR_OK, "http://news.example/order.html");
+            assertEquals("cn.torvenia.app.ui.payresult", lastBroadcast().getAction());
+            assertEquals("true", lastBroadcast().getStringExtra("cw_pay_result"));
+            assertEquals("http://news.example/order.html", lastBroadcast().getStringExtra("url"));
+        } finally {
+            // the SDK keeps WeChat's pay screen for the process
+            ReflectionHelpers.setStaticField(Class.forName("com.tencent.mm.opensdk.openapi.BaseWXApiImplV10"), "wxappPayEntryClassname", null);
+        }
     }
 }
