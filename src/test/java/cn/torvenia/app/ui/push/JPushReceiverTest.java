@@ -4,8 +4,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import org.junit.Test;
+
+import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.torvenia.app.common.constant.SystemConfig;
@@ -43,5 +46,17 @@ public class JPushReceiverTest extends StartTestCase {
         SystemConfig.isEnter = true;
         Intent open = push("{\"title\":\"早间新闻\",\"summary\":\"AR\",\"cw_id\":\"\",\"cw_type\":\"ar\"}");
         assertEquals(ARShowActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void pushedNotificationIsNotDroppedForWantOfAChannel() throws Exception {
+        push("{\"title\":\"早间新闻\",\"summary\":\"摘要\",\"cw_id\":\"1001\",\"cw_type\":\"news\"}");
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        String channel = shown.get(shown.size() - 1).getChannelId();
+        // Robolectric keeps every notification; Android 8 and later drop one outside a channel the app made,
+        // unless the app targets a version before 8
+        assertTrue(app().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O
+                || channel != null && manager.getNotificationChannel(channel) != null);
     }
 }
