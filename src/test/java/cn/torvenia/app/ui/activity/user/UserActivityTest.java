@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,5 +77,18 @@ public class UserActivityTest extends AppTestCase {
         assertEquals(CcwbAskActivity.class.getName(), tap(a, R.id.ccwb_home_user_head_layout_function_3).getComponent().getClassName());
         assertEquals(AppManageActivity.class.getName(), tap(a, R.id.ccwb_home_user_head_layout_function_4).getComponent().getClassName());
         assertEquals(SettingActivity.class.getName(), tap(a, R.id.ccwb_user_setting_layout_7).getComponent().getClassName());
+    }
+
+    @Test
+    public void cartTileOpensTheShopPageFromTheAppsAssets() throws Exception {
+        SystemUtils.setSharedPreferences(app(), "ccwb_v5_userid", "1");
+        Activity a = Robolectric.buildActivity(UserActivity.class).setup().get();
+        Activity web = Robolectric.buildActivity(CommonWebActivity.class, tap(a, R.id.ccwb_user_setting_layout_4)).setup().get();
+        WebView view = web.findViewById(R.id.ccwb_common_web_view);
+        idleUntil(() -> shadowOf(view).getLastLoadedUrl() != null, 100);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:///android_asset/ccwbbiz/index.html#/cart"));
+        // the WebView reads a file:///android_asset/ page from the app's assets
+        web.getAssets().open(url.substring("file:///android_asset/".length()).split("[#?]")[0]).close();
     }
 }
