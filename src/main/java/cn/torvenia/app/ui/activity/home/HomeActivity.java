@@ -497,7 +497,7 @@ public class HomeActivity extends CustomFragmentActivity {
      * 应用管理窗口
      */
     private void createAppManageView() {
-        ccwb_home_app_view.removeAllViews();
+        removeCcwbAppAllView();
         appView = new AppManageView(HomeActivity.this);
         appManageView = appView.getView();
         ccwb_home_app_view.addView(appManageView);
@@ -507,7 +507,7 @@ public class HomeActivity extends CustomFragmentActivity {
      * 创建标题
      */
     private void createFixedIndexView(String id, FixedSubDao fixedSubDao) {
-        ccwb_home_app_view.removeAllViews();
+        removeCcwbAppAllView();
         View view;
         if (fixedSubDao.getType().equals("default")) {
             IndexView indexView = new IndexView(HomeActivity.this, id);

@@ -147,10 +147,21 @@ public class HomeActivityTest extends StartTestCase {
         LinearLayout tabs = home.findViewById(R.id.ccwb_home_app_view).findViewById(R.id.ccwb_home_index_list_head_item_column_linearLayout);
         waitFor(() -> tabs.getChildCount() == 3);
         long listening = fileReceivers();
+        View fixedHome = (View) findText(home.findViewById(R.id.ccwb_home_foot_bar_function_index), "首页").getParent();
+        fixedHome.performClick();
+        assertEquals(listening, shownPageReceivers(home, R.id.ccwb_home_app_view));
+        home.findViewById(R.id.ccwb_home_foot_bar_function_app).performClick();
+        fixedHome.performClick();
+        assertEquals(listening, shownPageReceivers(home, R.id.ccwb_home_app_view));
         ((View) findText(home.findViewById(R.id.ccwb_home_foot_sclayout_function_linearLayout), "首页").getParent()).performClick();
-        LinearLayout again = home.findViewById(R.id.ccwb_home_content_view).findViewById(R.id.ccwb_home_index_list_head_item_column_linearLayout);
-        waitFor(() -> again.getChildCount() == 3);
-        assertEquals(listening, fileReceivers());
+        assertEquals(listening, shownPageReceivers(home, R.id.ccwb_home_content_view));
+    }
+
+    /** Waits until the page shown in the given container has its channel tabs, then counts as fileReceivers does. */
+    private static long shownPageReceivers(HomeActivity home, int container) throws Exception {
+        LinearLayout tabs = home.findViewById(container).findViewById(R.id.ccwb_home_index_list_head_item_column_linearLayout);
+        waitFor(() -> tabs.getChildCount() == 3);
+        return fileReceivers();
     }
 
     /** Receivers of a chosen file (a photo or a recording), which each channel web page registers. */
