@@ -144,9 +144,7 @@ public class HomeActivityTest extends StartTestCase {
     public void reopenedHomePageLeavesNoReplacedPageListening() throws Exception {
         SystemUtils.setSharedPreferences(app(), "isFirstGuid", "true");
         HomeActivity home = home(null);
-        LinearLayout tabs = home.findViewById(R.id.ccwb_home_app_view).findViewById(R.id.ccwb_home_index_list_head_item_column_linearLayout);
-        waitFor(() -> tabs.getChildCount() == 3);
-        long listening = fileReceivers();
+        long listening = shownPageReceivers(home, R.id.ccwb_home_app_view);
         View fixedHome = (View) findText(home.findViewById(R.id.ccwb_home_foot_bar_function_index), "首页").getParent();
         fixedHome.performClick();
         assertEquals(listening, shownPageReceivers(home, R.id.ccwb_home_app_view));
