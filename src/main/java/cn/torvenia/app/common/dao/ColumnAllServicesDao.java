@@ -8,7 +8,6 @@ import cn.torvenia.app.ui.base.CustomApplication;
 import com.lidroid.xutils.db.annotation.Column;
 import com.lidroid.xutils.db.annotation.Table;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,8 +89,11 @@ public class ColumnAllServicesDao{
 	 * 读取本地栏目文件
 	 */
 	public void exceptionSaveJson(Context ctx){
-		File file = new File("file:///android_asset/ccwb_service_column.json");
-			FileTools.readTxtFile(file);//读取本地数据
+		try{
+			saveJson(FileTools.readTxtFile(ctx.getAssets().open("ccwb_service_column.json")));//读取本地数据
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 	}
 	
 	/**主键ID*/
