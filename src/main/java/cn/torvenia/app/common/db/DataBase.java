@@ -60,7 +60,7 @@ public class DataBase extends SQLiteOpenHelper {
     }
 
     public void dropTable(SQLiteDatabase db, String tablename) {
-        db.execSQL("delete from " + tablename);
+        db.execSQL("DROP TABLE IF EXISTS " + tablename);
         onCreate(db);
     }
 }
