@@ -216,7 +216,7 @@ public class JavaScriptManage {
             Snacky.builder()
                     .setActivty(activity)
                     .setText(loginEntity.getMsg())
-                    .success()
+                    .error()
                     .show();
         }
     }
