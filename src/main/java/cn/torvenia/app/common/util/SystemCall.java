@@ -37,9 +37,16 @@ public class SystemCall {
         try {
             mp.setDataSource(context, RingtoneManager.getDefaultUri(sound));
             mp.prepare();
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mp.release();
         }
     }
 
