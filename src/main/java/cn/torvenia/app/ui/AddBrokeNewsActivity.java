@@ -68,7 +68,8 @@ public class AddBrokeNewsActivity extends CustomActivity {
 	private String BID = "";
 	private Intent intent;
 	/**
-	 * Original path of the latest photo, stored on each new entity and uploaded by sendImage.
+	 * Original path of the latest camera or picked photo, passed to addImage and uploaded by
+	 * sendImage.
 	 */
 	private String first = "";
 	private LinearLayout layout;
@@ -166,10 +167,10 @@ public class AddBrokeNewsActivity extends CustomActivity {
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				listEntity.remove(index);
-				// Position 5 holds an image only when the list is full with no placeholder, so
-				// removing it brings the "add" tile back. For example, six images minus index 5
-				// gives five images plus the placeholder.
-				if (index == 5) {
+				// When the list was full with no placeholder, removing any image brings the "add"
+				// tile back. For example, six images minus one gives five images plus the
+				// placeholder.
+				if (!listEntity.get(listEntity.size() - 1).getType().equals("add")) {
 					BrokeNewsEntity entity = new BrokeNewsEntity();
 					entity.setType("add");
 					listEntity.add(entity);
@@ -208,7 +209,7 @@ public class AddBrokeNewsActivity extends CustomActivity {
 				entity.setIndex("" + count);
 				entity.setPath(path);
 				entity.setType("image");
-				entity.setFirst(first);
+				entity.setFirst(firstImage);
 				// The new image goes just before the trailing placeholder, so [img, add] becomes
 				// [img, img2, add].
 				BrokeNewsEntity entity2 = listEntity.get(listEntity.size() - 1);
@@ -255,7 +256,7 @@ public class AddBrokeNewsActivity extends CustomActivity {
 			if (SystemConfig.picArray.length > 0) {
 				for (int i = 0; i < SystemConfig.picArray.length; i++) {
 					if (picCount != 6) {
-						addImage(SystemConfig.picArray[i], first);
+						addImage(SystemConfig.picArray[i], SystemConfig.picArray[i]);
 					}
 				}
 			}
@@ -421,11 +422,13 @@ public class AddBrokeNewsActivity extends CustomActivity {
 										progressDialog.cancel();
 									}
 								} else {
+									progressDialog.cancel();
 									Toast.makeText(getApplicationContext(),
 											"上传失败，请重试", Toast.LENGTH_SHORT)
 											.show();
 								}
 							} else {
+								progressDialog.cancel();
 								Toast.makeText(getApplicationContext(),
 										obj.optString("msg"),
 										Toast.LENGTH_SHORT).show();
@@ -433,6 +436,9 @@ public class AddBrokeNewsActivity extends CustomActivity {
 
 						} catch (Exception e) {
 							Log.e("HTTPERROR", e.toString());
+							progressDialog.cancel();
+							Toast.makeText(getApplicationContext(),
+									"上传失败，请重试", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -509,6 +515,7 @@ public class AddBrokeNewsActivity extends CustomActivity {
 										listEntity.set(index, be);
 										adapter.notifyDataSetChanged();
 										sendImage(index + 1, info);
+										return;
 									}
 								} else {
 									Toast.makeText(getApplicationContext(),
