@@ -285,6 +285,8 @@ public class AddLiveActivity extends CustomActivity
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				//60s时间到了
+				stop();
+				soundFlag=1;
 				voiceOK =1;
 				soundPath =  "/mnt/sdcard/NewsApp/sound/"+soundTime;
 				Toast.makeText(AddLiveActivity.this, "录制成功",
@@ -309,9 +311,9 @@ public class AddLiveActivity extends CustomActivity
 			public void onClick(DialogInterface dialog, int which) {
 				listEntity.remove(index);
 
-				// Removing index 4 appends a fresh "add" placeholder, so the user can pick again
-				// after the placeholder was dropped at 5 images.
-				if (index == 4) {
+				// When no "add" placeholder remains, a fresh one is appended, so the user can pick
+				// again after the placeholder was dropped at 5 images.
+				if (!listEntity.get(listEntity.size() - 1).getType().equals("add")) {
 					BrokeNewsEntity entity = new BrokeNewsEntity();
 					entity.setType("add");
 					listEntity.add(entity);
@@ -397,6 +399,7 @@ public class AddLiveActivity extends CustomActivity
 	private String soundSecond ="0";
 	private int soundFlag =1;
 	private int voiceOK = 0;
+	private volatile int pbRun = 0;
 	private int picCount = 0;
 	private Intent i;
     private int mp3Rate = 8000;
@@ -542,7 +545,7 @@ public class AddLiveActivity extends CustomActivity
 			}
 		}else{
 			if(soundPath.length()>0){
-				ap.addBodyParameter("file" + i,
+				ap.addBodyParameter("file0",
 						new File(soundPath),
 						"multipart/form-data");
 				hasFile = true;
@@ -718,7 +721,15 @@ public class AddLiveActivity extends CustomActivity
 	
     @Override
     protected void onDestroy(){
-    	mp.stop();
+    	if (soundFlag == 2) {
+    		stop();
+    		soundFlag = 1;
+    		voiceOK = 1;
+    	}
+    	mp.release();
+    	if (audioManager != null) {
+    		audioManager.setMode(AudioManager.MODE_NORMAL);
+    	}
     	super.onDestroy();
     }
 	// 删除语音
@@ -767,9 +778,14 @@ public class AddLiveActivity extends CustomActivity
 	 * non-zero value clears the bar and exits.
 	 */
 	private void setPb() {
+		voiceOK = 0;
+		final int runId = ++pbRun;
 		new Thread() {
 			public void run() {
 				for (int i = 0; i <= 60;) {
+					if(runId != pbRun){
+						break;
+					}
 					if(voiceOK==1){
 						voiceOK = 0;
 						break;
