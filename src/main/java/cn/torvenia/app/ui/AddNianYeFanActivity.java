@@ -122,7 +122,9 @@ public class AddNianYeFanActivity extends CustomActivity {
 	
 	private void initData(){
 		arrayName = new String[listZT.size()];
-		arrayName[0] = "";
+		if(listZT.size() > 0){
+			arrayName[0] = "";
+		}
 		for(int i = 0;i < listZT.size();i++){
 			arrayName[i] = listZT.get(i).getZtTitle();
 		}
@@ -197,10 +199,11 @@ public class AddNianYeFanActivity extends CustomActivity {
 
 				listEntity.remove(index);
 				
-				if(index == 4){
+				if(picCount == 5){
 					BrokeNewsEntity entity = new BrokeNewsEntity();
 					entity.setType("add");
 					listEntity.add(entity);
+					picCount = 3;
 				}
 				
 				if(listEntity.size() <= 3){
