@@ -55,6 +55,15 @@ public class AppRegisterActivity extends CustomActivity {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timeThread != null) {
+			timeThread.interrupt();
+		}
+		timeHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化控件
 	 */
@@ -141,6 +150,8 @@ public class AppRegisterActivity extends CustomActivity {
 
 							} catch (Exception e) {
 								Log.e("HTTPERROR", e.toString());
+								Toast.makeText(getApplicationContext(), "注册失败，请稍后重试",
+										Toast.LENGTH_SHORT).show();
 							}
 							progressDialog.cancel();
 						}
@@ -189,6 +200,8 @@ public class AppRegisterActivity extends CustomActivity {
 
 						} catch (Exception e) {
 							Log.e("HTTPERROR", e.toString());
+							Toast.makeText(getApplicationContext(), "获取验证码失败，请稍后重试",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -217,6 +230,7 @@ public class AppRegisterActivity extends CustomActivity {
 					timeHandler.sendMessage(msg);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
