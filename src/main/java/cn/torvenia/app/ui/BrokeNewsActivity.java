@@ -118,7 +118,8 @@ public class BrokeNewsActivity extends CustomActivity{
 	private Button btnAddSound;
 	private ProgressDialog progressDialog;
 	
-	private int voiceOK = 0;// 控制进度线程跳出循环
+	private volatile int voiceOK = 0;// 控制进度线程跳出循环
+	private volatile Thread pbThread;// 当前进度线程
 	private Handler mHandler = new Handler();
 	private PlayerSound play = null;
 	private MP3Recorder mp3recorder;
@@ -144,6 +145,12 @@ public class BrokeNewsActivity extends CustomActivity{
 	private void initView(){
 	
 		mp = new MediaPlayer();
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer m) {
+				if(audioManager!=null)audioManager.setMode(AudioManager.MODE_NORMAL);
+			}
+		});
 		play = new PlayerSound();
 		soundTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+".mp3";
 		UID = SystemConfig.getSharedPreferences(this, "user_id");
@@ -312,7 +319,7 @@ public class BrokeNewsActivity extends CustomActivity{
 					setPb();
 					start();
 					soundFlag=2;
-				}else if(event.getAction()==1 && soundFlag==2){
+				}else if((event.getAction()==1 || event.getAction()==MotionEvent.ACTION_CANCEL) && soundFlag==2){
 					stop();
 					soundFlag = 1;
 					if(Integer.parseInt(soundSecond)<2){
@@ -347,7 +354,7 @@ public class BrokeNewsActivity extends CustomActivity{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				listEntity.remove(index);
-				if(index==5){
+				if(listEntity.isEmpty() || !"add".equals(listEntity.get(listEntity.size()-1).getType())){
 					BrokeNewsEntity entity = new BrokeNewsEntity();
 					entity.setType("add");
 					listEntity.add(entity);
@@ -573,6 +580,7 @@ public class BrokeNewsActivity extends CustomActivity{
 						}
 					} catch (Exception e) {
 						Log.e("HTTPERROR",e.toString());
+						Toast.makeText(getApplicationContext(), "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 					progressDialog.cancel();
 				}
@@ -728,6 +736,8 @@ public class BrokeNewsActivity extends CustomActivity{
 			mp.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+			Toast.makeText(BrokeNewsActivity.this, "播放失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -738,6 +748,8 @@ public class BrokeNewsActivity extends CustomActivity{
 	private Handler soundTimeUp=new Handler(){
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
+				stop();
+				soundFlag = 1;
 				voiceOK = 1;
 				soundPath = "/mnt/sdcard/ExampleNews/sound/"+soundTime;
 				Toast.makeText(BrokeNewsActivity.this, "录制成功", 1).show();
@@ -752,10 +764,11 @@ public class BrokeNewsActivity extends CustomActivity{
 	 * 设置进度条
 	 */
 	private void setPb() {
+		voiceOK = 0;
 		Thread thread = new Thread() {
 			public void run() {
 				int k = 0;
-				while (k <= 60) {
+				while (k <= 60 && pbThread == this) {
 					if (voiceOK == 1) {
 						voiceOK = 0;
 						break;
@@ -778,6 +791,7 @@ public class BrokeNewsActivity extends CustomActivity{
 				}
 			}
 		};
+		pbThread = thread;
 		thread.start();
 	}
 	
@@ -796,6 +810,9 @@ public class BrokeNewsActivity extends CustomActivity{
 	@Override
 	protected void onDestroy() {
 		mp.stop();
+		mp.release();
+		locationClient.stop();
+		if(audioManager!=null)audioManager.setMode(AudioManager.MODE_NORMAL);
 		super.onDestroy();
 	}
 	
