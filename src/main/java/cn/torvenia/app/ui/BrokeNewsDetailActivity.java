@@ -57,6 +57,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 	private LocationClient locationClient;
 	private AudioManager audioManager;
 	private HashMap<String, View> map;
+	private MediaPlayer mediaPlayer;
 	private String positionX = "0", positionY = "0", position = "";
 
 	@Override
@@ -139,6 +140,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 		if (entity.getFirst().getSound().size() > 0) {
 			addSoundView();
 		}
+		layoutAddInfo.removeAllViews();
 		for (int i = 0; i < entity.getList().size(); i++) {
 			layoutAddInfo.addView(addPicView(entity.getList().get(i)));
 		}
@@ -255,6 +257,8 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						Toast.makeText(getApplicationContext(), "网络不给力",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -266,6 +270,8 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 							initData();
 						} catch (Exception e) {
 							Log.e("HTTPERROR", e.toString());
+							Toast.makeText(getApplicationContext(), "网络不给力",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -367,15 +373,46 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 	 */
 
 	private void playSound(String path) {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		MediaPlayer mp = new MediaPlayer();
+		mediaPlayer = mp;
 		try {
 			mp.reset();
 			mp.setDataSource(path);
-			mp.prepare();
-			mp.start();
+			mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer player) {
+					player.start();
+				}
+			});
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					stopSound();
+				}
+			});
+			mp.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	private void stopSound() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		if (audioManager != null) {
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopSound();
+		super.onDestroy();
 	}
 
 	private void setProgressDialog() {
