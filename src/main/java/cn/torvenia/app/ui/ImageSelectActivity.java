@@ -141,6 +141,9 @@ public class ImageSelectActivity extends CustomActivity {
 			if (count != MaxPic) {
 				TextView tvTag = (TextView) view
 						.findViewById(R.id.home_pic_listview);
+				if (map.containsKey(tvTag.getTag().toString())) {
+					return;
+				}
 				count++;
 				btnAdd.setText(count + "/" + MaxPic);
 				layout.addView(addImage(tvTag.getTag().toString()));
@@ -219,6 +222,7 @@ public class ImageSelectActivity extends CustomActivity {
 			}
 			mapFolder.put(folderName, entity);
 		}
+		cursor.close();
 		for (String key : mapFolder.keySet()) {
 			listFolder.add(mapFolder.get(key));
 		}
@@ -246,6 +250,7 @@ public class ImageSelectActivity extends CustomActivity {
 				list.add(pie);
 			}
 		}
+		cursor.close();
 		listImage.put(imgpath, list);
 		gridAdapter = new ImageSelectGridAdapter(this, this,
 				listImage.get(imgpath));
