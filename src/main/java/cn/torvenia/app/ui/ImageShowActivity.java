@@ -101,6 +101,9 @@ public class ImageShowActivity extends CustomActivity {
 		String strImgPath = "/mnt/sdcard/示例新闻/图片下载/";
 		String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
 				+ ".jpg";// 以当前时间命名
+		if (index >= list.size()) {
+			return;
+		}
 		HttpUtils fh = new HttpUtils();
 		fh.download(list.get(index).getPicpath(), strImgPath + fileName, false,
 				new RequestCallBack<File>() {
