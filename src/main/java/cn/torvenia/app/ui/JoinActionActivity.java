@@ -99,6 +99,7 @@ public class JoinActionActivity extends CustomActivity {
 					progressDialog.cancel();
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
+					progressDialog.cancel();
 				}
 			}
 		});
