@@ -192,6 +192,7 @@ public class MyBrokeNewsActivity extends CustomActivity {
 			if (listEntity.get(Integer.parseInt(tvid.getTag().toString()))
 					.getBroke_type() == R.drawable.brokenews_type_1) {
 				createPopWin(arg1);
+				return true;
 			}
 			return false;
 		}
@@ -273,6 +274,8 @@ public class MyBrokeNewsActivity extends CustomActivity {
 							pullListView.onRefreshComplete();
 							if (listEntity.size() == 0) {
 								layoutnodata.setVisibility(View.VISIBLE);
+							} else {
+								layoutnodata.setVisibility(View.GONE);
 							}
 							layoutLoad.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);
@@ -320,9 +323,12 @@ public class MyBrokeNewsActivity extends CustomActivity {
 
 						} catch (Exception ex) {
 							Log.e("HTTPERROR", ex.toString());
+							pageIndex--;
 						}
 
-						listAdapter.notifyDataSetChanged();
+						if (listAdapter != null) {
+							listAdapter.notifyDataSetChanged();
+						}
 					}
 
 				});
