@@ -170,7 +170,7 @@ private OnItemLongClickListener onItemLongClickListener=new OnItemLongClickListe
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
 			long arg3) {
 		createPopWin(arg1);
-		return false;
+		return true;
 	}
 };
 
@@ -278,11 +278,14 @@ private void updateListData() {
 				pullListView.onRefreshComplete();
 				if(listEntity.size()==0){
 					layoutnodata.setVisibility(View.VISIBLE);
+				}else{
+					layoutnodata.setVisibility(View.GONE);
 				}
 				layoutLoad.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
 				Log.e("HTTPERROR", ex.toString());
+				pullListView.onRefreshComplete();
 				layoutnodata.setVisibility(View.VISIBLE);
 			}
 		}
@@ -321,11 +324,11 @@ private void addListData() {
 					listEntity.add(e.get(i));
 				}
 
+				listAdapter.notifyDataSetChanged();
 			} catch (Exception ex) {
 				Log.e("HTTPERROR", ex.toString());
+				pageIndex--;
 			}
-
-			listAdapter.notifyDataSetChanged();
 		}
 
 	});
