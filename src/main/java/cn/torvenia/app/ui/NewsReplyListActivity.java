@@ -238,6 +238,11 @@ public class NewsReplyListActivity extends CustomActivity {
 								}
 							} catch (Exception e) {
 								Log.e("HTTPERROR", e.toString());
+								layoutLoad.setVisibility(View.GONE);
+								Toast.makeText(
+										NewsReplyListActivity.this,
+										"\u7f51\u7edc\u4e0d\u7ed9\u529b\u554a",
+										Toast.LENGTH_SHORT).show();
 							}
 
 							pullListView.onRefreshComplete();
@@ -282,9 +287,12 @@ public class NewsReplyListActivity extends CustomActivity {
 							}
 							} catch (Exception e) {
 								Log.e("HTTPERROR", e.toString());
+								pageIndex--;
 							}
 						
-							listAdapter.notifyDataSetChanged();
+							if (listAdapter != null) {
+								listAdapter.notifyDataSetChanged();
+							}
 							pullListView.onRefreshComplete();
 							
 						}
