@@ -112,6 +112,8 @@ public class RegisterActivity extends CustomActivity {
 								}
 							} catch (Exception e) {
 								Log.e("HTTPERROR", e.toString());
+								Toast.makeText(getApplicationContext(),
+										"注册结果未知，请稍后重试", 0).show();
 							}
 							progressDialog.cancel();
 						}
