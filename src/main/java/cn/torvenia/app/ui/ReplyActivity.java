@@ -124,6 +124,7 @@ public class ReplyActivity extends CustomActivity {
 
 		@Override
 		public void onClick(View arg0) {
+			UID = SystemConfig.getSharedPreferences(ReplyActivity.this, "user_id");
 			if (UID == null || UID.equals("")) {
 				login();
 			} else {
@@ -218,9 +219,9 @@ public class ReplyActivity extends CustomActivity {
 					int selection = edtContent.getSelectionStart();
 					String text = edtContent.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1);
+						String text2 = text.substring(selection - 1, selection);
 						if ("]".equals(text2)) {
-							int start = text.lastIndexOf("[");
+							int start = text.lastIndexOf("[", selection - 1);
 							int end = selection;
 							edtContent.getText().delete(start, end);
 						} else {
