@@ -285,6 +285,8 @@ public class ReplyListActivity extends CustomActivity {
 							pullListView.onRefreshComplete(); // 下拉刷新完成
 							if (listEntity.size() == 0) {
 								layoutnodata.setVisibility(View.VISIBLE); // 如果加载的数据为空显示空的Layout
+							} else {
+								layoutnodata.setVisibility(View.GONE);
 							}
 							layoutLoad.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);
@@ -334,8 +336,11 @@ public class ReplyListActivity extends CustomActivity {
 							}
 						} catch (Exception e) {
 							Log.e("HTTPERROR", e.toString());
+							pageIndex--;
 						}
-						listAdapter.notifyDataSetChanged(); // 装配数据
+						if (listAdapter != null) {
+							listAdapter.notifyDataSetChanged(); // 装配数据
+						}
 					}
 				});
 	}
