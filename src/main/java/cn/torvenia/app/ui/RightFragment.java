@@ -116,10 +116,11 @@ public class RightFragment extends Fragment {
 					R.layout.light_home_pic_list_layout, null);
 			initView();
 		} catch (Exception e) {
-			if (activity != null) {
-				view = activity.getLayoutInflater().inflate(
-						R.layout.light_home_pic_list_layout, null);
+			if (activity == null) {
+				activity = getActivity();
 			}
+			view = activity.getLayoutInflater().inflate(
+					R.layout.light_home_pic_list_layout, null);
 			initView();
 		}
 	}
