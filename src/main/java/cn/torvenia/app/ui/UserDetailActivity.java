@@ -105,6 +105,12 @@ public class UserDetailActivity extends CustomActivity{
 		edtNickName.setText(entity.getLogin_name());
 		edtName.setText(entity.getRealName());
 		tvSex.setText(entity.getSex());
+		for (int i = 0; i < strSex.length; i++) {
+			if (strSex[i].equals(entity.getSex())) {
+				sex = strSex[i];
+				sexid = "" + (i + 1);
+			}
+		}
 		tvBirthday.setText(entity.getBrithday());
 		edtTel.setText(entity.getTel());
 		edtRemark.setText(entity.getSign_word());
@@ -239,6 +245,7 @@ public class UserDetailActivity extends CustomActivity{
 					initValue();
 				}catch(Exception e){
 					Log.e("HTTPERROR",e.toString());
+					Toast.makeText(UserDetailActivity.this, "网络不给力啊",Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -390,6 +397,7 @@ public class UserDetailActivity extends CustomActivity{
 				s = cursor.getString(cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA));
 			}
+			cursor.close();
 			if(!s.equals("")){
 				String strImgPath = "/mnt/sdcard/newsapp/resources/";
 				String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
@@ -410,7 +418,7 @@ public class UserDetailActivity extends CustomActivity{
 				String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
 						.format(new Date());
 				fileName += ".jpg";// 照片命名
-				Bitmap photo = BitmapFactory.decodeFile(imgPath);
+				Bitmap photo = ImageUtil.getSmallBitmap(imgPath, 240, 240);
 				ImageUtil.savaImage(this, photo, strImgPath + fileName);
 				imgPath=strImgPath + fileName;
 				postImg();
