@@ -140,8 +140,8 @@ public class WelcomeActivity extends CustomActivity {
 			startTime = obj.optString("starttime");
 		} catch (Exception e) {
 			e.printStackTrace();
-			endTime = "24";
-			exeTime = "2015-03-05";
+			endTime = "2015-03-05";
+			exeTime = "24";
 			startTime = "2015-02-17";
 		}
 	}
