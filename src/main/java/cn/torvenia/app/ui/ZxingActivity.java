@@ -61,8 +61,11 @@ public class ZxingActivity extends CustomActivity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		// Only replaces getIntent(). url and the shown text keep the first intent's value.
+		// Replaces getIntent() and takes url and the shown text from the new intent.
 		setIntent(intent);
+		i = intent;
+		url = i.getStringExtra("zxing_url");
+		tvUrl.setText(url);
 	}
 
 	private void initView() {
