@@ -182,9 +182,9 @@ public class AddBrokeNewsActivity extends CustomActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				listEntity.remove(index);
-				// Position 5 is the sixth photo slot. Removing it appends a fresh "add"
-				// placeholder.
-				if (index == 5) {
+				// With six photos held there is no placeholder, so removing any of them appends a
+				// fresh "add" placeholder.
+				if (!listEntity.get(listEntity.size() - 1).getType().equals("add")) {
 					BrokeNewsEntity entity = new BrokeNewsEntity();
 					entity.setType("add");
 					listEntity.add(entity);
@@ -466,6 +466,9 @@ public class AddBrokeNewsActivity extends CustomActivity {
 							}
 						} catch (Exception e) {
 							Log.e("HTTPERROR", e.toString());
+							progressDialog.cancel();
+							Toast.makeText(getApplicationContext(),
+									"上传失败，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -533,14 +536,16 @@ public class AddBrokeNewsActivity extends CustomActivity {
 
 							if (obj.optString("success").equals("true")) {
 								if (!listEntity.get(index).getType()
-										.equals("add")
-										&& index != (listEntity.size() - 1)) {
+										.equals("add")) {
 									BrokeNewsEntity entity = listEntity
 											.get(index);
 									entity.setDowntype("true");
 									listEntity.set(index, entity);
 									adapter.notifyDataSetChanged();
+								}
+								if (index != (listEntity.size() - 1)) {
 									sendImage(index + 1, info);
+									return;
 								}
 							} else {
 								Toast.makeText(getApplicationContext(),
