@@ -99,6 +99,7 @@ public class AddLiveActivity extends CustomActivity {
 	private SensorManager sensorManager;
 	private Sensor sensor;
 	private Handler mHandler = new Handler();
+	private volatile Thread pbThread; // 计时线程
 	PopupWindow popPage;
 	/**
 	 * @Description:记录数据
@@ -109,7 +110,8 @@ public class AddLiveActivity extends CustomActivity {
 	/**
 	 * picCount counts the images in the list and is capped at 5.
 	 */
-	private int soundFlag = 1, voiceOK = 0, picCount = 0, count = 0;
+	private int soundFlag = 1, picCount = 0, count = 0;
+	private volatile int voiceOK = 0;
 	private int mp3Rate = 8000;
 	private String soundTime = ""; // 语音文件命名
 	private long startVoiceT = 0, endVoiceT = 0;
@@ -129,6 +131,12 @@ public class AddLiveActivity extends CustomActivity {
 		i = getIntent();
 		play = new PlayerSound();
 		mp = new MediaPlayer();
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				audioManager.setMode(AudioManager.MODE_NORMAL);
+			}
+		});
 		// One file name per screen, a 14-digit timestamp plus ".mp3", reused for every recording.
 		soundTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
 				+ ".mp3";
@@ -732,6 +740,10 @@ public class AddLiveActivity extends CustomActivity {
 	@Override
 	protected void onDestroy() {
 		mp.stop();
+		mp.release();
+		if (audioManager != null) {
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+		}
 		super.onDestroy();
 	}
 
@@ -774,6 +786,8 @@ public class AddLiveActivity extends CustomActivity {
 			if (msg.what == 1) {
 				// 通知线程停止录制
 				voiceOK = 1;
+				stop();
+				soundFlag = 1;
 				soundPath = "/mnt/sdcard/示例新闻/sound/" + soundTime;
 				Toast.makeText(AddLiveActivity.this, "录制成功", Toast.LENGTH_LONG)
 						.show();
@@ -789,12 +803,13 @@ public class AddLiveActivity extends CustomActivity {
 	 * @Description:更新录音进度
 	 */
 	private void setPb() {
-		new Thread() {
+		voiceOK = 0;
+		pbThread = new Thread() {
 			public void run() {
 				// Counts whole seconds from 0 up to 60, publishing each value to the ring and to
 				// soundSecond.
 				int i = 0;
-				while (i <= 60) {
+				while (i <= 60 && pbThread == this) {
 					// voiceOK is the stop signal shared with the UI thread. A value of 1 ends the
 					// loop and is reset to 0 for the next recording; any other non-zero value
 					// clears the progress ring first.
@@ -818,13 +833,14 @@ public class AddLiveActivity extends CustomActivity {
 						// soundSecond is written before the one-second sleep, so this fires after
 						// the 60th second. The handler then sets voiceOK to 1, which ends this
 						// loop on a later pass.
-						if (Integer.parseInt(soundSecond) == 59) {
+						if (pbThread == this && Integer.parseInt(soundSecond) == 59) {
 							soundTimeUp.sendEmptyMessage(1);
 						}
 					}
 				}
 			}
-		}.start();
+		};
+		pbThread.start();
 	}
 
 	/**
