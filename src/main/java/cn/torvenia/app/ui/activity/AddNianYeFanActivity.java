@@ -121,7 +121,9 @@ public class AddNianYeFanActivity extends CustomActivity {
 
 	private void initData() {
 		arrayName = new String[listZT.size()];
-		arrayName[0] = "";
+		if (arrayName.length > 0) {
+			arrayName[0] = "";
+		}
 		for (int i = 0; i < listZT.size(); i++) {
 			arrayName[i] = listZT.get(i).getZtTitle();
 		}
