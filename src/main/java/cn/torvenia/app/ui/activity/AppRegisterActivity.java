@@ -92,6 +92,7 @@ public class AppRegisterActivity extends CustomActivity {
 					timeHandler.sendMessage(msg);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -190,6 +191,7 @@ public class AppRegisterActivity extends CustomActivity {
 					}
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
+					Toast.makeText(getApplicationContext(), "网络不给力呀", 0).show();
 				}
 				progressDialog.cancel();
 			}
@@ -232,6 +234,15 @@ public class AppRegisterActivity extends CustomActivity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timeThread != null) {
+			timeThread.interrupt();
+		}
+		timeHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void setProgressDialog() {
