@@ -76,7 +76,7 @@ public class BrokeNewsActivity extends CustomActivity {
 	private String type = "";
 
 	private String soundPath = "";
-	private String soundSecond = "0";
+	private volatile String soundSecond = "0";
 	private String voiceName = "";
 	// 点击项的标识
 	private int count = 0;
@@ -109,7 +109,8 @@ public class BrokeNewsActivity extends CustomActivity {
 	private LinearLayout showsound;
 	private FrameLayout layoutAddSound;
 	private int soundFlag = 1;
-	private int voiceOK = 0;
+	private volatile int voiceOK = 0;
+	private volatile Thread pbThread; // 当前进度线程
 	private CircleProgressBar cpb;
 	private View microView;
 	private Button btnAddSound;
@@ -192,7 +193,7 @@ public class BrokeNewsActivity extends CustomActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				listEntity.remove(index);
 
-				if (index == 5) {
+				if (!listEntity.get(listEntity.size() - 1).getType().equals("add")) {
 					BrokeNewsEntity entity = new BrokeNewsEntity();
 					entity.setType("add");
 					listEntity.add(entity);
@@ -752,6 +753,8 @@ public class BrokeNewsActivity extends CustomActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
+				stop();
+				soundFlag = 1;
 				voiceOK = 1;
 				soundPath = "/mnt/sdcard/示例新闻/sound/" + soundTime;
 				Toast.makeText(BrokeNewsActivity.this, "录制成功",
@@ -767,10 +770,11 @@ public class BrokeNewsActivity extends CustomActivity {
 	};
 
 	private void setPb() {
-		new Thread() {
+		voiceOK = 0;
+		pbThread = new Thread() {
 			@Override
 			public void run() {
-				for (int i = 0; i <= 60; i++) {
+				for (int i = 0; i <= 60 && pbThread == this; i++) {
 					if (voiceOK == 1) {
 						voiceOK = 0;
 						break;
@@ -787,12 +791,13 @@ public class BrokeNewsActivity extends CustomActivity {
 						e.printStackTrace();
 					}
 					// 时间到，发送消息
-					if (Integer.parseInt(soundSecond) == 59) {
+					if (pbThread == this && Integer.parseInt(soundSecond) == 59) {
 						soundTimeUp.sendEmptyMessage(1);
 					}
 				}
 			};
-		}.start();
+		};
+		pbThread.start();
 	}
 
 	private void start() {
@@ -824,7 +829,9 @@ public class BrokeNewsActivity extends CustomActivity {
 
 	@Override
 	protected void onDestroy() {
+		locationClient.stop();
 		mp.stop();
+		mp.release();
 		super.onDestroy();
 	}
 
