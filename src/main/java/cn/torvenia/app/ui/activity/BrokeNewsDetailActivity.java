@@ -48,6 +48,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 	private EditText edtInfo, edtName, edtTel, edtEmail, edtAddress, edtQQ;
 	private GridView gridpic;
 	private AudioManager audioManager;
+	private MediaPlayer mediaPlayer;
 	private Button btnAdd, btnSend;
 	private LinearLayout layout, layoutResult, layoutAddInfo, showsound;
 	private LocationClient locationClient;
@@ -233,6 +234,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 					initData();
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
+					Toast.makeText(getApplicationContext(), "数据加载失败", 0).show();
 				}
 			}
 		});
@@ -327,15 +329,53 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 	 * @param path
 	 */
 	private void playSound(String path) {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		MediaPlayer mp = new MediaPlayer();
+		mediaPlayer = mp;
 		try {
 			mp.reset();
 			mp.setDataSource(path);
-			mp.prepare();
-			mp.start();
+			mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				public void onPrepared(MediaPlayer player) {
+					player.start();
+				}
+			});
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer player) {
+					releasePlayer();
+				}
+			});
+			mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				public boolean onError(MediaPlayer player, int what, int extra) {
+					Toast.makeText(getApplicationContext(), "语音播放失败", 0).show();
+					releasePlayer();
+					return true;
+				}
+			});
+			mp.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "语音播放失败", 0).show();
+			releasePlayer();
 		}
+	}
+
+	private void releasePlayer() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		if (audioManager != null) {
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		releasePlayer();
+		super.onDestroy();
 	}
 
 	private void setProgressDialog() {
