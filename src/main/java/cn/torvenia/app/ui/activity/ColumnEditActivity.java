@@ -123,6 +123,7 @@ public class ColumnEditActivity extends CustomActivity {
 							adapter2.setVisible(false);
 							// 添加到最后一个
 							adapter2.addItem(channel);
+							isMove = true;
 							// The 50 ms delay gives the other grid time to lay out the new last
 							// child. Without it, getChildAt(getLastVisiblePosition()) may not yet
 							// hold the added item, and the end coordinates would be wrong.
@@ -137,6 +138,7 @@ public class ColumnEditActivity extends CustomActivity {
 										// adapter1.remove() when the animation ends.
 										adapter1.setRemove(pos);
 									} catch (Exception localException) {
+										isMove = false;
 									}
 								}
 							}, 50L);
@@ -153,6 +155,7 @@ public class ColumnEditActivity extends CustomActivity {
 						adapter1.setVisible(false);
 						// 添加到最后一个
 						adapter1.addItem(channel);
+						isMove = true;
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								try {
@@ -162,6 +165,7 @@ public class ColumnEditActivity extends CustomActivity {
 									moveAnim(moveImageView, startLocation, endLocation, otherGridView);
 									adapter2.setRemove(pos);
 								} catch (Exception localException) {
+									isMove = false;
 								}
 							}
 						}, 50L);
