@@ -86,6 +86,7 @@ public class FeedBackActivity extends CustomActivity {
 						}
 					} catch (Exception e) {
 						Log.e("HTTPERROR", e.toString());
+						Toast.makeText(getApplicationContext(), "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 					progressDialog.cancel();
 				}
