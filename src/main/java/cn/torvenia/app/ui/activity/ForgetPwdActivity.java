@@ -104,6 +104,7 @@ public class ForgetPwdActivity extends CustomActivity {
 						}
 					} catch (Exception e) {
 						Log.e("HTTPERROR", e.toString());
+						Toast.makeText(getApplicationContext(), "服务器返回数据异常", Toast.LENGTH_SHORT).show();
 					}
 					progressDialog.cancel();
 				}
