@@ -29,6 +29,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -137,7 +138,7 @@ public class HomeActivity extends CustomFragmentActivity {
         try {
             String[] p1 = url.substring(url.indexOf("?") + 1, url.length()).split("&");
             for (int i = 0; i < p1.length; i++) {
-                map.put(p1[i].substring(0, p1[i].indexOf("=")),p1[i].substring(p1[i].indexOf("=") + 1, p1[i].length()));
+                map.put(p1[i].substring(0, p1[i].indexOf("=")),URLDecoder.decode(p1[i].substring(p1[i].indexOf("=") + 1, p1[i].length()), "UTF-8"));
             }
         } catch (Exception e) {
             e.printStackTrace();
