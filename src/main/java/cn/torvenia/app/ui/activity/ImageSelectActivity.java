@@ -171,6 +171,9 @@ public class ImageSelectActivity extends CustomActivity {
 			if (count != MaxPic) {
 				TextView tvTag = (TextView) view
 						.findViewById(R.id.image_select_griditem_tv_tag);
+				if (map.containsKey(tvTag.getTag().toString())) {
+					return;
+				}
 				count++;
 				btnAdd.setText(count + "/" + MaxPic);
 				layout.addView(addImage(tvTag.getTag().toString()));
@@ -222,6 +225,7 @@ public class ImageSelectActivity extends CustomActivity {
 			}
 			mapFolder.put(key, entity);
 		}
+		cursor.close();
 
 		for (String key : mapFolder.keySet()) {
 			listFolder.add(mapFolder.get(key));
@@ -258,6 +262,7 @@ public class ImageSelectActivity extends CustomActivity {
 				list.add(imageEntity);
 			}
 		}
+		cursor.close();
 		listImage.put(imgpath, list);
 		gridAdapter = new ImageSelectGridAdapter(ImageSelectActivity.this,
 				this, listImage.get(imgpath));
