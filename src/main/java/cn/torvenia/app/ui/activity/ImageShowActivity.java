@@ -70,6 +70,7 @@ public class ImageShowActivity extends CustomActivity {
 			mIndicator.setViewPager(pager);
 		} catch (Exception e) {
 			e.printStackTrace();
+			btnDownload.setEnabled(false);
 		}
 		btnDownload.setOnClickListener(downClickListener);
 	}
@@ -86,6 +87,8 @@ public class ImageShowActivity extends CustomActivity {
 		String strImgPath = "/mnt/sdcard/示例新闻/图片下载/";
 		String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
 				.format(new Date()) + ".jpg";
+		if (list == null || index >= list.size())
+			return;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.download(list.get(index).getPicpath(), strImgPath
 				+ fileName, false, new RequestCallBack<File>() {
