@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import cn.torvenia.app.common.constant.SystemConfig;
 import cn.torvenia.app.common.entity.LiveDetailEntity;
@@ -206,6 +207,11 @@ public class LiveDetailActivity extends CustomActivity {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							Log.e("HTTPERROR", arg1 == null ? "" : arg1);
+							Toast.makeText(getApplicationContext(), "网络不给力呀", Toast.LENGTH_SHORT).show();
+							if (URL != null && UTYPE != null) {
+								initWebView();
+							}
 						}
 
 					});
