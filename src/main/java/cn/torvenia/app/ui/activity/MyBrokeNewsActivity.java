@@ -102,6 +102,7 @@ public class MyBrokeNewsActivity extends CustomActivity {
 			TextView tvid = (TextView) view.findViewById(R.id.brokenews_listitem_tv_id);
 			if (listEntity.get(Integer.parseInt(tvid.getTag().toString())).getBroke_type() == R.drawable.brokenews_type_1) {
 				createPopWin(view);
+				return true;
 			}
 			return false;
 		}
@@ -262,6 +263,8 @@ public class MyBrokeNewsActivity extends CustomActivity {
 
 					if (listEntity.size() == 0) {
 						layoutnodata.setVisibility(View.VISIBLE);
+					} else {
+						layoutnodata.setVisibility(View.GONE);
 					}
 					layoutLoad.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
@@ -304,7 +307,9 @@ public class MyBrokeNewsActivity extends CustomActivity {
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
 				}
-				listAdapter.notifyDataSetChanged();
+				if (listAdapter != null) {
+					listAdapter.notifyDataSetChanged();
+				}
 			}
 		});
 	}
