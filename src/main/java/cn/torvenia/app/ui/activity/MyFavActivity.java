@@ -111,7 +111,7 @@ public class MyFavActivity extends CustomActivity {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			createPopWin(view);
-			return false;
+			return true;
 		}
 	};
 	private View.OnClickListener delClickListener = new View.OnClickListener() {
@@ -275,6 +275,7 @@ public class MyFavActivity extends CustomActivity {
 					listView.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
+					pullListView.onRefreshComplete();
 					layoutnodata.setVisibility(View.VISIBLE);
 				}
 			}
@@ -309,10 +310,10 @@ public class MyFavActivity extends CustomActivity {
 					for (int i = 0; i < l.size(); i++) {
 						listEntity.add(l.get(i));
 					}
+					listAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
 				}
-				listAdapter.notifyDataSetChanged();
 			}
 		});
 	}
