@@ -333,8 +333,9 @@ public class NewsDetailActivity extends CustomActivity {
 			String url = SystemConfig.ShareConfig.getShareUrl(NTYPE, NID);
 			content = "「" + content + "」";
 			UmShareTools ust = new UmShareTools(this);
+			String pic = entity.getListPic().size() > 0 ? entity.getListPic().get(0).getPicpath() : "";
 			ust.configPlatforms(tvNewsTitle.getText().toString(), content, url,
-					entity.getListPic().get(0).getPicpath());
+					pic);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -511,7 +512,7 @@ public class NewsDetailActivity extends CustomActivity {
 		@Override
 		public boolean onLongClick(View v) {
 			createPopWin(v);
-			return false;
+			return true;
 		}
 	};
 	PopupWindow popPage;
@@ -978,6 +979,7 @@ public class NewsDetailActivity extends CustomActivity {
 	};
 
 	private void addVote(String optype, String opid) {
+		final String votedIds = opid;
 		HttpUtils fh = new HttpUtils();
 		RequestParams ap = new RequestParams();
 		ap.addBodyParameter("opid", opid);
@@ -988,6 +990,7 @@ public class NewsDetailActivity extends CustomActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				rollbackVote(votedIds);
 				Toast.makeText(NewsDetailActivity.this, "提交失败，请稍候再试", 0)
 						.show();
 			}
@@ -1002,6 +1005,7 @@ public class NewsDetailActivity extends CustomActivity {
 						opDBVote();
 						showVote();
 					} else {
+						rollbackVote(votedIds);
 						Toast.makeText(NewsDetailActivity.this, "投票失败", 0)
 								.show();
 					}
@@ -1010,6 +1014,15 @@ public class NewsDetailActivity extends CustomActivity {
 				}
 			}
 		});
+	}
+
+	private void rollbackVote(String opid) {
+		for (int i = 0; i < vote.getList().size(); i++) {
+			VoteEntity.VoteOption vo = vote.getList().get(i);
+			if (("," + opid + ",").contains("," + vo.getId() + ",")) {
+				vo.setClick_num("" + (Integer.parseInt(vo.getClick_num()) - 1));
+			}
+		}
 	}
 
 	private void opDBVote() {
