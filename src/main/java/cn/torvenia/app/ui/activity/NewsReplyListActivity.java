@@ -235,6 +235,9 @@ public class NewsReplyListActivity extends CustomActivity {
 
                 } catch (Exception e) {
                     Log.e("HTTPERROR", e.toString());
+                    layoutLoad.setVisibility(View.GONE);
+                    Toast.makeText(NewsReplyListActivity.this, "网络不给力啊",
+                            Toast.LENGTH_SHORT).show();
                 }
                 pullListView.onRefreshComplete();
             }
@@ -258,6 +261,7 @@ public class NewsReplyListActivity extends CustomActivity {
                 pageIndex--;
                 Toast.makeText(NewsReplyListActivity.this, "网络不给力啊",
                         Toast.LENGTH_SHORT).show();
+                pullListView.onRefreshComplete();
             }
 
             @Override
@@ -273,7 +277,9 @@ public class NewsReplyListActivity extends CustomActivity {
                 } catch (Exception e) {
                     Log.e("HTTPERROR", e.toString());
                 }
-                listAdapter.notifyDataSetChanged();
+                if (listAdapter != null) {
+                    listAdapter.notifyDataSetChanged();
+                }
                 pullListView.onRefreshComplete();
             }
         });
@@ -327,7 +333,6 @@ public class NewsReplyListActivity extends CustomActivity {
             switch (msg.what) {
                 case 1:
                     addListData();
-                    pullListView.onRefreshComplete();
                     break;
                 default:
                     break;
@@ -359,8 +364,10 @@ public class NewsReplyListActivity extends CustomActivity {
         re.setReply_memberid("");
         ArrayList<ReplyEntity> list = new ArrayList<ReplyEntity>();
         list.add(re);
-        for (int i = 0; i < listEntity.size(); i++) {
-            list.add(listEntity.get(i));
+        if (listEntity != null) {
+            for (int i = 0; i < listEntity.size(); i++) {
+                list.add(listEntity.get(i));
+            }
         }
         this.listView.setVisibility(View.VISIBLE);
         this.layoutLoad.setVisibility(View.GONE);
