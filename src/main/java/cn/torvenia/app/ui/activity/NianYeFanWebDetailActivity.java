@@ -50,7 +50,7 @@ public class NianYeFanWebDetailActivity extends CustomActivity {
 
     @SuppressLint("NewApi")
     private void initView() {
-        pullStyle = new Random().nextInt(pstyle.length - 1);
+        pullStyle = pstyle[new Random().nextInt(pstyle.length)];
 
         intent = this.getIntent();
         UID = SystemConfig.getSharedPreferences(this, "user_id");
