@@ -129,6 +129,8 @@ public class RegisterActivity extends CustomActivity {
 								}
 							} catch (Exception e) {
 								Log.e("HTTPERROR", e.toString());
+								Toast.makeText(getApplicationContext(),
+										"注册失败，请稍后再试", Toast.LENGTH_SHORT).show();
 							}
 							progressDialog.cancel();
 						}
