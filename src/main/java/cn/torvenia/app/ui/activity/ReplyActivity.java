@@ -218,9 +218,9 @@ public class ReplyActivity extends CustomActivity {
 					int selection = edtContent.getSelectionStart();
 					String text = edtContent.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1);
+						String text2 = text.substring(selection - 1, selection);
 						if ("]".equals(text2)) {
-							int start = text.lastIndexOf("[");
+							int start = text.lastIndexOf("[", selection - 1);
 							int end = selection;
 							edtContent.getText().delete(start, end);
 						} else {
@@ -260,7 +260,8 @@ public class ReplyActivity extends CustomActivity {
 								emojiStr.indexOf('['),
 								emojiStr.indexOf(']') + 1,
 								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-						edtContent.append(spannableString);
+						edtContent.getText().insert(
+								edtContent.getSelectionStart(), spannableString);
 					} else {
 						String ori = edtContent.getText().toString();
 						int index = edtContent.getSelectionStart();
