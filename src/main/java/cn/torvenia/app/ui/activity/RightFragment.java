@@ -290,6 +290,9 @@ public class RightFragment extends Fragment {
 					initData();
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "个人信息加载失败", Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
