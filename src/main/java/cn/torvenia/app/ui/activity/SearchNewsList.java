@@ -195,6 +195,8 @@ public class SearchNewsList extends CustomActivity {
 					listView.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
+					pullListView.onRefreshComplete();
+					layoutLoad.setVisibility(View.GONE);
 				}
 			}
 		});
