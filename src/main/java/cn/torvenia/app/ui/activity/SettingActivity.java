@@ -119,7 +119,7 @@ public class SettingActivity extends CustomActivity {
 			File fileOne = SettingActivity.this.getCacheDir();		
 			if (fileOne != null && fileOne.exists() && fileOne.isDirectory()) {
 				for (File item : fileOne.listFiles()) {
-					item.delete();
+					deleteRecursive(item);
 				}
 				fileOne.delete();
 			}
@@ -127,7 +127,7 @@ public class SettingActivity extends CustomActivity {
 			File fileTwo = new File("/mnt/sdcard/示例新闻/resources/");
 			if (fileTwo != null && fileTwo.exists() && fileTwo.isDirectory()) {
 				for (File item : fileTwo.listFiles()) {
-					item.delete();
+					deleteRecursive(item);
 				}
 				fileTwo.delete();
 			}
@@ -138,7 +138,7 @@ public class SettingActivity extends CustomActivity {
 				File fileThree = getApplicationContext().getExternalCacheDir();
 				if (fileThree != null && fileThree.exists() && fileThree.isDirectory()) {
 					for (File item : fileThree.listFiles()) {
-						item.delete();
+						deleteRecursive(item);
 					}
 					fileThree.delete();
 				}
@@ -201,6 +201,18 @@ public class SettingActivity extends CustomActivity {
 		}
 	};
 	
+	private void deleteRecursive(File file){
+		if (file.isDirectory()) {
+			File[] children = file.listFiles();
+			if (children != null) {
+				for (File child : children) {
+					deleteRecursive(child);
+				}
+			}
+		}
+		file.delete();
+	}
+
 	private void checkApk(){
 		UpdateApk apk=new UpdateApk(this, getVersionName(getApplicationContext()), 0);
 		apk.update();
