@@ -225,6 +225,9 @@ public class ShowPicActivity extends CustomActivity {
 	}
 
 	private void downLoad() {
+		if (list == null || list.isEmpty()) {
+			return;
+		}
 		// The name has 14 timestamp digits plus ".jpg", to the second, so two downloads in the
 		// same second share one file name.
 		String strImgPath = "/mnt/sdcard/示例新闻/图片下载/";
