@@ -62,6 +62,7 @@ public class ShowWebPicActivity extends CustomActivity {
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			UID = SystemConfig.getSharedPreferences(ShowWebPicActivity.this, "user_id");
 			switch (v.getId()) {
 			case R.id.user_detail_btn_fav:
 				// 收藏
@@ -171,15 +172,15 @@ public class ShowWebPicActivity extends CustomActivity {
 
 			@Override
 			public void onSuccess(ResponseInfo<Object> responseInfo) {
-				// Any parse or view error is only logged, so the pager stays unset.
+				// Any parse or view error is logged and reported, and the pager stays unset.
 				try {
 					PicArrayEntity entity = new PicArrayEntity();
 					Log.e("新闻列表", responseInfo.result.toString());
 					list = entity.getEntity(responseInfo.result.toString());
-					// The title comes from the first entry, read before the size check. An empty
-					// list throws here, and the catch below leaves the pager unset.
+					// The title comes from the first entry when there is one, else from the
+					// news_title extra.
 					adapter = new ImagePagerAdapter(list, ShowWebPicActivity.this,
-							ShowWebPicActivity.this, list.get(0).getNewstitle());
+							ShowWebPicActivity.this, list.size() != 0 ? list.get(0).getNewstitle() : TITLE);
 					if (list.size() != 0) {
 						pagerPosition = Integer.parseInt(list.get(0)
 								.getPicCount());
@@ -198,6 +199,8 @@ public class ShowWebPicActivity extends CustomActivity {
 					mIndicator.setViewPager(pager);
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
+					Toast.makeText(ShowWebPicActivity.this, "网络不给力啊",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -227,6 +230,9 @@ public class ShowWebPicActivity extends CustomActivity {
 		String strImgPath = "/mnt/sdcard/示例新闻/图片下载/";
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		String fileName = formatter.format(new Date()) + ".jpg";
+		if (list == null || list.isEmpty()) {
+			return;
+		}
 		HttpUtils fh = new HttpUtils();
 		// The current page's picture path is joined to the fixed host. This needs list to be
 		// loaded.
