@@ -382,12 +382,14 @@ public class TopicActivity extends CustomActivity {
 							// 为分享按钮添加点击事件
 							btnSharp.setOnClickListener(onClickListener);
 						} catch (Exception e) {
-							// If parsing or drawing throws, the loader stays up, the content stays
-							// hidden and sharing is never enabled. Views added before the
+							// If parsing or drawing throws, the failure message is shown, the loader
+							// is removed and sharing is never enabled. Views added before the
 							// exception remain in layoutView.
 							Log.e("HTTPERROR", e.toString());
-							layoutLoad.setVisibility(View.VISIBLE);
-							scrollView.setVisibility(View.GONE);
+							Toast.makeText(TopicActivity.this, "网络不给力啊",
+									Toast.LENGTH_SHORT).show();
+							layoutLoad.setVisibility(View.GONE);
+							scrollView.setVisibility(View.VISIBLE);
 						}
 					}
 				});
