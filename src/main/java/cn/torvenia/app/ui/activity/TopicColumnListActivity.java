@@ -168,6 +168,8 @@ public class TopicColumnListActivity extends CustomActivity {
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(TopicColumnListActivity.this, "网络不给力啊",
 								Toast.LENGTH_SHORT).show();
+						layoutLoad.setVisibility(View.GONE);
+						pullListView.onRefreshComplete();
 					}
 
 					@Override
@@ -194,6 +196,9 @@ public class TopicColumnListActivity extends CustomActivity {
 							}
 						} catch (Exception e) {
 							Log.e("HTTPERROR", e.toString());
+							layoutLoad.setVisibility(View.GONE);
+							Toast.makeText(TopicColumnListActivity.this, "网络不给力啊",
+									Toast.LENGTH_SHORT).show();
 						}
 						// Runs after a success and after a parse error alike.
 						pullListView.onRefreshComplete();
@@ -210,9 +215,6 @@ public class TopicColumnListActivity extends CustomActivity {
 			switch (msg.what) {
 			case 1:
 				addListData();
-				// This ends the refresh state right after the request is sent, before its response
-				// arrives. onSuccess in addListData ends it again.
-				pullListView.onRefreshComplete();
 				break;
 			}
 		}
@@ -241,6 +243,7 @@ public class TopicColumnListActivity extends CustomActivity {
 						pageIndex--;
 						Toast.makeText(TopicColumnListActivity.this, "网络不给力啊",
 								Toast.LENGTH_SHORT).show();
+						pullListView.onRefreshComplete();
 					}
 
 					@Override
@@ -263,7 +266,9 @@ public class TopicColumnListActivity extends CustomActivity {
 						}
 						// Runs even if parsing failed, so the list redraws with what it already
 						// held.
-						listAdapter.notifyDataSetChanged();
+						if (listAdapter != null) {
+							listAdapter.notifyDataSetChanged();
+						}
 						pullListView.onRefreshComplete();
 					}
 				});
