@@ -422,9 +422,17 @@ public class UserDetailActivity extends CustomActivity{
 			String path = "";
 			Cursor cursor = this.getContentResolver().query(uri, null, null,
 					null, null);
-			cursor.moveToFirst();
-			for (int i = 0; i < cursor.getColumnCount(); i++) {
-				path = cursor.getString(cursor.getColumnIndex("_data"));
+			if (cursor != null) {
+				try {
+					int dataIndex = cursor.getColumnIndex("_data");
+					if (dataIndex != -1 && cursor.moveToFirst()) {
+						for (int i = 0; i < cursor.getColumnCount(); i++) {
+							path = cursor.getString(dataIndex);
+						}
+					}
+				} finally {
+					cursor.close();
+				}
 			}
 			if (!path.equals("")) {
 				String strImgPath = "/mnt/sdcard/示例新闻/resources/";
@@ -448,7 +456,7 @@ public class UserDetailActivity extends CustomActivity{
 				String strImgPath = "/mnt/sdcard/示例新闻/resources/";
 				String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
 						.format(new Date()) + ".jpg";
-				Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+				Bitmap bitmap = ImageUtil.getSmallBitmap(imgPath, 240, 240);
 				ImageUtil.savaImage(this, bitmap, strImgPath + fileName);
 				imgPath = strImgPath + fileName;
 				postImg();
