@@ -304,6 +304,7 @@ public class ShowVideoAcitvity extends CustomFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        waitTime.cancel();
         if (null != ccwb_commond_video_preview_play_videoview) {
             if (ccwb_commond_video_preview_play_videoview.isDrawingCacheEnabled()) {
                 ccwb_commond_video_preview_play_videoview.destroyDrawingCache();
