@@ -62,7 +62,7 @@ public class AskFragment extends Fragment {
                 if (lastVisibleItem == (totalItemCount-1) && isSlidingToLast) {
                     LogUtil.e("加载更多", "加载更多");//加载更多功能的代码
                     // isLoadMore blocks a second page request until the callback of the current
-                    // one clears it in onSuccess or onError.
+                    // one clears it in onSuccess or onError, or a refresh starts.
                     if(isLoadMore == false){
                         isLoadMore = true;
                         onLoadMore();
@@ -121,6 +121,7 @@ public class AskFragment extends Fragment {
     private boolean hasLoadMoreView = true;
     private boolean isLoadMore = false;
     private DefaultListEntity addDefaultListEntity = null;
+    private int refreshCount = 0;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -157,12 +158,16 @@ public class AskFragment extends Fragment {
     }
 
     private void bindListView() {
-        // An empty first page sets no adapter and adds no foot.
+        // An empty first page adds no foot.
         if (defaultListEntity.getNewsList().size() > 0) {
             hasLoadMoreView = true;
             // The foot goes last. Every later page insertion removes it first and appends it
             // again.
             defaultListEntity.getNewsList().add(getFootEntity());
+            askRecyclerAdapter = new AskRecyclerAdapter(getActivity(), getActivity(), defaultListEntity.getNewsList());
+            ccwb_common_list.setAdapter(askRecyclerAdapter);
+        } else {
+            hasLoadMoreView = false;
             askRecyclerAdapter = new AskRecyclerAdapter(getActivity(), getActivity(), defaultListEntity.getNewsList());
             ccwb_common_list.setAdapter(askRecyclerAdapter);
         }
@@ -214,6 +219,9 @@ public class AskFragment extends Fragment {
     private void updateListData() {
         // Refresh always restarts paging from the first page.
         pageindex = 1;
+        refreshCount++;
+        isLoadMore = false;
+        handlerLoadMore.removeCallbacksAndMessages(null);
         String url = "http://news.example/api/AppApi/newsSearch.html";
         RequestParams params = XutilsManage.configRequestParams(url, null, getActivity());
         params.addBodyParameter("cw_page", "" + pageindex);
@@ -226,10 +234,11 @@ public class AskFragment extends Fragment {
             public void onSuccess(String result) {
                 XLog.json(result);
                 try {
-                    defaultListEntity = JSONHelper.getObject(result, DefaultListEntity.class);
-                    // A null newsList leaves the current list and adapter as they were. Parse
+                    DefaultListEntity entity = JSONHelper.getObject(result, DefaultListEntity.class);
+                    // A null result or newsList leaves the current list and adapter as they were. Parse
                     // exceptions are only logged.
-                    if (defaultListEntity.getNewsList() != null) {
+                    if (entity != null && entity.getNewsList() != null) {
+                        defaultListEntity = entity;
                         bindListView();
                     }
                 } catch (Exception e) {
@@ -261,6 +270,7 @@ public class AskFragment extends Fragment {
     private void addListData() {
         // Incremented before the request. onError and the exception path subtract 1 again.
         pageindex++;
+        final int requestRefreshCount = refreshCount;
         String url = "http://news.example/api/AppApi/newsSearch.html";
         RequestParams params = XutilsManage.configRequestParams(url, null, getActivity());
         params.addBodyParameter("cw_page", "" + pageindex);
@@ -272,6 +282,9 @@ public class AskFragment extends Fragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (requestRefreshCount != refreshCount) {
+                    return;
+                }
                 XLog.json(result);
                 addDefaultListEntity = JSONHelper.getObject(result, DefaultListEntity.class);
                 try {
@@ -312,6 +325,9 @@ public class AskFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (requestRefreshCount != refreshCount) {
+                    return;
+                }
                 pageindex = pageindex - 1;
                 XLog.e(ex.getMessage());
                 Snacky.builder().setActivty(getActivity()).setText("无法链接到服务器，请稍后再试").error().show();
