@@ -283,7 +283,7 @@ public class BrokeFragment extends Fragment {
                     audio_path = sdf.format(new Date()) + ".mp3";
                     mp3recorder = new MP3Recorder("/mnt/sdcard/ccwb/audio/" + audio_path, 8000);
                     mp3recorder.start();
-                } else if (motionEvent.getAction() == 1) {
+                } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     ccwb_ask_broke_send_audio_img.setVisibility(View.GONE);
                     XLog.e("录音结束");
                     if (mp3recorder != null) {
@@ -580,7 +580,9 @@ public class BrokeFragment extends Fragment {
                             .info()
                             .show();
                     pageindex -= 1;
-                    brokeRecyclerAdapter.notifyDataSetChanged();
+                    if (brokeRecyclerAdapter != null) {
+                        brokeRecyclerAdapter.notifyDataSetChanged();
+                    }
                 }
             }
 
@@ -728,6 +730,7 @@ public class BrokeFragment extends Fragment {
     private void playAudio(int index) {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         mediaPlayer = new MediaPlayer();
@@ -789,6 +792,8 @@ public class BrokeFragment extends Fragment {
         JMessageClient.unRegisterEventReceiver(this);
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onDestroy();
         JMessageClient.logout();
