@@ -433,7 +433,7 @@ public class CPAskWebFragment extends Fragment{
         public void onShowCustomView(View view, CustomViewCallback callback) {
             // 判断是否已经全屏
             if (customViewCallback != null) {
-                customViewCallback = null;
+                callback.onCustomViewHidden();
             } else {
                 webChromeClient = this;
                 videoView = view;
@@ -564,13 +564,19 @@ public class CPAskWebFragment extends Fragment{
                                     }
                                 });
                 b2.setCancelable(true);
+                b2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
                 b2.create();
                 b2.show();
             }catch (Exception e){
                 e.printStackTrace();
+                result.cancel();
             }
 
-            result.cancel();
             return true;
         }
 
@@ -895,7 +901,7 @@ public class CPAskWebFragment extends Fragment{
             if (intent.getAction().equals("cn.torvenia.app.ui.login")) {
                 String login_action = intent.getStringExtra("action");
                 XLog.e("token:"+login_action);
-                if(login_action.equals("login")){
+                if("login".equals(login_action)){
                     ccwb_common_web_view.reload();
                 }else{
                     ccwb_common_web_view.reload();
