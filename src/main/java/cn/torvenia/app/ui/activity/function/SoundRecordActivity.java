@@ -50,10 +50,17 @@ public class SoundRecordActivity extends CustomBaseActivity {
                                                                     ccwb_broke_add_video_view_pb.setProgress(soundSecond);
                                                                 }
                                                                 public void onFinish() {
-                                                                    // At the 30 s limit only the progress bar resets.
-                                                                    // The recorder is stopped by ACTION_UP, not here.
+                                                                    // At the 30 s limit the progress bar resets and a running
+                                                                    // recording is stopped and kept.
                                                                     ccwb_broke_add_video_view_pb.setProgress(0);
                                                                     Toast.makeText(SoundRecordActivity.this, "语音录制完成", Toast.LENGTH_SHORT).show();
+                                                                    if (soundFlag == 2) {
+                                                                        stopMp3Record();
+                                                                        soundFlag = 1;
+                                                                        voiceOK = 1;
+                                                                        soundPath = "/mnt/sdcard/ccwb/audio/" + soundTime;
+                                                                        addSound();
+                                                                    }
                                                                 }
                                                             };
     /**
@@ -85,7 +92,7 @@ public class SoundRecordActivity extends CustomBaseActivity {
                                                 mp3recorder = new MP3Recorder("/mnt/sdcard/ccwb/audio/" + soundTime, mp3Rate);
                                                 startMp3Record();
                                                 soundFlag = 2;
-                                            } else if (event.getAction() == MotionEvent.ACTION_UP && soundFlag == 2) {
+                                            } else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && soundFlag == 2) {
                                                 stopMp3Record();
                                                 soundFlag = 1;
                                                 // Fewer than 2 ticks counts as too short. soundPath
@@ -227,6 +234,11 @@ public class SoundRecordActivity extends CustomBaseActivity {
 
     @Override
     public void onDestroy() {
+        startVideoTime.cancel();
+        if (soundFlag == 2) {
+            stopMp3Record();
+            soundFlag = 1;
+        }
         super.onDestroy();
     }
 
