@@ -376,6 +376,7 @@ public class CPHomeActivity extends CustomFragmentActivity {
      */
     private AppView appView;
     private View appManageView = null;
+    private IndexView fixedIndexView;
 
     /**
      * 创建应用管理
@@ -387,6 +388,10 @@ public class CPHomeActivity extends CustomFragmentActivity {
             appView.onDestroy();
         }
         ccwb_home_app_view.removeAllViews();
+        if (fixedIndexView != null) {
+            fixedIndexView.onDestroy();
+            fixedIndexView = null;
+        }
         appView = new AppView(CPHomeActivity.this);
         appManageView = appView.getView();
         ccwb_home_app_view.addView(appManageView);
@@ -402,8 +407,11 @@ public class CPHomeActivity extends CustomFragmentActivity {
             appView.onDestroy();
         }
         ccwb_home_app_view.removeAllViews();
-        IndexView indexView = new IndexView(CPHomeActivity.this, id);
-        View view = indexView.getView();
+        if (fixedIndexView != null) {
+            fixedIndexView.onDestroy();
+        }
+        fixedIndexView = new IndexView(CPHomeActivity.this, id);
+        View view = fixedIndexView.getView();
         ccwb_home_app_view.addView(view);
     }
 
@@ -617,6 +625,10 @@ public class CPHomeActivity extends CustomFragmentActivity {
             if (appManageView != null) {
                 appView.onDestroy();
             }
+            if (fixedIndexView != null) {
+                fixedIndexView.onDestroy();
+            }
+            removeCcwbContentAllView();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -695,6 +707,7 @@ public class CPHomeActivity extends CustomFragmentActivity {
                 }
             }
             if (index != -1) {
+                currentIndex = index;
                 createAppView(index, subDaoList.get(index).getSubId(), subDaoList.get(index).getType());
                 setCheckView(index);
             }
@@ -710,13 +723,20 @@ public class CPHomeActivity extends CustomFragmentActivity {
 
     private void changeDelApp(String id) {
         // Deleting the open item rebuilds everything and resets currentIndex to 0. Deleting
-        // another item only rebuilds the strip and keeps currentIndex as it is.
+        // another item only rebuilds the strip and moves currentIndex to the open item's new
+        // position.
+        String openId = subDaoList.get(currentIndex).getSubId();
         if (subDaoList.get(currentIndex).getSubId().equals(id)) {
             initFragment();
         } else {
             try {
                 subDaoList = XutilsManage.getDbManager().selector(SubDao.class).orderBy("sortIndex", false).findAll();
                 if (subDaoList != null) {
+                    for (int i = 0; i < subDaoList.size(); i++) {
+                        if (subDaoList.get(i).getSubId().equals(openId)) {
+                            currentIndex = i;
+                        }
+                    }
                     ccwb_home_foot_sclayout_function_linearLayout.removeAllViews();
                     initFootBar();
                 }
@@ -785,8 +805,11 @@ public class CPHomeActivity extends CustomFragmentActivity {
             // succeeds only if it is then empty.
             File f = new File("/mnt/sdcard/ccwb/resources/");
             if (f != null && f.exists() && f.isDirectory()) {
-                for (File item : f.listFiles()) {
-                    item.delete();
+                File[] items = f.listFiles();
+                if (items != null) {
+                    for (File item : items) {
+                        item.delete();
+                    }
                 }
                 f.delete();
             }
