@@ -328,10 +328,10 @@ public class CopyHomeActivity extends CustomFragmentActivity {
 
         //头部用户头像处理
         initHeadBar();
-        //生成底部tab
-        initFixedIndex();
         //生成普通应用底部栏
         initFragment();
+        //生成底部tab
+        initFixedIndex();
         //初始化极光推送
         initPush();
 
@@ -415,7 +415,7 @@ public class CopyHomeActivity extends CustomFragmentActivity {
             // xUtils orderBy with desc = false sorts ascending by sortIndex, so position 0 is the
             // first tab.
             fixedSubDaoList = XutilsManage.getDbManager().selector(FixedSubDao.class).orderBy("sortIndex", false).findAll();
-            XLog.e("应用个数:" + fixedSubDaoList.size());
+            XLog.e("应用个数:" + (fixedSubDaoList == null ? 0 : fixedSubDaoList.size()));
             if (fixedSubDaoList != null && fixedSubDaoList.size() != 0) {
                 /*
                  * 1.固定栏目的长度设置
@@ -553,7 +553,7 @@ public class CopyHomeActivity extends CustomFragmentActivity {
         if (appManageView != null) {
             appView.onDestroy();
         }
-        ccwb_home_app_view.removeAllViews();
+        removeCcwbAppAllView();
         appView = new AppView(this);
         appManageView = appView.getView();
         ccwb_home_app_view.addView(appManageView);
@@ -566,18 +566,18 @@ public class CopyHomeActivity extends CustomFragmentActivity {
         if (appManageView != null) {
             appView.onDestroy();
         }
-        ccwb_home_app_view.removeAllViews();
+        removeCcwbAppAllView();
 
         View view;
 
-        if (fixedSubDao.equals("default")) {
+        if ("default".equals(fixedSubDao.getType())) {
             IndexView indexView = new IndexView(this, id);
             view = indexView.getView();
             // The tag holds the page object so that removeCcwbAppAllView and
             // removeCcwbContentAllView can call its onDestroy.
             view.setTag(indexView);
 
-        } else if (fixedSubDao.equals("url")) {
+        } else if ("url".equals(fixedSubDao.getType())) {
             AppWebView indexView = new AppWebView(this, id, fixedSubDao.getUrl());
             view = indexView.getView();
             view.setTag(indexView);
@@ -927,6 +927,13 @@ public class CopyHomeActivity extends CustomFragmentActivity {
             e.printStackTrace();
         }
 
+        try {
+            removeCcwbAppAllView();
+            removeCcwbContentAllView();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
         super.onDestroy();
     }
 
@@ -1062,6 +1069,7 @@ public class CopyHomeActivity extends CustomFragmentActivity {
                 }
             }
             if (index != -1) {
+                currentIndex = index;
                 createAppView(index, subDaoList.get(index).getSubId(), subDaoList.get(index).getType());
                 setCheckView(index);
             }
@@ -1109,10 +1117,16 @@ public class CopyHomeActivity extends CustomFragmentActivity {
             initFragment();
         } else {
             try {
-                // Only the foot bar is rebuilt here. The open page and currentIndex stay as they
-                // were.
+                // Only the foot bar is rebuilt here. The open page stays as it was, and
+                // currentIndex follows it to its new position.
+                String openId = subDaoList.get(currentIndex).getSubId();
                 subDaoList = XutilsManage.getDbManager().selector(SubDao.class).orderBy("sortIndex", false).findAll();
                 if (subDaoList != null) {
+                    for (int i = 0; i < subDaoList.size(); i++) {
+                        if (subDaoList.get(i).getSubId().equals(openId)) {
+                            currentIndex = i;
+                        }
+                    }
                     ccwb_home_foot_sclayout_function_linearLayout.removeAllViews();
                     initFootBar();
                 }
