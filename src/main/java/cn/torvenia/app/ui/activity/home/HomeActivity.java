@@ -331,6 +331,7 @@ public class HomeActivity extends CustomFragmentActivity {
         try {
             String push_msg = getIntent().getStringExtra("push_msg");
             if (push_msg != null) {
+                getIntent().removeExtra("push_msg");
                 PushDetailEntity pushDetailEntity = (PushDetailEntity) JSONHelper
                         .getObject(push_msg, PushDetailEntity.class);
                 // 跳转到url
@@ -1109,11 +1110,12 @@ public class HomeActivity extends CustomFragmentActivity {
         try {
             // If the removed app is the one now shown, the whole bar is rebuilt through
             // initFragment, which sets currentIndex back to 0 when the list loads. Otherwise only
-            // the list and the bar are reloaded. currentIndex keeps its number here.
+            // the list and the bar are reloaded, and currentIndex follows the shown app.
             if (subDaoList.get(currentIndex).getSubId()
                     .equals(id)) {
                 initFragment();
             } else {
+                String currentId = subDaoList.get(currentIndex).getSubId();
                 try {
                     subDaoList = (List<SubDao>) XutilsManage.getDbManager()
                             .selector(SubDao.class).orderBy("sortIndex", false)
@@ -1121,6 +1123,11 @@ public class HomeActivity extends CustomFragmentActivity {
 
                     // 更新底部导航
                     if (subDaoList != null) {
+                        for (int i = 0; i < subDaoList.size(); i++) {
+                            if (subDaoList.get(i).getSubId().equals(currentId)) {
+                                currentIndex = i;
+                            }
+                        }
                         // 清楚底部
                         ccwb_home_foot_sclayout_function_linearLayout.removeAllViews();
                         // 创建底部导航
