@@ -259,7 +259,7 @@ public class AppWebView {
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
             if (customViewCallback != null) {
-                customViewCallback = null;
+                callback.onCustomViewHidden();
                 return;
             }
             webChromeClient = this;
@@ -384,12 +384,18 @@ public class AppWebView {
                     }
                 });
                 alert.setCancelable(true);
+                alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
                 alert.create();
                 alert.show();
             } catch (Exception e) {
                 e.printStackTrace();
+                result.cancel();
             }
-            result.cancel();
             return true;
         }
 
