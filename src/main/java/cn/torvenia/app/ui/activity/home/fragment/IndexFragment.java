@@ -105,7 +105,7 @@ public class IndexFragment extends Fragment {
         } else {
             ccwb_home_index_list_head_item_column_layout.setVisibility(View.VISIBLE);
         }
-        pagerAdapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager()) {
+        pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return listPage.get(position);
@@ -166,7 +166,9 @@ public class IndexFragment extends Fragment {
     }
 
     private void bindErrorChannel() {
-
+        ccwb_home_page_view.setVisibility(View.GONE);
+        common_layout_load.setVisibility(View.GONE);
+        ccwb_common_fail_layout.setVisibility(View.VISIBLE);
     }
 
     private void getAppInfo() {
@@ -181,14 +183,15 @@ public class IndexFragment extends Fragment {
                 XLog.e(result);
                 try {
                     appInfoEntity = JSONHelper.getObject(result, AppInfoEntity.class);
-                    if (appInfoEntity != null) {
-                        if (appInfoEntity.getSuccess().equals("true")) {
-                            bindChannel();
-                        }
+                    if (appInfoEntity != null && "true".equals(appInfoEntity.getSuccess())) {
+                        bindChannel();
+                    } else {
+                        bindErrorChannel();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     XLog.e("error", e.toString());
+                    bindErrorChannel();
                 }
             }
 
