@@ -45,6 +45,7 @@ public class IndexView {
     private List<UrlView> urlViews = new ArrayList<>();
     private AppInfoEntity appInfoEntity;
     private int AD_SHOW_TAG = 0;
+    private Callback.Cancelable appInfoCancelable;
     //FragmentActivity上下文
     private FragmentActivity activity;
 
@@ -152,7 +153,7 @@ public class IndexView {
         common_layout_load.setVisibility(View.GONE);
         ccwb_common_fail_layout.setVisibility(View.GONE);
         try {
-            if (appInfoEntity.getAd().length() > 0) {
+            if (AD_SHOW_TAG == 0 && appInfoEntity.getAd().length() > 0) {
                 //展示广告页
                 Intent intent = new Intent(activity, CcwbAdActivity.class);
                 intent.putExtra("url", appInfoEntity.getAd());
@@ -213,6 +214,10 @@ public class IndexView {
                 String result = cacheDao.getJson();
                 appInfoEntity = JSONHelper.getObject(result, AppInfoEntity.class);
                 bindChannel();
+            } else {
+                ccwb_home_page_view.setVisibility(View.GONE);
+                common_layout_load.setVisibility(View.GONE);
+                ccwb_common_fail_layout.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -246,7 +251,7 @@ public class IndexView {
             params.addBodyParameter("cw_show", "0");
         }
         XLog.e(params);
-        x.http().post(params, new Callback.CommonCallback<String>() {
+        appInfoCancelable = x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -254,10 +259,13 @@ public class IndexView {
                 try {
                     appInfoEntity = JSONHelper.getObject(result, AppInfoEntity.class);
                     if (appInfoEntity != null) {
-                        //缓存接口数据
-                        saveCache(result);
                         if (appInfoEntity.getSuccess().equals("true")) {
+                            //缓存接口数据
+                            saveCache(result);
                             bindChannel();
+                        } else {
+                            //读取本地数据
+                            offLineData();
                         }
                     }
                 } catch (Exception e) {
@@ -309,6 +317,9 @@ public class IndexView {
     };
 
     public void onDestroy() {
+        if (appInfoCancelable != null) {
+            appInfoCancelable.cancel();
+        }
         for (UrlView urlView : urlViews) {
             urlView.onDestroy();
         }
