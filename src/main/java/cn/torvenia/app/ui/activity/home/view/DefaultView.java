@@ -218,12 +218,13 @@ public class DefaultView {
             public void onSuccess(String result) {
                 XLog.json(result);
                 try {
-                    // The raw JSON is cached before parsing, so a response that fails to parse
-                    // still replaces the offline copy.
-                    saveCache(result);
+                    // The raw JSON is cached only after it parses into a news list, so a bad
+                    // response leaves the offline copy untouched.
                     defaultListEntity = JSONHelper.getObject(result, DefaultListEntity.class);
-                    if (defaultListEntity.getNewsList() != null)
+                    if (defaultListEntity.getNewsList() != null) {
+                        saveCache(result);
                         bindView();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     XLog.e(e.toString());
@@ -323,10 +324,11 @@ public class DefaultView {
                     if (addDefaultListEntity.getNewsList().size() > 0) {
                         //ready to repace end with first
                         for (int i = 0; i < addDefaultListEntity.getNewsList().size(); i++) {
-                            // Each pass drops the trailing "foot" entry, appends one new item and
+                            // Each pass drops the trailing "foot" entry if present, appends one new item and
                             // re-adds "foot", so the footer always stays last. For example, [a, b,
                             // foot] plus [c, d] becomes [a, b, c, foot], then [a, b, c, d, foot].
-                            defaultListEntity.getNewsList().remove(defaultListEntity.getNewsList().size() - 1);
+                            if (!defaultListEntity.getNewsList().isEmpty() && "foot".equals(defaultListEntity.getNewsList().get(defaultListEntity.getNewsList().size() - 1).getShow_type()))
+                                defaultListEntity.getNewsList().remove(defaultListEntity.getNewsList().size() - 1);
                             defaultListEntity.getNewsList().add(addDefaultListEntity.getNewsList().get(i));
                             defaultListEntity.getNewsList().add(getFootEntity());
                             hasLoadMoreView = true;
