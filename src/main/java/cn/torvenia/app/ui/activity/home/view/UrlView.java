@@ -206,6 +206,7 @@ public class UrlView {
      */
     public void onResume() {
         ccwb_common_web_view.onResume();
+        ccwb_common_web_view.getSettings().setJavaScriptEnabled(true);
     }
 
     public void onRestart() {
@@ -404,6 +405,13 @@ public class UrlView {
         @Override
         public void startAppRecordCallBack() {
             XLog.e("录音开始了");
+            if (mp3recorder != null) {
+                try {
+                    mp3recorder.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             soundTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".mp3";
             mp3recorder = new MP3Recorder("/mnt/sdcard/ccwb/audio/" + soundTime, mp3Rate);
             mp3recorder.start();
@@ -685,12 +693,18 @@ public class UrlView {
                     }
                 });
                 alert.setCancelable(true);
+                alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
                 alert.create();
                 alert.show();
             } catch (Exception e) {
                 e.printStackTrace();
+                result.cancel();
             }
-            result.cancel();
             return true;
         }
 
@@ -851,7 +865,7 @@ public class UrlView {
                 return;
             Uri[] results = null;
             if (resultCode == Activity.RESULT_OK) {
-                if (intent == null) {
+                if (intent == null || intent.getDataString() == null) {
                     if (mCameraPhotoPath != null) {
                         results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                     }
