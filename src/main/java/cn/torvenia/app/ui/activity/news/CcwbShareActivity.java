@@ -393,6 +393,7 @@ public class CcwbShareActivity extends CustomBaseActivity {
                         bindShare();
                     } else {
                         Toast.makeText(CcwbShareActivity.this, shareEntity.getMsg(), Toast.LENGTH_SHORT).show();
+                        CcwbShareActivity.this.finish();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
