@@ -267,6 +267,7 @@ public class NewsListActivity extends CustomActivity {
             @Override
             public void onFinished() {
                 ccwb_common_refresh.finishRefreshing();// 当前刷新完毕
+                common_layout_load.setVisibility(View.GONE);
             }
 
             @Override
@@ -335,7 +336,8 @@ public class NewsListActivity extends CustomActivity {
                 try {
                     if (addDefaultListEntity.getNewsList().size() > 0) {
                         for (int i = 0; i < addDefaultListEntity.getNewsList().size(); i++) {//将后台传过来的数据对象遍历到列表对象
-                            defaultListEntity.getNewsList().remove(defaultListEntity.getNewsList().size() - 1);//移除掉最后的自动加载等待数据对象
+                            if (hasLoadMoreView)
+                                defaultListEntity.getNewsList().remove(defaultListEntity.getNewsList().size() - 1);//移除掉最后的自动加载等待数据对象
                             defaultListEntity.getNewsList().add(addDefaultListEntity.getNewsList().get(i));//添加数据到列表对象
                             defaultListEntity.getNewsList().add(getFootEntity());//添加一条自动加载等待数据对象
                             hasLoadMoreView = true;
