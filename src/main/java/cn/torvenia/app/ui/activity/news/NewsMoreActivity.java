@@ -129,7 +129,7 @@ public class NewsMoreActivity extends CustomActivity {
     private View.OnKeyListener searchKeyListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 // Keywords shorter than two characters are rejected. Two or more characters hide
                 // the keyboard and start a refresh.
                 if (ccwb_home_head_bar_search_edt.getText().toString().length() < 2) {
@@ -432,6 +432,7 @@ public class NewsMoreActivity extends CustomActivity {
     private void updateListData() {
         // A new search always restarts at page 1, whatever page load-more had reached.
         pageindex = 1;
+        searchSerial++;
 
         String url = "http://api.news.example/api/AppApi/newsSearch.html";
 
@@ -457,6 +458,11 @@ public class NewsMoreActivity extends CustomActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     XLog.e(e.toString());
+                    Snacky.builder()
+                            .setActivty(NewsMoreActivity.this)
+                            .setText("服务器正忙，请稍候再试")
+                            .error()
+                            .show();
                 }
             }
 
@@ -490,6 +496,8 @@ public class NewsMoreActivity extends CustomActivity {
 
     private DefaultListEntity addDefaultListEntity = null;
 
+    private int searchSerial = 0;
+
     /**
      * 增加列表数据
      */
@@ -512,9 +520,15 @@ public class NewsMoreActivity extends CustomActivity {
         // Cleared before each request so a previous page's parsed response is not reused.
         addDefaultListEntity = null;
 
+        final int serial = searchSerial;
+
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (serial != searchSerial) {
+                    isLoadMore = false;
+                    return;
+                }
                 XLog.json(result);
                 addDefaultListEntity = JSONHelper.getObject(result, DefaultListEntity.class);
                 try {
@@ -524,7 +538,9 @@ public class NewsMoreActivity extends CustomActivity {
                             // re-appends the foot, so the foot stays last. Example: [a, b, foot]
                             // plus page [c, d] becomes [a, b, c, foot] and then [a, b, c, d,
                             // foot].
-                            defaultListEntity.getNewsList().remove(defaultListEntity.getNewsList().size() - 1);
+                            if (hasLoadMoreView) {
+                                defaultListEntity.getNewsList().remove(defaultListEntity.getNewsList().size() - 1);
+                            }
                             defaultListEntity.getNewsList().add(addDefaultListEntity.getNewsList().get(i));
                             defaultListEntity.getNewsList().add(getFootEntity());
                             hasLoadMoreView = true;
@@ -563,6 +579,10 @@ public class NewsMoreActivity extends CustomActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (serial != searchSerial) {
+                    isLoadMore = false;
+                    return;
+                }
                 // pageindex was incremented before the request; undoing it makes the next scroll
                 // retry the same page.
                 pageindex--;
