@@ -267,11 +267,15 @@ public class NewsRecommendListActivity extends CustomActivity {
             @Override
             public void onSuccess(String result) {
                 try {
-                    saveCache(result);
                     //新闻列表解析
-                    defaultListEntity = JSONHelper.getObject(result, DefaultListEntity.class);
-                    if (defaultListEntity.getNewsList() != null)
+                    DefaultListEntity entity = JSONHelper.getObject(result, DefaultListEntity.class);
+                    if (entity != null && entity.getNewsList() != null) {
+                        saveCache(result);
+                        defaultListEntity = entity;
                         bindView();
+                    } else {
+                        common_layout_load.setVisibility(View.GONE);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     XLog.e(e.toString());
@@ -338,7 +342,8 @@ public class NewsRecommendListActivity extends CustomActivity {
                             // the item, add the footer again. The footer stays last, e.g. [a, b,
                             // foot] plus page [c, d] gives [a, b, c, foot], then [a, b, c, d,
                             // foot].
-                            defaultListEntity.getNewsList().remove(defaultListEntity.getNewsList().size() - 1);
+                            if (hasLoadMoreView)
+                                defaultListEntity.getNewsList().remove(defaultListEntity.getNewsList().size() - 1);
                             defaultListEntity.getNewsList().add(addDefaultListEntity.getNewsList().get(i));
                             defaultListEntity.getNewsList().add(getFootEntity());
                             hasLoadMoreView = true;
