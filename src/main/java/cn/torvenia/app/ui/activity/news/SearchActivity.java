@@ -100,7 +100,7 @@ public class SearchActivity extends CustomActivity {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			// 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the text field still handle the
 			// key itself.
-			if (keyCode == 66) {
+			if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
 				// Only keywords of 2 or more characters start a search.
 				if (ccwb_home_head_bar_search_edt.getText().toString().length() < 2) {
 					Toast.makeText(SearchActivity.this, "关键字必须大于2个字", Toast.LENGTH_LONG).show();
@@ -429,10 +429,12 @@ public class SearchActivity extends CustomActivity {
 				try {
 					if (addDefaultListEntity.getNewsList().size() > 0) {
 						for (int i = 0; i < addDefaultListEntity.getNewsList().size(); i++) {
-							// Each new item replaces the footer and the footer is re-added after
+							// Each new item replaces the footer, if present, and the footer is re-added after
 							// it, so the "foot" entry always stays last. Example: [a, b, foot]
 							// plus page [c, d] gives [a, b, c, foot] and then [a, b, c, d, foot].
-							defaultListEntity.getNewsList().remove(defaultListEntity.getNewsList().size() - 1);
+							if ("foot".equals(defaultListEntity.getNewsList().get(defaultListEntity.getNewsList().size() - 1).getShow_type())) {
+								defaultListEntity.getNewsList().remove(defaultListEntity.getNewsList().size() - 1);
+							}
 							defaultListEntity.getNewsList().add(addDefaultListEntity.getNewsList().get(i));
 							defaultListEntity.getNewsList().add(getFootEntity());
 							hasLoadMoreView = true;
