@@ -190,7 +190,7 @@ public class SettingActivity extends CustomBaseActivity {
                 File file = getCacheDir();
                 if (file != null && file.exists() && file.isDirectory()) {
                     for (File item : file.listFiles()) {
-                        item.delete();
+                        deleteRecursively(item);
                     }
                     file.delete();
                 }
@@ -199,7 +199,7 @@ public class SettingActivity extends CustomBaseActivity {
                 File file = new File("/mnt/sdcard/ccwb/resources/");
                 if (file != null && file.exists() && file.isDirectory()) {
                     for (File item : file.listFiles()) {
-                        item.delete();
+                        deleteRecursively(item);
                     }
                     file.delete();
                 }
@@ -209,7 +209,7 @@ public class SettingActivity extends CustomBaseActivity {
                     File file = getApplicationContext().getExternalCacheDir();
                     if (file != null && file.exists() && file.isDirectory()) {
                         for (File item : file.listFiles()) {
-                            item.delete();
+                            deleteRecursively(item);
                         }
                         file.delete();
                     }
@@ -232,6 +232,16 @@ public class SettingActivity extends CustomBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ccwb_setting);
         initView();
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     private void initView() {
