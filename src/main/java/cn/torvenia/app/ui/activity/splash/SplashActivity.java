@@ -738,6 +738,10 @@ public class SplashActivity extends CustomActivity {
      */
     @Override
     protected void onDestroy() {
+        welcomeDefaultTime.cancel();
+        welcomeTime.cancel();
+        if (welcomeAdTime != null)
+            welcomeAdTime.cancel();
         try {
             locationService.unregisterListener(mListener);
             locationService.stop();
