@@ -167,6 +167,7 @@ public class AppManageActivity extends CustomBaseActivity implements OnStartDrag
                     } catch (Exception e) {
                         e.printStackTrace();
                         XLog.e(e.toString());
+                        Snacky.builder().setActivty(AppManageActivity.this).setText("保存失败，请稍后再试").error().show();
                     }
                     progressDialog.cancel();
                 }
@@ -193,9 +194,12 @@ public class AppManageActivity extends CustomBaseActivity implements OnStartDrag
 
     private void changeDao(){
         try{
+            List<SubDao> slist = XutilsManage.getDbManager().selector(SubDao.class)
+                    .where("type", "=", "sys")
+                    .findAll();
             for (int i=0;i<subDaoList.size();i++){
                 SubDao subDao=subDaoList.get(i);
-                subDao.setSortIndex(i);
+                subDao.setSortIndex(slist.size()+i);
                 XutilsManage.getDbManager().saveOrUpdate(subDao);
             }
         }catch (Exception ex){
