@@ -103,6 +103,12 @@ public class BindPhoneActivity extends CustomBaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        sendTime.cancel();
+        super.onDestroy();
+    }
+
     //===========================================
     //初始化控件
     //===========================================
