@@ -75,6 +75,7 @@ public class CcwbLoginActivity extends CustomBaseActivity {
             String json = gson.toJson(ccwbLoginEntity);
             Intent intent = new Intent();
             intent.setAction("cn.torvenia.app.ui.otherlogin"); //初始化第三方登录后行为
+            intent.setPackage(getPackageName());
             intent.putExtra("login_data", json);
             sendBroadcast(intent);//发送广播
             finish();
