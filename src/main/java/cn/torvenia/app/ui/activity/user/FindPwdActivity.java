@@ -118,6 +118,12 @@ public class FindPwdActivity extends CustomBaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        sendTime.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         x.view().inject(this);
         ccwb_common_title_bar_tv_title.setText("忘记密码");
