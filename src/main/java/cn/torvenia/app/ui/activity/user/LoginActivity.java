@@ -263,6 +263,7 @@ public class LoginActivity extends CustomBaseActivity {
                     e.printStackTrace();
                     LogUtil.e("error", e.toString());
                     progressDialog.cancel();
+                    Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -306,6 +307,12 @@ public class LoginActivity extends CustomBaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     XLog.e(e.toString());
+                    Intent intent = new Intent();
+                    intent.setAction("cn.torvenia.app.ui.login");
+                    intent.putExtra("action", "login");
+                    sendBroadcast(intent);
+                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
+                    LoginActivity.this.finish();
                 }
                 progressDialog.cancel();
             }
