@@ -52,6 +52,12 @@ public class RegisterActivity extends CustomBaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        sendTime.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         x.view().inject(this);
         ccwb_common_title_bar_tv_title.setText("注册");
@@ -140,6 +146,7 @@ public class RegisterActivity extends CustomBaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         XLog.e("error" + e.toString());
+                        Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -190,6 +197,7 @@ public class RegisterActivity extends CustomBaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     XLog.e("error", e.toString());
+                    Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT).show();
                 }
             }
 
