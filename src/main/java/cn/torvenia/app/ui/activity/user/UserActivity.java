@@ -459,38 +459,60 @@ public class UserActivity extends CustomActivity {
 
         if (userEntity.getData().getCollection().equals("true")) {
             ccwb_home_user_head_layout_function_img_1.setVisibility(View.VISIBLE);
+        } else {
+            ccwb_home_user_head_layout_function_img_1.setVisibility(View.GONE);
         }
         if (userEntity.getData().getReply().equals("true")) {
             ccwb_home_user_head_layout_function_img_2.setVisibility(View.VISIBLE);
+        } else {
+            ccwb_home_user_head_layout_function_img_2.setVisibility(View.GONE);
         }
         if (userEntity.getData().getBroke().equals("true")) {
             ccwb_home_user_head_layout_function_img_3.setVisibility(View.VISIBLE);
+        } else {
+            ccwb_home_user_head_layout_function_img_3.setVisibility(View.GONE);
         }
         if(userEntity.getData().getApp().equals("true")){
             ccwb_home_user_head_layout_function_img_4.setVisibility(View.VISIBLE);
+        } else {
+            ccwb_home_user_head_layout_function_img_4.setVisibility(View.GONE);
         }
 
 
         if (userEntity.getData().getHistory().equals("true")) {
             ccwb_user_setting_img_info_1.setVisibility(View.VISIBLE);
+        } else {
+            ccwb_user_setting_img_info_1.setVisibility(View.GONE);
         }
         if (userEntity.getData().getNotice().equals("true")) {
             ccwb_user_setting_img_info_2.setVisibility(View.VISIBLE);
+        } else {
+            ccwb_user_setting_img_info_2.setVisibility(View.GONE);
         }
         if (userEntity.getData().getCard().equals("true")) {
             ccwb_user_setting_img_info_3.setVisibility(View.VISIBLE);
+        } else {
+            ccwb_user_setting_img_info_3.setVisibility(View.GONE);
         }
         if (userEntity.getData().getCart().equals("true")) {
             ccwb_user_setting_img_info_4.setVisibility(View.VISIBLE);
+        } else {
+            ccwb_user_setting_img_info_4.setVisibility(View.GONE);
         }
         if (userEntity.getData().getOrder().equals("true")) {
             ccwb_user_setting_img_info_5.setVisibility(View.VISIBLE);
+        } else {
+            ccwb_user_setting_img_info_5.setVisibility(View.GONE);
         }
         if (userEntity.getData().getActivity().equals("true")) {
             ccwb_user_setting_img_info_6.setVisibility(View.VISIBLE);
+        } else {
+            ccwb_user_setting_img_info_6.setVisibility(View.GONE);
         }
         if (userEntity.getData().getConfig().equals("true")) {
             ccwb_user_setting_img_info_7.setVisibility(View.VISIBLE);
+        } else {
+            ccwb_user_setting_img_info_7.setVisibility(View.GONE);
         }
 
 
