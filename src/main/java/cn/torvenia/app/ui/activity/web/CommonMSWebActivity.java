@@ -894,7 +894,7 @@ public class CommonMSWebActivity extends CustomActivity {
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
             if (customViewCallback != null) {
-                customViewCallback = null;
+                callback.onCustomViewHidden();
             } else {
                 webChromeClient = this;
                 videoView = view;
@@ -947,12 +947,18 @@ public class CommonMSWebActivity extends CustomActivity {
                             }
                         });
                 alert.setCancelable(true);
+                alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
                 alert.create();
                 alert.show();
             } catch (Exception e) {
                 e.printStackTrace();
+                result.cancel();
             }
-            result.cancel();
             return true;
 
         }
