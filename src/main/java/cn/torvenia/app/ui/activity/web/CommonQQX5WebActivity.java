@@ -970,7 +970,7 @@ public class CommonQQX5WebActivity extends CustomActivity {
         public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
 
             if (this.customViewCallback != null) {
-                this.customViewCallback = null;
+                callback.onCustomViewHidden();
             } else {
                 webChromeClient = this;
                 this.videoView = view;
@@ -1075,12 +1075,18 @@ public class CommonQQX5WebActivity extends CustomActivity {
                             }
                         });
                 alert.setCancelable(true);
+                alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        jsResult.cancel();
+                    }
+                });
                 alert.create();
                 alert.show();
             }catch (Exception e){
                 e.printStackTrace();
+                jsResult.cancel();
             }
-            jsResult.cancel();
             return true;
         }
 
