@@ -120,6 +120,7 @@ public class CommonWebActivity extends CustomActivity {
     private OtherReceiver otherReceiver;//第三方登录回调监听
     private FileReceiver fileReceiver;//文件上传
     private PayResultReceiver payResultReceiver;//支付结果
+    private MP3Recorder mp3recorder;//录音
 
 
     @Override
@@ -276,11 +277,22 @@ public class CommonWebActivity extends CustomActivity {
 
     @Override
     protected void onDestroy() {
+        stopMp3Recorder();
         ccwb_common_web_view.destroy();
         unregisterReceiver(fileReceiver);
         unregisterReceiver(otherReceiver);
         unregisterReceiver(payResultReceiver);
         super.onDestroy();
+    }
+
+    private void stopMp3Recorder() {
+        if (mp3recorder != null) {
+            try {
+                mp3recorder.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -363,13 +375,13 @@ public class CommonWebActivity extends CustomActivity {
 
         }
 
-        private MP3Recorder mp3recorder;
         private int mp3Rate = 8000;
         private String soundTime = "";
 
         @Override
         public void startAppRecordCallBack() {
             XLog.e("录音开始了");
+            stopMp3Recorder();
             soundTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".mp3";
             mp3recorder = new MP3Recorder("/mnt/sdcard/ccwb/audio/" + soundTime, mp3Rate);
             mp3recorder.start();
@@ -634,12 +646,18 @@ public class CommonWebActivity extends CustomActivity {
                     }
                 });
                 alert.setCancelable(true);
+                alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
                 alert.create();
                 alert.show();
             } catch (Exception e) {
                 e.printStackTrace();
+                result.cancel();
             }
-            result.cancel();
             return true;
         }
 
@@ -666,9 +684,11 @@ public class CommonWebActivity extends CustomActivity {
                 int width = 480;
                 int height = 800;
                 Bitmap photo = ImageUtil.getSmallBitmap(paths.get(0), width, height);
-                ImageUtil.savaImage(CommonWebActivity.this, photo, strImgPath + fileName);
-                photo.recycle();
-                File file = new File(paths.get(0));
+                if (photo != null) {
+                    ImageUtil.savaImage(CommonWebActivity.this, photo, strImgPath + fileName);
+                    photo.recycle();
+                }
+                File file = new File(photo != null ? strImgPath + fileName : paths.get(0));
                 Toast.makeText(CommonWebActivity.this, "回调图片地址:" + strImgPath + fileName, Toast.LENGTH_LONG).show();
                 XLog.e(file.getName());
                 if (mValueCallback != null) {
