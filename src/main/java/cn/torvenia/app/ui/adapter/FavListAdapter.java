@@ -118,6 +118,7 @@ public class FavListAdapter extends BaseAdapter {
 		} else {
 
 			viewHolder.imgPic.setVisibility(View.GONE);
+			viewHolder.tvContent.setMaxWidth(Integer.MAX_VALUE);
 			viewHolder.tvContent.setMaxLines(2);
 		}
 
