@@ -127,6 +127,7 @@ public class GalleryAdapter extends BaseAdapter {
 		AlphaAnimation aa = new AlphaAnimation(0f, 1f);
 		aa.setDuration(1000);
 		fb.configDefaultImageLoadAnimation(aa);
+		config.setAnimation(aa);
 		// The spinner is looked up on every bind rather than held in the ViewHolder.
 		final CircleProgress spinner = (CircleProgress) convertView
 				.findViewById(R.id.news_listitem_img_loading);
