@@ -133,6 +133,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 					@Override
 					public void onLoadFailed(View container, String uri,
 							Drawable drawable) {
+						spinner.setVisibility(View.GONE);
 						this.setDrawable(container, drawable);
 
 					}
