@@ -175,7 +175,7 @@ public class NewsListAdapter extends BaseAdapter {
 				
 				// A wider padding is used here than in the no-picture branch, because the
 				// thumbnail shares the row with the title.
-				boolean hasLine = getLineShow(holder.tvTitle, post.getTitle(), 65);
+				boolean hasLine = getLineShow(holder.tvTitle, post.getTitle(), 100);
 				// A title that fits on one line leaves room for the summary. Otherwise the title
 				// takes two lines and the summary is hidden.
 				if (hasLine) {
