@@ -167,7 +167,8 @@ public class AppManageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             params.addBodyParameter("cw_is_admin", SystemUtils.getSharedPreferences(activity, "ccwb_v5_isadmin"));
             params.addBodyParameter("cw_city", SystemUtils.getSharedPreferences(activity, "city"));
             XLog.e(params.toString());
-            progressDialog.show();
+            final ProgressDialog dialog = progressDialog;
+            dialog.show();
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
@@ -192,7 +193,7 @@ public class AppManageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                                     .show();
 
                             SubDao sd = XutilsManage.getDbManager().selector(SubDao.class).where("subId", "=", subDao.getSubId()).findFirst();
-                            list.remove(index);
+                            list.remove(subDao);
                             notifyDataSetChanged();
                             Intent intent = new Intent();
                             intent.setAction("cn.torvenia.app.ui.opapp");
@@ -220,7 +221,7 @@ public class AppManageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 @Override
                 public void onFinished() {
-                    progressDialog.cancel();
+                    dialog.cancel();
                 }
             });
         } catch (Exception e) {
