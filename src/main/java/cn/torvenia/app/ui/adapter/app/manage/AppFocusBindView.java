@@ -60,9 +60,11 @@ public class AppFocusBindView {
         }
 
         pagerAdapter = new PagerAdapter() {
+            private final Map<View, Integer> shownAt = new HashMap<View, Integer>();
+
             @Override
             public int getCount() {
-                return listView.size() == 1 ? listView.size() : Integer.MAX_VALUE;
+                return listView.size() <= 1 ? listView.size() : Integer.MAX_VALUE;
             }
 
             @Override
@@ -85,12 +87,18 @@ public class AppFocusBindView {
                     parent.removeView(newView);
                 }
                 container.addView(newView);
+                shownAt.put(newView, position);
                 return newView;
             }
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView(listView.get(position % listView.size()));
+                View oldView = listView.get(position % listView.size());
+                Integer shown = shownAt.get(oldView);
+                if (shown != null && shown == position) {
+                    container.removeView(oldView);
+                    shownAt.remove(oldView);
+                }
             }
         };
         holder.ccwb_home_model_focus_layout.setAdapter(pagerAdapter);
