@@ -94,13 +94,13 @@ public class BrokeIMLeftBindView {
 
             //按音频时长计算宽度比例
             float temp = 1;
-            // Longer clips get wider bubbles. Over 20 s the share is seconds/60, so 30 s gives 0.5
+            // Longer clips get wider bubbles. Over 20 s the share is seconds/60, at most 1, so 30 s gives 0.5
             // of the free width. Clips of 20 s or less get a fixed 0.2. A non-integer timelength
             // keeps the share at 1, which is the full width.
             try {
                 int secound = Integer.parseInt(list.getTimelength());
                 if (secound > 20) {
-                    temp = secound / 60.0f;
+                    temp = Math.min(secound / 60.0f, 1f);
                 } else {
                     temp = 0.2f;
                 }
