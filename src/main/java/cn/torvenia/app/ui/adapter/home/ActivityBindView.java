@@ -121,7 +121,18 @@ public class ActivityBindView {
 
         holder.ccwb_home_model_focus_layout.setAdapter(pagerAdapter);
         holder.ccwb_home_model_focus_layout.addOnPageChangeListener(onPageChangeListener);
+        holder.ccwb_home_model_focus_layout.addOnAttachStateChangeListener(attachStateChangeListener);
         newsChangeTime.start();
+    }
+
+    private boolean isStale() {
+        return holder.ccwb_home_model_focus_layout.getAdapter() != pagerAdapter;
+    }
+
+    private void release() {
+        newsChangeTime.cancel();
+        holder.ccwb_home_model_focus_layout.removeOnPageChangeListener(onPageChangeListener);
+        holder.ccwb_home_model_focus_layout.removeOnAttachStateChangeListener(attachStateChangeListener);
     }
 
     /**
@@ -259,6 +270,9 @@ public class ActivityBindView {
 
         @Override
         public void onPageSelected(int index) {
+            if (isStale()) {
+                return;
+            }
             // Keeps the timer's position in step with manual swipes, so auto-advance continues
             // from the page the user left on.
             NOW_TAG_INDEX = index;
@@ -287,6 +301,9 @@ public class ActivityBindView {
         public void onPageScrollStateChanged(int state) {
             // These are ViewPager's scroll states. Idle restarts the countdown; dragging and
             // settling cancel it, so the pager never auto-advances during a swipe.
+            if (isStale()) {
+                return;
+            }
             switch (state) {
                 case 0://空闲
 
@@ -305,6 +322,25 @@ public class ActivityBindView {
         }
     };
 
+    private View.OnAttachStateChangeListener attachStateChangeListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (isStale()) {
+                release();
+            } else {
+                newsChangeTime.start();
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            newsChangeTime.cancel();
+            if (isStale()) {
+                release();
+            }
+        }
+    };
+
     /**
      * 实时更新图片 自动切换新闻焦点
      */
@@ -319,6 +355,13 @@ public class ActivityBindView {
         public void onFinish() {
             // 取消倒数计时
             newsChangeTime.cancel();
+            if (isStale()) {
+                release();
+                return;
+            }
+            if (holder.ccwb_home_model_focus_layout.getWindowToken() == null) {
+                return;
+            }
             try {
                 NOW_TAG_INDEX++;
                 // Wraps past the last page: with 3 items the order is 0, 1, 2, 0.
