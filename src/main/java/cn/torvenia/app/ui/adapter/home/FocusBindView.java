@@ -115,7 +115,9 @@ public class FocusBindView {
             }
         };
         holder.ccwb_home_model_focus_layout.setAdapter(pagerAdapter);
+        holder.ccwb_home_model_focus_layout.clearOnPageChangeListeners();
         holder.ccwb_home_model_focus_layout.addOnPageChangeListener(onPageChangeListener);
+        newsChangeTime.cancel();
         newsChangeTime.start();
     }
 
@@ -241,6 +243,9 @@ public class FocusBindView {
         public void onFinish() {
 
             newsChangeTime.cancel();
+            if (activity.isFinishing() || holder.ccwb_home_model_focus_layout.getAdapter() != pagerAdapter){
+                return;
+            }
             //切换页面
             try {
 
