@@ -315,9 +315,11 @@ public class RecommendBindView {
                         intent.setAction("cn.torvenia.app.ui.opapp");
                         intent.putExtra("action", "del");
                         intent.putExtra("ccwb_v5_cw_app_id",
-                                sd.getSubId());
+                                appId);
                         activity.sendBroadcast(intent);
-                        XutilsManage.getDbManager().delete(sd);
+                        if (sd != null) {
+                            XutilsManage.getDbManager().delete(sd);
+                        }
                     } else {
                         Snacky.builder()
                                 .setActivty(activity)
