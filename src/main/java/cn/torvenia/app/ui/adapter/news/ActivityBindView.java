@@ -111,6 +111,7 @@ public class ActivityBindView {
         };
         holder.ccwb_home_model_focus_layout.setAdapter(pagerAdapter);
         holder.ccwb_home_model_focus_layout.addOnPageChangeListener(onPageChangeListener);
+        onPageChangeListener.onPageSelected(holder.ccwb_home_model_focus_layout.getCurrentItem());
     }
 
     private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
