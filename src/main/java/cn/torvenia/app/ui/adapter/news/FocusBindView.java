@@ -58,20 +58,24 @@ public class FocusBindView {
     }
 
     /**
-     * Builds one page view per item up front and keeps them in listView, so the pager reuses these
-     * views instead of inflating new ones.
+     * Builds one page view per item up front (two per item when there are exactly two items, so
+     * the pages on both sides of the current one never share a view) and keeps them in listView,
+     * so the pager reuses these views instead of inflating new ones.
      */
     public void initView() {
         listView = new SparseArray<View>();
-        for (int i = 0; i < list.getList().size(); i++) {
-            listView.put(i, createFocusView(i, list.getList().size()));
+        int size = list.getList().size();
+        int copies = size == 2 ? 4 : size;
+        for (int i = 0; i < copies; i++) {
+            listView.put(i, createFocusView(i % size, size));
         }
         pagerAdapter = new PagerAdapter() {
             @Override
             public int getCount() {
                 // More than one item gives an effectively endless count so the banner can be
-                // swiped in both directions. A single item stays a plain one-page pager.
-                if (listView.size() == 1) {
+                // swiped in both directions. A single item stays a plain one-page pager, and no
+                // items give no pages.
+                if (listView.size() <= 1) {
                     return listView.size();
                 } else {
                     return Integer.MAX_VALUE;
