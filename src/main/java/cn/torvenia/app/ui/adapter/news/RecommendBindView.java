@@ -263,9 +263,11 @@ public class RecommendBindView {
                         Intent intent = new Intent();
                         intent.setAction("cn.torvenia.app.ui.opapp");
                         intent.putExtra("action", "del");
-                        intent.putExtra("ccwb_v5_cw_app_id", sd.getSubId());
+                        intent.putExtra("ccwb_v5_cw_app_id", id);
                         activity.sendBroadcast(intent);
-                        XutilsManage.getDbManager().delete(sd);
+                        if (sd != null) {
+                            XutilsManage.getDbManager().delete(sd);
+                        }
                     } else {
                         Snacky.builder().setActivty(activity)
                                 .setText(recommendEntity.getMsg())
