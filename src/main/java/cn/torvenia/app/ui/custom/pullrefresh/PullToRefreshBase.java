@@ -155,7 +155,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			}
 		}
 		float dy = ev.getY() - downY;
-		boolean far = Math.abs(dy) >= threshold;
+		boolean far = pulling * dy >= threshold;
 		TextView tip = pulling > 0 ? header : footer;
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_MOVE:
@@ -171,6 +171,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				} else {
 					listener.onPullUpToRefresh(this);
 				}
+				pulling = 0;
 			} else {
 				onRefreshComplete();
 			}
