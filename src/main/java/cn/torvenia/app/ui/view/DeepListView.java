@@ -37,6 +37,7 @@ public class DeepListView {
 	private String UID = "";
 	private int pageSiez = 10;
 	private int pageIndex = 1;
+	private boolean loadingMore = false;
 	private String columnID = "";
 	private String type = "";
 	private ListView listView;
@@ -123,6 +124,7 @@ public class DeepListView {
 					pullLayout.setRefreshing(false);
 				} else {
 					pageIndex--;
+					loadingMore = false;
 					Toast.makeText(activity, "网络不给力啊", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -141,6 +143,12 @@ public class DeepListView {
 					listView.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
+					if (!refresh) {
+						pageIndex--;
+					}
+				}
+				if (!refresh) {
+					loadingMore = false;
 				}
 				listAdapter.notifyDataSetChanged();
 				pullLayout.setRefreshing(false);
@@ -151,7 +159,8 @@ public class DeepListView {
 	private AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (view.getLastVisiblePosition() == view.getCount() - 1) {
+			if (!loadingMore && view.getLastVisiblePosition() == view.getCount() - 1) {
+				loadingMore = true;
 				handler.sendEmptyMessageDelayed(2, 100);
 			}
 		}
