@@ -65,6 +65,7 @@ public class DefaultListView {
 
 	private int pullStyle = 0;
 	private int[] pstyle = new int[] { 0, 2, 3, 1 };
+	private boolean isLoadingMore = false;
 	/**
 	 * 滚动自动加载
 	 */
@@ -380,6 +381,10 @@ public class DefaultListView {
 	 * 新闻列表加载下一页
 	 */
 	private void addListData() {
+		if (isLoadingMore) {
+			return;
+		}
+		isLoadingMore = true;
 		HttpUtils fh = new HttpUtils();
 		pageIndex++;
 		RequestParams ap = new RequestParams();
@@ -395,6 +400,7 @@ public class DefaultListView {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				pageIndex--;
+				isLoadingMore = false;
 				Toast.makeText(activity, "网络不给力啊", Toast.LENGTH_SHORT).show();
 
 			}
@@ -410,9 +416,11 @@ public class DefaultListView {
 					}
 
 				} catch (Exception e) {
+					pageIndex--;
 					Log.e("HTTPERROR", e.toString());
 				}
 				listAdapter.notifyDataSetChanged();
+				isLoadingMore = false;
 
 			}
 		});
