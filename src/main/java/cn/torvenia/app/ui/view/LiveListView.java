@@ -59,6 +59,7 @@ public class LiveListView {
 	private String type = "";
 	private int pullStyle = 0;
 	private int[] pstyle = new int[] { 0, 2, 3, 1 };
+	private boolean isLoadingMore = false;
 	/**
 	 * 分页滚动自动加载
 	 */
@@ -333,6 +334,10 @@ public class LiveListView {
 	 * 下一页
 	 */
 	private void addListData() {
+		if (isLoadingMore) {
+			return;
+		}
+		isLoadingMore = true;
 		HttpUtils fh = new HttpUtils();
 		pageIndex++;
 		RequestParams ap = new RequestParams();
@@ -348,6 +353,7 @@ public class LiveListView {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				pageIndex--;
+				isLoadingMore = false;
 				Toast.makeText(activity, "网络不给力啊", Toast.LENGTH_SHORT).show();
 				pbLoad.setVisibility(View.GONE);
 			}
@@ -367,6 +373,7 @@ public class LiveListView {
 				}
 				listAdapter.notifyDataSetChanged();
 				pbLoad.setVisibility(View.GONE);
+				isLoadingMore = false;
 			}
 		});
 	}
