@@ -65,6 +65,7 @@ public class NewListView {
 	private View adView;
 	private int pullStyle = 0;
 	private int[] pstyle = {0,2,3,1};
+	private boolean isLoadingMore = false;
 	
 	public NewListView(Activity ac, String id, int idx,String t) {
 		this.activity = ac;
@@ -197,7 +198,7 @@ public class NewListView {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// This runs on every scroll state change while the last row, the footer, is visible.
-			// Each such change requests one more page.
+			// Each such change requests one more page unless a page is still loading.
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
 				onLoadMore();
 			}
@@ -396,6 +397,10 @@ public class NewListView {
 	 * 更多数据
 	 */
 	private void addListData() {
+		if (isLoadingMore) {
+			return;
+		}
+		isLoadingMore = true;
 		HttpUtils fh = new HttpUtils();
 		// The page number is raised before the request is sent. onFailure lowers it again, so the
 		// next load-more asks for the same page.
@@ -412,6 +417,7 @@ public class NewListView {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				pageIndex--;
+				isLoadingMore = false;
 				Toast.makeText(activity, "网络不给力啊", 0).show();
 			}
 
@@ -430,6 +436,7 @@ public class NewListView {
 				}
 				// New items are appended as they come, with no check against items already shown.
 				listAdapter.notifyDataSetChanged();
+				isLoadingMore = false;
 			}
 
 		});
