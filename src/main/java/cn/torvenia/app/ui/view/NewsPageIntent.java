@@ -28,15 +28,15 @@ public class NewsPageIntent {
 
 	/** 初始化新闻列表 */
 	public void initNewsList(Object nlist, String newsType, Activity activity) {
-		// ldn gets an id only in the branches that call setNewsid. Those are the NewsListEntity
-		// branches and the type 3 NewsPicEntity branch. Everywhere else the lookup at the end uses
-		// whatever newsid a new LookNewsDao holds.
+		// ldn gets its id in every branch that opens an item, through setNewsid. Types 5 to 7
+		// open nothing and return before the lookup at the end.
 		LookNewsDao ldn = new LookNewsDao();
 		// A null newsType throws NullPointerException here, and so do the other three methods. The
 		// values are compared as strings, so "01" matches no branch.
 		if (newsType.equals("1")) {// 非热点版新闻
 			if (nlist instanceof NewsPicEntity) {
 				NewsPicEntity entity = (NewsPicEntity) nlist;
+				ldn.setNewsid(entity.getId());
 				Intent it = null;
 				// A non-empty url opens the web page screen; an empty url opens the native screen.
 				// A null url throws NullPointerException on length().
@@ -78,6 +78,7 @@ public class NewsPageIntent {
 		} else if (newsType.equals("2")) {// 综合资讯版
 			if (nlist instanceof NewsPicEntity) {
 				NewsPicEntity entity = (NewsPicEntity) nlist;
+				ldn.setNewsid(entity.getId());
 				if (entity.getUrl().length() > 0) {
 					Intent it = new Intent(activity, NewWebDetailActivity.class);
 					it.putExtra("news_url", entity.getUrl());
@@ -121,6 +122,7 @@ public class NewsPageIntent {
 			// getNews_type. All of them always open LiveDetailActivity regardless of url.
 			if (nlist instanceof LiveEntity) {
 				LiveEntity entity = (LiveEntity) nlist;
+				ldn.setNewsid(entity.getId());
 				Intent it = new Intent(activity, LiveDetailActivity.class);
 				it.putExtra("news_id", entity.getId());
 				it.putExtra("news_Type", entity.getNewstype());
@@ -159,6 +161,7 @@ public class NewsPageIntent {
 		} else if (newsType.equals("4")) {// 专题版
 			if (nlist instanceof NewsPicEntity) {
 				NewsPicEntity entity = (NewsPicEntity) nlist;
+				ldn.setNewsid(entity.getId());
 				Intent it = null;
 				if (entity.getUrl().length() > 0) {
 					it = new Intent(activity, NewWebDetailActivity.class);
@@ -190,13 +193,15 @@ public class NewsPageIntent {
 				}
 			}
 		} else if (newsType.equals("5")) {// 精华广场
-
+			return;
 		} else if (newsType.equals("6")) {// 晋中二手车
-
+			return;
 		} else if (newsType.equals("7")) {// 晋中折扣团
+			return;
 		} else if (newsType.equals("8")) {// 主题图片
 			if (nlist instanceof NewsPicEntity) {
 				NewsPicEntity entity = (NewsPicEntity) nlist;
+				ldn.setNewsid(entity.getId());
 				Intent it = null;
 				if (entity.getUrl().length() > 0) {
 					it = new Intent(activity, NewWebDetailActivity.class);
@@ -234,6 +239,7 @@ public class NewsPageIntent {
 		} else if (newsType.equals("9")) {
 			if (nlist instanceof NewsPicEntity) {
 				NewsPicEntity entity = (NewsPicEntity) nlist;
+				ldn.setNewsid(entity.getId());
 				Intent it = null;
 				if (entity.getUrl().length() > 0) {
 					// Type 9 sends non-empty urls to NianYeFanWebDetailActivity instead of
