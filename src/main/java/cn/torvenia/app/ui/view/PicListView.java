@@ -47,6 +47,8 @@ public class PicListView {
 
 	private int pageIndex = 1;
 
+	private boolean isLoadingMore = false;
+
 	private String columnID = "";
 
 	/**
@@ -257,6 +259,10 @@ public class PicListView {
 
 	/**** 加载数据 ****/
 	private void addListData() {
+		if (isLoadingMore) {
+			return;
+		}
+		isLoadingMore = true;
 		HttpUtils http = new HttpUtils();
 
 		// The counter moves before the request is sent. On failure it is moved back, so the same
@@ -280,6 +286,7 @@ public class PicListView {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				pageIndex--;
+				isLoadingMore = false;
 				Toast.makeText(activity, "网络不给力啊", Toast.LENGTH_SHORT).show();
 			}
 
@@ -301,6 +308,7 @@ public class PicListView {
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
 				}
+				isLoadingMore = false;
 				listAdapter.notifyDataSetChanged();
 			}
 		});
