@@ -47,6 +47,8 @@ public class TopicListView {
 
 	private int pageIndex = 1;
 
+	private boolean isLoadingMore = false;
+
 	private String columnID = "";
 
 	/**
@@ -278,6 +280,7 @@ public class TopicListView {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				pageIndex--;
+				isLoadingMore = false;
 				Toast.makeText(activity, "网络不给力啊", Toast.LENGTH_SHORT).show();
 			}
 
@@ -300,6 +303,7 @@ public class TopicListView {
 					Log.e("HTTPERROR", e.toString());
 				}
 				listAdapter.notifyDataSetChanged();
+				isLoadingMore = false;
 			}
 		});
 	}
@@ -310,7 +314,8 @@ public class TopicListView {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int arg1) {
 			// 加载数据
-			if (view.getLastVisiblePosition() == view.getCount() - 1) {
+			if (!isLoadingMore && view.getLastVisiblePosition() == view.getCount() - 1) {
+				isLoadingMore = true;
 				onLoadMore();
 			}
 		}
