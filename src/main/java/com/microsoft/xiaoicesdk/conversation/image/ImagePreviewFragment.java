@@ -66,7 +66,7 @@ public class ImagePreviewFragment extends Fragment {
      * @param path
      */
     public void loadImage(String path) {
-        if (path.startsWith("http://")) {
+        if (path.startsWith("http://") || path.startsWith("https://")) {
             // The progress bar stays visible until Glide delivers the bitmap to this target.
             Glide.with(this).load(path).asBitmap().into(new SimpleTarget() {
                 @Override
