@@ -456,10 +456,12 @@ public class AddBrokeNewsActivity extends CustomActivity {
 										progressDialog.cancel();
 									}
 								} else {
+									progressDialog.cancel();
 									Toast.makeText(getApplicationContext(),
 											"上传失败，请重试", Toast.LENGTH_SHORT).show();
 								}
 							} else {
+								progressDialog.cancel();
 								Toast.makeText(getApplicationContext(),
 										obj.optString("msg"), Toast.LENGTH_SHORT)
 										.show();
