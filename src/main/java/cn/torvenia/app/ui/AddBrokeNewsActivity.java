@@ -507,13 +507,14 @@ public class AddBrokeNewsActivity extends CustomActivity {
 									// The chain advances only while this entry is not the last
 									// one. With six images and no placeholder, index 5 ends it.
 									if (!listEntity.get(index).getType()
-											.equals("add")
-											&& index != listEntity.size() - 1) {
+											.equals("add")) {
 										BrokeNewsEntity be = listEntity
 												.get(index);
 										be.setDowntype("true");
 										listEntity.set(index, be);
 										adapter.notifyDataSetChanged();
+									}
+									if (index != listEntity.size() - 1) {
 										sendImage(index + 1, info);
 										return;
 									}
