@@ -739,6 +739,11 @@ public class AddLiveActivity extends CustomActivity {
 	 */
 	@Override
 	protected void onDestroy() {
+		if (soundFlag == 2) {
+			stop();
+			soundFlag = 1;
+			voiceOK = 1;
+		}
 		mp.stop();
 		mp.release();
 		if (audioManager != null) {
