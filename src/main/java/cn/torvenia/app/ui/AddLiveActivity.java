@@ -122,6 +122,12 @@ public class AddLiveActivity extends CustomActivity
 		i = getIntent();
 		play = new PlayerSound();
 		mp = new MediaPlayer();
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				audioManager.setMode(AudioManager.MODE_NORMAL);
+			}
+		});
 
 		soundTime=new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+".mp3" ;
 
