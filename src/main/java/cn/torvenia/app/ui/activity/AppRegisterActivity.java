@@ -231,6 +231,7 @@ public class AppRegisterActivity extends CustomActivity {
 					}
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
+					Toast.makeText(getApplicationContext(), "获取验证码失败，请稍后重试", 0).show();
 				}
 			}
 		});
