@@ -135,6 +135,12 @@ public class BrokeNewsActivity extends CustomActivity {
 
 	private void initView() {
 		mp = new MediaPlayer();
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer m) {
+				audioManager.setMode(AudioManager.MODE_NORMAL);
+			}
+		});
 		play = new PlayerSound();
 		soundTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
 				+ ".mp3";
@@ -444,6 +450,7 @@ public class BrokeNewsActivity extends CustomActivity {
 						}
 					} catch (Exception ex) {
 						Log.e("HTTPERROR", ex.toString());
+						Toast.makeText(getApplicationContext(), "提交失败，请稍后重试", 0).show();
 					}
 					progressDialog.cancel();
 				}
@@ -660,7 +667,8 @@ public class BrokeNewsActivity extends CustomActivity {
 					start();
 
 					soundFlag = 2;
-				} else if (event.getAction() == MotionEvent.ACTION_UP
+				} else if ((event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL)
 						&& soundFlag == 2) {
 					// 结束录音
 					stop();
@@ -824,14 +832,24 @@ public class BrokeNewsActivity extends CustomActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+			Toast.makeText(BrokeNewsActivity.this, "播放失败", 0).show();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
+		if (soundFlag == 2) {
+			stop();
+			soundFlag = 1;
+			voiceOK = 1;
+		}
 		locationClient.stop();
 		mp.stop();
 		mp.release();
+		if (audioManager != null) {
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+		}
 		super.onDestroy();
 	}
 
