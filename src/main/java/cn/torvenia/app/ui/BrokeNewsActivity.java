@@ -809,6 +809,11 @@ public class BrokeNewsActivity extends CustomActivity{
 	
 	@Override
 	protected void onDestroy() {
+		if(soundFlag==2){
+			stop();
+			soundFlag = 1;
+			voiceOK = 1;
+		}
 		mp.stop();
 		mp.release();
 		locationClient.stop();
