@@ -223,7 +223,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				Toast.makeText(getApplicationContext(), "网络不给力", 0).show();
 			}
 
 			@Override
