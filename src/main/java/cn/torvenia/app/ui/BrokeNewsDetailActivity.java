@@ -393,9 +393,21 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 					stopSound();
 				}
 			});
+			mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer player, int what, int extra) {
+					Toast.makeText(getApplicationContext(), "语音播放失败",
+							Toast.LENGTH_SHORT).show();
+					stopSound();
+					return true;
+				}
+			});
 			mp.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "语音播放失败",
+					Toast.LENGTH_SHORT).show();
+			stopSound();
 		}
 	}
 
