@@ -73,6 +73,7 @@ public class ImageShowActivity extends CustomActivity {
 			mIndicator.setViewPager(pager);
 		} catch (Exception e) {
 			e.printStackTrace();
+			btnDownload.setEnabled(false);
 		}
 		btnDownload.setOnClickListener(downClickListener);
 	}
