@@ -100,6 +100,8 @@ public class JoinActionActivity extends CustomActivity {
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
 					progressDialog.cancel();
+					Toast.makeText(JoinActionActivity.this, "网络繁忙获取用户信息失败，请填写用户信息",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
