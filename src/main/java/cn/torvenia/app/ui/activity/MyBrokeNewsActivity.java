@@ -270,6 +270,7 @@ public class MyBrokeNewsActivity extends CustomActivity {
 					listView.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
+					pullListView.onRefreshComplete();
 					layoutnodata.setVisibility(View.VISIBLE);
 				}
 			}
@@ -306,6 +307,7 @@ public class MyBrokeNewsActivity extends CustomActivity {
 					}
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
+					pageIndex--;
 				}
 				if (listAdapter != null) {
 					listAdapter.notifyDataSetChanged();
