@@ -281,6 +281,7 @@ public class MyBrokeNewsActivity extends CustomActivity {
 							listView.setVisibility(View.VISIBLE);
 						} catch (Exception ex) {
 							Log.e("HTTPERROR", ex.toString());
+							pullListView.onRefreshComplete();
 							layoutnodata.setVisibility(View.VISIBLE);
 						}
 					}
