@@ -270,6 +270,8 @@ public class MyFavActivity extends CustomActivity {
 
 					if (listEntity.size() == 0) {
 						layoutnodata.setVisibility(View.VISIBLE);
+					} else {
+						layoutnodata.setVisibility(View.GONE);
 					}
 					layoutLoad.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
@@ -313,6 +315,7 @@ public class MyFavActivity extends CustomActivity {
 					listAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
+					pageIndex--;
 				}
 			}
 		});
