@@ -276,6 +276,7 @@ public class NewsReplyListActivity extends CustomActivity {
                     }
                 } catch (Exception e) {
                     Log.e("HTTPERROR", e.toString());
+                    pageIndex--;
                 }
                 if (listAdapter != null) {
                     listAdapter.notifyDataSetChanged();
