@@ -270,6 +270,7 @@ public class NewsReplyListActivity extends CustomActivity {
 							pageIndex--;
 							Toast.makeText(NewsReplyListActivity.this, "\u7f51\u7edc\u4e0d\u7ed9\u529b\u554a",
 									Toast.LENGTH_SHORT).show();
+							pullListView.onRefreshComplete();
 						}
 
 						@Override
@@ -317,7 +318,6 @@ public class NewsReplyListActivity extends CustomActivity {
 			switch (msg.what) {
 			case 1:
 				addListData();
-				pullListView.onRefreshComplete();
 				break;
 			default:
 				break;
@@ -369,8 +369,10 @@ public class NewsReplyListActivity extends CustomActivity {
 		entity.setReply_memberid("");
 		List<ReplyEntity> listE = new ArrayList<ReplyEntity>();
 		listE.add(entity);
-		for (int i = 0; i < listEntity.size(); i++) {
+		if (listEntity != null) {
+			for (int i = 0; i < listEntity.size(); i++) {
 				listE.add(listEntity.get(i));
+			}
 		}
 		listView.setVisibility(View.VISIBLE);
 		layoutLoad.setVisibility(View.GONE);
