@@ -259,7 +259,8 @@ public class ReplyActivity extends CustomActivity {
 								emojiStr.indexOf('['),
 								emojiStr.indexOf(']') + 1,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-						edtContent.append(spannableString);
+						edtContent.getText().insert(
+								edtContent.getSelectionStart(), spannableString);
 					} else {
 						String ori = edtContent.getText().toString();
 						int index = edtContent.getSelectionStart();
