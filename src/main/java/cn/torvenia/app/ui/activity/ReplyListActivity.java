@@ -246,6 +246,8 @@ public class ReplyListActivity extends CustomActivity {
 
 					if (listEntity.size() == 0) {
 						layoutnodata.setVisibility(View.VISIBLE);
+					} else {
+						layoutnodata.setVisibility(View.GONE);
 					}
 
 					layoutLoad.setVisibility(View.GONE);
@@ -298,8 +300,11 @@ public class ReplyListActivity extends CustomActivity {
 					
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
+					pageIndex -= 1;
 				}
-				listAdapter.notifyDataSetChanged();
+				if (listAdapter != null) {
+					listAdapter.notifyDataSetChanged();
+				}
 			}
 		});
 	}
