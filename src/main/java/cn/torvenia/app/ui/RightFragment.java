@@ -384,6 +384,8 @@ public class RightFragment extends Fragment {
 							initData();
 						} catch (Exception e) {
 							Log.e("HTTPERROR", e.toString());
+							Toast.makeText(activity, "个人信息加载失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
