@@ -392,12 +392,15 @@ public class UserDetailActivity extends CustomActivity{
 			String s = "";
 			ContentResolver conResolver = getContentResolver();
 			Cursor cursor = conResolver.query(uri, null, null, null, null);// 查询类似sql语句
-			cursor.moveToFirst();
-			for (int i = 0; i < cursor.getColumnCount(); i++) {
-				s = cursor.getString(cursor
-						.getColumnIndex(MediaStore.Images.Media.DATA));
+			if (cursor != null) {
+				int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (dataIndex != -1 && cursor.moveToFirst()) {
+					for (int i = 0; i < cursor.getColumnCount(); i++) {
+						s = cursor.getString(dataIndex);
+					}
+				}
+				cursor.close();
 			}
-			cursor.close();
 			if(!s.equals("")){
 				String strImgPath = "/mnt/sdcard/newsapp/resources/";
 				String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
