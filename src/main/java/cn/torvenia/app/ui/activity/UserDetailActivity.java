@@ -256,6 +256,7 @@ public class UserDetailActivity extends CustomActivity{
 							initValue();
 						} catch (Exception e) {
 							Log.e("HTTPERROR", e.toString());
+							Toast.makeText(UserDetailActivity.this, "\u7f51\u7edc\u4e0d\u7ed9\u529b\u554a",Toast.LENGTH_SHORT).show();
 						}
 					}
 
