@@ -160,9 +160,10 @@ public class NewsListAdapter extends BaseAdapter {
 
 			AlphaAnimation animation = new AlphaAnimation(0, 1);
 			animation.setDuration(1000);
-			// The fade-in is set on the shared bitmapUtils, not on config, so it applies to every
-			// later load through this adapter.
+			// The fade-in goes on config, since a display given a config does not use the default
+			// that is also set on the shared bitmapUtils.
 			bitmapUtils.configDefaultImageLoadAnimation(animation);
+			config.setAnimation(animation);
 
 			if (post.getPicpath().length() > 0) {
 
@@ -316,6 +317,7 @@ public class NewsListAdapter extends BaseAdapter {
 		AlphaAnimation animation = new AlphaAnimation(0, 1);
 		animation.setDuration(1000);
 		bitmapUtils.configDefaultImageLoadAnimation(animation);
+		config.setAnimation(animation);
 
 		bitmapUtils.display(img, "http://www.news.example/"
 				+ arrayImg, config);
