@@ -47,7 +47,7 @@ public class NianYeFanWebDetailActivity extends CustomActivity {
 	@SuppressLint("NewApi")
 	private void initView() {
 		Random rand = new Random();
-		pullStyle = rand.nextInt(pstyle.length - 1);
+		pullStyle = pstyle[rand.nextInt(pstyle.length)];
 		intent = getIntent();
 		this.UID = SystemConfig.getSharedPreferences(
 				NianYeFanWebDetailActivity.this, "user_id");
