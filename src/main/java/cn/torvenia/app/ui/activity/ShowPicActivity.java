@@ -63,6 +63,7 @@ public class ShowPicActivity extends CustomActivity {
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			UID = SystemConfig.getSharedPreferences(ShowPicActivity.this, "user_id");
 			switch (v.getId()) {
 			case R.id.user_detail_btn_fav:
 				// 收藏
