@@ -369,6 +369,7 @@ public class LiveListView {
 					}
 
 				} catch (Exception e) {
+					pageIndex--;
 					Log.e("HTTPERROR", e.toString());
 				}
 				listAdapter.notifyDataSetChanged();
