@@ -432,6 +432,7 @@ public class NewListView {
 					}
 					Log.e("json", arg0.result.toString());
 				} catch (Exception e) {
+					pageIndex--;
 					Log.e("HTTPERROR", e.toString());
 				}
 				// New items are appended as they come, with no check against items already shown.
