@@ -306,6 +306,7 @@ public class PicListView {
 					}
 
 				} catch (Exception e) {
+					pageIndex--;
 					Log.e("HTTPERROR", e.toString());
 				}
 				isLoadingMore = false;
