@@ -300,6 +300,7 @@ public class TopicListView {
 					}
 
 				} catch (Exception e) {
+					pageIndex--;
 					Log.e("HTTPERROR", e.toString());
 				}
 				listAdapter.notifyDataSetChanged();
