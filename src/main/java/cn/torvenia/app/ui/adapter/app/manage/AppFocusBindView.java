@@ -55,8 +55,11 @@ public class AppFocusBindView {
         XLog.e("焦点图个数" + this.list.getList().size());
 
         listView = new SparseArray<>();
-        for (int i = 0; i < this.list.getList().size(); i++) {
-            listView.put(i, this.createFocusView(i, this.list.getList().size()));
+        int size = this.list.getList().size();
+        // Two items get two views each, so the pages on both sides of the current one never share a view.
+        int copies = size == 2 ? 4 : size;
+        for (int i = 0; i < copies; i++) {
+            listView.put(i, this.createFocusView(i % size, size));
         }
 
         pagerAdapter = new PagerAdapter() {
