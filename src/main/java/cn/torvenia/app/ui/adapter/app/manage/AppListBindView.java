@@ -264,10 +264,12 @@ public class AppListBindView {
                         Intent intent = new Intent();
                         intent.setAction("cn.torvenia.app.ui.opapp");
                         intent.putExtra("action", "del");//所有操作有open add del
-                        intent.putExtra("ccwb_v5_cw_app_id", sd.getSubId());//应用Id
+                        intent.putExtra("ccwb_v5_cw_app_id", html_id);//应用Id
                         activity.sendBroadcast(intent);
 
-                        XutilsManage.getDbManager().delete(sd);
+                        if (sd != null) {
+                            XutilsManage.getDbManager().delete(sd);
+                        }
                     } else {
                         //删除失败
                         Snacky.builder().setActivty(activity).setText(recommendEntity.getMsg()).warning().show();
