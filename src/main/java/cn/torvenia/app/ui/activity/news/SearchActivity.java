@@ -361,6 +361,7 @@ public class SearchActivity extends CustomActivity {
 	private void updateListData(){
 		// A new search always starts at page 1 and replaces defaultListEntity completely.
 		pageindex = 1;
+		searchSerial++;
 		RequestParams requestParams = XutilsManage.configRequestParams("http://app.example/api/AppApi/newsSearch.html",null,this);
 		requestParams.addBodyParameter("cw_keyword",""+ccwb_home_head_bar_search_edt.getText().toString());
 		requestParams.addBodyParameter("cw_channel_id","");
@@ -382,6 +383,11 @@ public class SearchActivity extends CustomActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					XLog.e(e.toString());
+					Snacky.builder()
+						  .setActivty(SearchActivity.this)
+						  .setText("服务器正忙，请稍候再试")
+						  .error()
+						  .show();
 				}
 			}
 
@@ -409,6 +415,7 @@ public class SearchActivity extends CustomActivity {
 		});
 	}
 	private DefaultListEntity addDefaultListEntity = null;
+	private int searchSerial = 0;
 	private void addListData(){
 		// The page number goes up before the request and is lowered again on failure.
 		pageindex = pageindex+1;
@@ -421,9 +428,14 @@ public class SearchActivity extends CustomActivity {
 		requestParams.addBodyParameter("cw_city", SystemUtils.getSharedPreferences(this, "city"));
 		XLog.e(requestParams);
 		addDefaultListEntity = null;
+		final int serial = searchSerial;
 		x.http().post(requestParams, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
+				if (serial != searchSerial) {
+					isLoadMore = false;
+					return;
+				}
 				XLog.json(result);
 				addDefaultListEntity = JSONHelper.getObject(result,DefaultListEntity.class);
 				try {
@@ -478,6 +490,10 @@ public class SearchActivity extends CustomActivity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (serial != searchSerial) {
+					isLoadMore = false;
+					return;
+				}
 				// A failed request goes back one page and removes the footer, if there is one, so
 				// the list ends on real items.
 				pageindex = pageindex - 1;
