@@ -273,9 +273,9 @@ public class NewsListActivity extends CustomActivity {
             @Override
             public void onSuccess(String result) {
                 try {
-                    saveCache(result);
                     defaultListEntity = JSONHelper.getObject(result, DefaultListEntity.class);
                     if (defaultListEntity.getNewsList() != null) {
+                        saveCache(result);
                         bindView();
                     }
                 } catch (Exception e) {
