@@ -270,12 +270,12 @@ public class AppManageView {
                 //显示JSON格式
                 XLog.json(result);
                 try {
-                    //缓存数据
-                    saveCache(result);
                     //解析JSON结果
                     defaultListEntity = JSONHelper.getObject(result, AppManageListEntity.class);
                     //判断数据不为空
                     if (defaultListEntity.getData() != null) {
+                        //缓存数据
+                        saveCache(result);
                         //绑定数据
                         bindView();
                     }
