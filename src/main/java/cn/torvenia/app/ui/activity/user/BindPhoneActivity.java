@@ -157,6 +157,7 @@ public class BindPhoneActivity extends CustomBaseActivity {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         XLog.e("error" + ex.toString());
+                        Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -210,6 +211,7 @@ public class BindPhoneActivity extends CustomBaseActivity {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     XLog.e("error", ex.toString());
+                    Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT).show();
                 }
             }
 
