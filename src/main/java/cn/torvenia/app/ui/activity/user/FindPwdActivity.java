@@ -177,6 +177,7 @@ public class FindPwdActivity extends CustomBaseActivity {
                     } catch (Exception error) {
                         error.printStackTrace();
                         XLog.e("error" + error.toString());
+                        Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -239,6 +240,7 @@ public class FindPwdActivity extends CustomBaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     XLog.e("error", e.toString());
+                    Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT).show();
                 }
             }
 
