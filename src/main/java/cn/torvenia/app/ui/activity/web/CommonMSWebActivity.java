@@ -165,6 +165,7 @@ public class CommonMSWebActivity extends CustomActivity {
     private static final int REQUEST_PERMISSION_PHOTO = 1001;
     private CcwbPermissionUtils ccwbPermissionUtils;
     private PayResultReceiver payResultReceiver;
+    private MP3Recorder mp3recorder;
     private CommonWebHeadBarEntity commonWebHeadBarEntity;
     private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
     private static final int RECEIVER_FLAGS_MIN_SDK = 33;
@@ -366,6 +367,8 @@ public class CommonMSWebActivity extends CustomActivity {
 
     @Override
     protected void onDestroy() {
+        if (mp3recorder != null)
+            mp3recorder.stop();
         ccwb_common_web_view.destroy();
         unregisterReceiver(fileReceiver);
         unregisterReceiver(otherReceiver);
@@ -554,7 +557,6 @@ public class CommonMSWebActivity extends CustomActivity {
             //图片上传失败回调
         }
 
-        private MP3Recorder mp3recorder;
         private int mp3Rate = 8000;
         private String soundTime = "";
 
@@ -562,6 +564,8 @@ public class CommonMSWebActivity extends CustomActivity {
         public void startAppRecordCallBack() {
             //开始录音
             XLog.e("录音开始了");
+            if (mp3recorder != null)
+                mp3recorder.stop();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             soundTime = simpleDateFormat.format(new Date()) + ".mp3";
             mp3recorder = new MP3Recorder("/mnt/sdcard/ccwb/audio/" + soundTime, mp3Rate);
@@ -1139,9 +1143,11 @@ public class CommonMSWebActivity extends CustomActivity {
                 int width = 480;
                 int height = 800;
                 Bitmap photo = ImageUtil.getSmallBitmap(paths.get(0), width, height);  //压缩图片
-                ImageUtil.savaImage(CommonMSWebActivity.this, photo, strImgPath + fileName);//重新保存
-                photo.recycle();
-                File file = new File(strImgPath + fileName);
+                if (photo != null) {
+                    ImageUtil.savaImage(CommonMSWebActivity.this, photo, strImgPath + fileName);//重新保存
+                    photo.recycle();
+                }
+                File file = new File(photo != null ? strImgPath + fileName : paths.get(0));
                 XLog.e(file.getName());
                 if (mUploadMessage != null) {
                     Uri result = Uri.fromFile(file);
