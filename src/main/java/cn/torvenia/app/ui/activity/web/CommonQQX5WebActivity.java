@@ -1302,10 +1302,12 @@ public class CommonQQX5WebActivity extends CustomActivity {
                 String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
 
                 Bitmap photo = ImageUtil.getSmallBitmap(paths.get(0), width, height);
-                ImageUtil.savaImage(CommonQQX5WebActivity.this, photo, strImgPath + fileName);
-                photo.recycle();
+                if (photo != null) {
+                    ImageUtil.savaImage(CommonQQX5WebActivity.this, photo, strImgPath + fileName);
+                    photo.recycle();
+                }
 
-                File file = new File(strImgPath + fileName);
+                File file = new File(photo != null ? strImgPath + fileName : paths.get(0));
                 XLog.e(file.getName());
                 if (mUploadMessage != null) {
                     Uri result = Uri.fromFile(file);
