@@ -656,13 +656,15 @@ public class JavaScriptManage {
                 int width = 480;
                 int height = 800;
                 Bitmap photo = ImageUtil.getSmallBitmap(paths.get(0), width, height);
-                ImageUtil.savaImage(activity, photo, strImgPath + fileName);
-                photo.recycle(); // Bitmap回收
+                if (photo != null) {
+                    ImageUtil.savaImage(activity, photo, strImgPath + fileName);
+                    photo.recycle(); // Bitmap回收
+                }
                 // 发送广播通知已选择的图片
                 Intent intent = new Intent();
                 intent.setAction("cn.torvenia.app.ui.file");
                 intent.putExtra("file_type", "image");
-                intent.putExtra("file_path", strImgPath + fileName);
+                intent.putExtra("file_path", photo != null ? strImgPath + fileName : paths.get(0));
                 activity.sendBroadcast(intent);
             }
 
