@@ -420,12 +420,14 @@ public class BrokeFragment extends Fragment {
                 String fileName = sdf.format(new Date()) + ".jpg";
                 int width = 480, height = 800;
                 Bitmap photo = ImageUtil.getSmallBitmap(paths.get(0), width, height);
-                ImageUtil.savaImage(getActivity(), photo, strImgPath + fileName);
-                photo.recycle();
+                if (photo != null) {
+                    ImageUtil.savaImage(getActivity(), photo, strImgPath + fileName);
+                    photo.recycle();
+                }
                 Intent intent = new Intent();
                 intent.setAction("cn.torvenia.app.ui.file");
                 intent.putExtra("file_type", "image");
-                intent.putExtra("file_path", strImgPath + fileName);
+                intent.putExtra("file_path", photo != null ? strImgPath + fileName : paths.get(0));
                 getActivity().sendBroadcast(intent);
             }
         });
