@@ -957,7 +957,7 @@ public class CPAskWebFragment extends Fragment{
             // 检查结果是否OK
             if (resultCode == Activity.RESULT_OK) {
                 // 如果没有数据，它使用相机图片捕获的URI
-                if (intent == null) {
+                if (intent == null || intent.getDataString() == null) {
                     if (mCameraPhotoPath != null) {
                         results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                     }
