@@ -603,7 +603,7 @@ public class UrlView {
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
             if (customViewCallback != null) {// 避免重复播放
-                customViewCallback = null;
+                callback.onCustomViewHidden();
                 return;
             }
             webChromeClient = this;
