@@ -584,7 +584,7 @@ public class CommonWebActivity extends CustomActivity {
         // 播放网络视频时全屏会被调用的方法
         public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
             if (this.customViewCallback != null) {
-                this.customViewCallback = null;
+                callback.onCustomViewHidden();
             } else {
                 webChromeClient = this;
                 videoView = view;//全屏的视频View
