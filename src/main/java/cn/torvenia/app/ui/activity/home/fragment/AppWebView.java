@@ -181,6 +181,9 @@ public class AppWebView {
         @Override
         public void startAppRecordCallBack() {
             XLog.e("录音开始了");
+            if (mp3recorder != null) {
+                mp3recorder.stop();
+            }
             soundTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".mp3";
             mp3recorder = new MP3Recorder("/mnt/sdcard/ccwb/audio/" + soundTime, mp3Rate);
             mp3recorder.start();
