@@ -906,6 +906,12 @@ public class HomeActivity extends CustomFragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            removeCcwbAppAllView();
+            removeCcwbContentAllView();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 
@@ -1065,6 +1071,7 @@ public class HomeActivity extends CustomFragmentActivity {
                 }
             }
             if (index != -1) {
+                currentIndex = index;
                 createAppView(index, subDaoList.get(index).getSubId(),
                         subDaoList.get(index).getType());
                 setCheckView(index);
@@ -1200,8 +1207,11 @@ public class HomeActivity extends CustomFragmentActivity {
             if (f != null && f.exists() && f.isDirectory()) {
                 // Only files directly inside the directory are deleted before the directory
                 // itself. File.delete does not remove a directory that still has contents.
-                for (File item : f.listFiles()) {
-                    item.delete();
+                File[] items = f.listFiles();
+                if (items != null) {
+                    for (File item : items) {
+                        item.delete();
+                    }
                 }
                 f.delete();
             }
