@@ -1,6 +1,7 @@
 package cn.torvenia.app.ui.activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -147,6 +149,21 @@ public class BrokeNewsActivityTest extends OldReadingTestCase {
         GridView tiles = ((PullToRefreshGridView) view(a, R.id.brokenews_gv_grid)).getRefreshableView();
         assertEquals(2, tiles.getChildCount());
         assertEquals(tiles.getChildAt(1).getHeight(), tiles.getChildAt(0).getHeight());
+    }
+
+    @Test
+    public void deletingAnyOfSixAddedPhotosBringsBackTheAddTile() throws Exception {
+        AddBrokeNewsActivity a = Robolectric.buildActivity(AddBrokeNewsActivity.class, new Intent().putExtra("brokenews_id", "1")).setup().get();
+        pickFromGallery(a, R.id.brokenews_gv_grid, "p1.jpg", "p2.jpg", "p3.jpg", "p4.jpg", "p5.jpg", "p6.jpg");
+        GridView grid = ((PullToRefreshGridView) view(a, R.id.brokenews_gv_grid)).getRefreshableView();
+        assertEquals(6, grid.getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // five photos and the "add" tile again
+        assertEquals(6, grid.getCount());
+        TextView last = (TextView) grid.getAdapter().getView(5, null, grid).findViewById(R.id.brokenews_tv_type);
+        assertEquals("add", last.getText().toString());
     }
 
     private static int dp(Activity a, int dp) {

@@ -109,4 +109,17 @@ public class LiveDetailActivityTest extends OldReadingTestCase {
         Robolectric.buildActivity(ImageSelectActivity.class).setup().get().onBackPressed();
         assertEquals(0, SystemConfig.picArray.length);
     }
+    @Test
+    public void aPhotoTappedTwiceIsPickedOnce() throws Exception {
+        mediaStore(photo("a.jpg"), photo("b.jpg"));
+        ImageSelectActivity s = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
+        ListView folders = view(s, R.id.image_select_list_lv);
+        folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
+        GridView grid = ((PullToRefreshGridView) view(s, R.id.image_select_grid_gv)).getRefreshableView();
+        View first = grid.getAdapter().getView(0, null, grid);
+        grid.performItemClick(first, 0, 0);
+        grid.performItemClick(first, 0, 0);
+        assertEquals("1/6", ((Button) view(s, R.id.image_select_btn_addimg)).getText().toString());
+        assertEquals(1, ((android.widget.LinearLayout) view(s, R.id.image_select_layout_addimg)).getChildCount());
+    }
 }

@@ -3,6 +3,8 @@ package cn.torvenia.app.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -22,6 +24,7 @@ import cn.torvenia.app.ui.custom.pullrefresh.PullToRefreshListView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The old version's "my" lists as the right-hand drawer opens them: replies, favourites, tip-offs. */
@@ -72,6 +75,19 @@ public class MyListsTest extends OldReadingTestCase {
     }
 
     @Test
+    public void aPullDownTakenBackUpStartsNoRefresh() throws Exception {
+        logIn("1");
+        ReplyListActivity a = open(ReplyListActivity.class);
+        PullToRefreshExpandableListView pv = view(a, R.id.reply_lv_listview);
+        long t = SystemClock.uptimeMillis();
+        pv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        pv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 340, 0));
+        pv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 50, 0));
+        pv.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 50, 0));
+        assertTrue(tipsHidden(pv)); // down past the start, then back up above it: no reload
+    }
+
+    @Test
     public void favouritesPageOpenAndDeleteByLongPress() throws Exception {
         logIn("2");
         for (String id : new String[] {"1001", "1002", "1003", "1004", "1005", "1006"}) {
@@ -91,7 +107,7 @@ public class MyListsTest extends OldReadingTestCase {
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1006", detail.getStringExtra("news_id"));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, newest, 0, 0);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, newest, 0, 0)); // no tap after the press
         popup(R.id.tools_del).performClick();
         waitFor(() -> list.getAdapter().getCount() == 5);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());

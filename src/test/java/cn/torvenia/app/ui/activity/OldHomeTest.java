@@ -141,6 +141,24 @@ public class OldHomeTest extends OldReadingTestCase {
     }
 
     @Test
+    public void twoDragsAtTheFooterWhileThePageLoadsAskForItOnce() throws Exception {
+        HomeActivity home = startToHome();
+        home.findViewById(R.id.home_center_title).findViewWithTag(2).performClick();
+        final ListView local = list(home, 2, R.id.home_news_listview);
+        waitFor(() -> rows(local) == 10);
+        local.setSelection(local.getCount() - 1);
+        waitFor(() -> local.getLastVisiblePosition() == local.getCount() - 1);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(local, "mOnScrollListener");
+        for (int drag = 0; drag < 2; drag++) {
+            scroll.onScrollStateChanged(local, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+            scroll.onScrollStateChanged(local, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+        waitFor(() -> rows(local) == 17);
+        Object listView = ReflectionHelpers.getField(ReflectionHelpers.getField(scroll, "externalListener"), "this$0");
+        assertEquals(2, (int) ReflectionHelpers.<Integer>getField(listView, "pageIndex")); // page 2 only, not 3 as well
+    }
+
+    @Test
     public void columnEditReordersAndAddsColumnsAndHomeFollows() throws Exception {
         HomeActivity home = startToHome();
         home.findViewById(R.id.home_center_btn_column).performClick();

@@ -78,4 +78,27 @@ public class ShowPicActivityTest extends OldReadingTestCase {
         waitFor(() -> "下载成功,图片已保存到\n/mnt/sdcard/示例新闻/图片下载/".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, saved().length);
     }
+
+    @Test
+    public void savingANewsItemWithoutPicturesIsIgnored() throws Exception {
+        ShowPicActivity a = Robolectric.buildActivity(ShowPicActivity.class, new Intent().putExtra("news_id", "1003").putExtra("news_ids", "1003")
+                .putExtra("news_Type", "8")).setup().get();
+        final ViewPager pager = view(a, R.id.showpic_pager);
+        waitFor(() -> pager.getAdapter() != null); // the answer came, with no picture in it
+        view(a, R.id.user_detail_btn_download).performClick();
+        assertEquals(0, saved().length);
+    }
+
+    @Test
+    public void webPicturesFavourOnceLoggedIn() throws Exception {
+        ShowWebPicActivity w = Robolectric.buildActivity(ShowWebPicActivity.class,
+                new Intent().putExtra("news_id", "1010").putExtra("news_Type", "8")).setup().get();
+        waitForPages((ViewPager) view(w, R.id.showpic_pager), 2);
+        view(w, R.id.user_detail_btn_fav).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+        logIn("1"); // what the log-in screen stores
+        view(w, R.id.user_detail_btn_fav).performClick();
+        assertEquals(null, shadowOf(w).getNextStartedActivity());
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

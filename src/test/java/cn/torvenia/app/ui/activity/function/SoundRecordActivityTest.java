@@ -48,6 +48,20 @@ public class SoundRecordActivityTest extends MediaTestCase {
     }
 
     @Test
+    public void holdingPastTheLimitStopsAndHandsTheFileOn() {
+        Button button = open();
+        SoundRecordActivity activity = (SoundRecordActivity) button.getContext();
+        touch(button, MotionEvent.ACTION_DOWN);
+        wait(31000);
+
+        List<Intent> sent = fileBroadcasts();
+        assertEquals(1, sent.size());
+        assertEquals("sound", sent.get(0).getStringExtra("file_type"));
+        assertTrue(activity.isFinishing());
+        new File(sent.get(0).getStringExtra("file_path")).delete();
+    }
+
+    @Test
     public void shortPressAsksAgain() {
         File dir = new File("/mnt/sdcard/ccwb/audio");
         List<String> before = Arrays.asList(dir.exists() ? dir.list() : new String[0]);

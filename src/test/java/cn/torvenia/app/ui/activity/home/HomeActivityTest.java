@@ -2,6 +2,7 @@ package cn.torvenia.app.ui.activity.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import cn.torvenia.app.common.dao.SubDao;
 import cn.torvenia.app.common.javascript.JavaScriptManage;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.activity.ar.ARShowActivity;
+import cn.torvenia.app.ui.activity.home.fragment.IndexView;
 import cn.torvenia.app.ui.activity.splash.StartTestCase;
 import cn.torvenia.app.ui.activity.user.AppManageActivity;
 import cn.torvenia.app.ui.activity.user.LoginActivity;
@@ -175,6 +177,27 @@ public class HomeActivityTest extends StartTestCase {
         ARShowActivity ar = Robolectric.buildActivity(ARShowActivity.class, next(home, ARShowActivity.class)).setup().get();
         ar.findViewById(R.id.ccwb_ar_show_back).performClick();
         assertTrue(ar.isFinishing());
+    }
+
+    @Test
+    public void logoutDoesNotFollowThePushMessageAgain() throws Exception {
+        SystemUtils.setSharedPreferences(app(), "isFirstGuid", "true");
+        HomeActivity home = home("{\"success\":\"true\",\"url\":\"\",\"function\":\"ar\"}");
+        next(home, ARShowActivity.class);
+        app().sendBroadcast(new Intent("cn.torvenia.app.ui.login").putExtra("action", "logout"));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent again = shadowOf(home).getNextStartedActivity(); again != null; again = shadowOf(home).getNextStartedActivity()) {
+            assertTrue(!ARShowActivity.class.getName().equals(again.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void appUnknownToTheServerWithNothingCachedShowsTheFailurePage() throws Exception {
+        SystemUtils.setSharedPreferences(app(), "isFirstGuid", "true");
+        View page = new IndexView(home(null), "999").getView();
+        View fail = page.findViewById(R.id.ccwb_common_fail_layout);
+        waitFor(() -> fail.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.common_layout_load).getVisibility());
     }
 
     @Test
