@@ -172,7 +172,7 @@ public class DefaultListView {
 	 */
 	public View createView() {
 
-		pullStyle = new Random().nextInt((pstyle.length - 1));
+		pullStyle = pstyle[new Random().nextInt(pstyle.length)];
 
 		UID = SystemConfig.getSharedPreferences(activity, "user_id");
 		v = activity.getLayoutInflater().inflate(

@@ -161,7 +161,7 @@ public class LiveListView {
 	 * 创建主界面
 	 */
 	public View createView() {
-		pullStyle = new Random().nextInt((pstyle.length - 1));
+		pullStyle = pstyle[new Random().nextInt(pstyle.length)];
 		v = activity.getLayoutInflater().inflate(
 				R.layout.light_home_live_list_layout, null);
 		init();

@@ -81,9 +81,7 @@ public class NewListView {
 	public View createView() {
 		//随机取动画图
 		Random random = new Random(); 
-		// nextInt(pstyle.length - 1) is nextInt(3), so pullStyle is 0, 1 or 2, and that number
-		// itself is what gets passed to setRefreshStyle.
-		pullStyle = random.nextInt(pstyle.length - 1);
+		pullStyle = pstyle[random.nextInt(pstyle.length)];
 		UID = SystemConfig
 				.getSharedPreferences(activity, "user_id");
 		v = activity.getLayoutInflater().inflate(

@@ -82,9 +82,7 @@ public class PicListView {
 
 	public View createView() {
 
-		// The bound is pstyle.length - 1, so the style is 0, 1 or 2. The pstyle entries are not
-		// read here.
-		pullStyle = new Random().nextInt(pstyle.length - 1);
+		pullStyle = pstyle[new Random().nextInt(pstyle.length)];
 
 		UID = SystemConfig.getSharedPreferences(activity, "user_id");
 
