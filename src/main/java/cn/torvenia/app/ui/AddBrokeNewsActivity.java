@@ -504,8 +504,9 @@ public class AddBrokeNewsActivity extends CustomActivity {
 								JSONObject obj = new JSONObject(
 										responseInfo.result.toString());
 								if (obj.optString("success").equals("true")) {
-									// The chain advances only while this entry is not the last
-									// one. With six images and no placeholder, index 5 ends it.
+									// Every uploaded image is flagged as sent. The chain advances
+									// only while this entry is not the last one. With six images
+									// and no placeholder, index 5 ends it.
 									if (!listEntity.get(index).getType()
 											.equals("add")) {
 										BrokeNewsEntity be = listEntity
