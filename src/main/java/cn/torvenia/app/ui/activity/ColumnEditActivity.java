@@ -101,8 +101,9 @@ public class ColumnEditActivity extends CustomActivity {
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
-			// Taps are ignored while a move animation is running. Otherwise a second tap could
-			// change the lists before the pending setRemove/remove pair has finished.
+			// Taps are ignored while a move is pending or its animation is running. Otherwise a
+			// second tap could change the lists before the pending setRemove/remove pair has
+			// finished.
 			if (isMove) {
 				return;
 			}
@@ -237,8 +238,8 @@ public class ColumnEditActivity extends CustomActivity {
 		mMoveView.startAnimation(moveAnimationSet);
 		moveAnimationSet.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationStart(Animation animation) {
-				// This is set here and cleared in onAnimationEnd, so isMove covers the whole
-				// flight.
+				// isMove is already set when the tap adds the item. It is set again here and
+				// cleared in onAnimationEnd, so it covers the 50 ms delay and the whole flight.
 				isMove = true;
 			}
 

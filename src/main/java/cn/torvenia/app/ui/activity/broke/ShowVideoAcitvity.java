@@ -62,7 +62,8 @@ public class ShowVideoAcitvity extends CustomFragmentActivity {
     private String tp_info = "视频初始化中......";
 
     /**
-     * Loading starts once, 2000 ms after start(); the 1000 ms ticks do nothing.
+     * Loading starts once, 2000 ms after start(), unless onDestroy cancels the timer first; the
+     * 1000 ms ticks do nothing.
      */
     private CountDownTimer waitTime = new CountDownTimer(2000, 1000) {
 
