@@ -534,10 +534,10 @@ public class NewsMoreActivity extends CustomActivity {
                 try {
                     if (addDefaultListEntity.getNewsList().size() > 0) {
                         for (int i = 0; i < addDefaultListEntity.getNewsList().size(); i++) {
-                            // Each pass drops the trailing foot entry, appends one new item, then
-                            // re-appends the foot, so the foot stays last. Example: [a, b, foot]
-                            // plus page [c, d] becomes [a, b, c, foot] and then [a, b, c, d,
-                            // foot].
+                            // Each pass drops the trailing foot entry if there is one, appends one
+                            // new item, then re-appends the foot, so the foot stays last. Example:
+                            // [a, b, foot] plus page [c, d] becomes [a, b, c, foot] and then [a,
+                            // b, c, d, foot].
                             if (hasLoadMoreView) {
                                 defaultListEntity.getNewsList().remove(defaultListEntity.getNewsList().size() - 1);
                             }

@@ -338,10 +338,10 @@ public class NewsRecommendListActivity extends CustomActivity {
                 try {
                     if (addDefaultListEntity.getNewsList().size() > 0) {
                         for (int i = 0; i < addDefaultListEntity.getNewsList().size(); i++) {
-                            // Each new item goes in just before the footer: remove the footer, add
-                            // the item, add the footer again. The footer stays last, e.g. [a, b,
-                            // foot] plus page [c, d] gives [a, b, c, foot], then [a, b, c, d,
-                            // foot].
+                            // Each new item goes in just before the footer: remove the footer if
+                            // there is one, add the item, add the footer again. The footer stays
+                            // last, e.g. [a, b, foot] plus page [c, d] gives [a, b, c, foot], then
+                            // [a, b, c, d, foot].
                             if (hasLoadMoreView)
                                 defaultListEntity.getNewsList().remove(defaultListEntity.getNewsList().size() - 1);
                             defaultListEntity.getNewsList().add(addDefaultListEntity.getNewsList().get(i));

@@ -376,7 +376,7 @@ public class SearchActivity extends CustomActivity {
 				try {
 					defaultListEntity=JSONHelper.getObject(result, DefaultListEntity.class);
 					// A response without a news list leaves the current views as they are. A parse
-					// failure is only logged.
+					// failure is logged and reported to the user.
 					if(defaultListEntity.getNewsList()!=null){
 						bindListView();
 					}
