@@ -31,7 +31,7 @@ public class SystemCall {
      */
     public void PlaySound(int sound) {
         // sound is a RingtoneManager type constant. prepare() runs synchronously, and any failure
-        // is only printed.
+        // is only printed. The player is released when playback completes or fails.
         MediaPlayer mp = new MediaPlayer();
         mp.reset();
         try {

@@ -122,8 +122,8 @@ public class GalleryAdapter extends BaseAdapter {
 				CustomApplication.galleryload));
 		config.setBitmapMaxSize(new BitmapSize(480, 300));
 
-		// The fade is set as the default on the shared BitmapUtils, so it applies to every later
-		// display from this adapter, not just this call.
+		// The fade goes on config, since a display given a config does not use the default that is
+		// also set on the shared BitmapUtils.
 		AlphaAnimation aa = new AlphaAnimation(0f, 1f);
 		aa.setDuration(1000);
 		fb.configDefaultImageLoadAnimation(aa);
