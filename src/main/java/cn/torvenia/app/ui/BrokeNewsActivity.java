@@ -323,7 +323,7 @@ public class BrokeNewsActivity extends CustomActivity{
 					stop();
 					soundFlag = 1;
 					if(Integer.parseInt(soundSecond)<2){
-						Toast.makeText(BrokeNewsActivity.this, "时间太短，请重新录制", 1).show();
+						Toast.makeText(BrokeNewsActivity.this, "时间太短，请重新录制", Toast.LENGTH_LONG).show();
 						voiceOK = 1;
 						soundPath = "";
 						soundSecond = "0";
@@ -332,7 +332,7 @@ public class BrokeNewsActivity extends CustomActivity{
 					}else{
 						voiceOK = 1;
 						soundPath = "/mnt/sdcard/ExampleNews/sound/"+soundTime;
-						Toast.makeText(BrokeNewsActivity.this, "录制成功", 1).show();
+						Toast.makeText(BrokeNewsActivity.this, "录制成功", Toast.LENGTH_LONG).show();
 						microView.setVisibility(View.GONE);
 						cpb.setVisibility(View.GONE);
 						Log.e("录音", "录音成功");
@@ -752,7 +752,7 @@ public class BrokeNewsActivity extends CustomActivity{
 				soundFlag = 1;
 				voiceOK = 1;
 				soundPath = "/mnt/sdcard/ExampleNews/sound/"+soundTime;
-				Toast.makeText(BrokeNewsActivity.this, "录制成功", 1).show();
+				Toast.makeText(BrokeNewsActivity.this, "录制成功", Toast.LENGTH_LONG).show();
 				microView.setVisibility(View.GONE);
 				cpb.setVisibility(View.GONE);
 				addSoundView();

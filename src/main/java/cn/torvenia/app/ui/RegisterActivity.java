@@ -57,19 +57,19 @@ public class RegisterActivity extends CustomActivity {
 
 	private void register() {
 		if (edtName.getText().toString().equals("")) {
-			Toast.makeText(getApplicationContext(), "请输入帐号", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入帐号", Toast.LENGTH_SHORT).show();
 		} else if (edtEmail.getText().toString().equals("")) {
-			Toast.makeText(getApplicationContext(), "请输入邮箱", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入邮箱", Toast.LENGTH_SHORT).show();
 		} else if (!CheckString
 				.checkEmail(edtEmail.getText().toString())) {
-			Toast.makeText(getApplicationContext(), "邮箱格式有错误", 0).show();
+			Toast.makeText(getApplicationContext(), "邮箱格式有错误", Toast.LENGTH_SHORT).show();
 		} else if (edtPwd.getText().toString().equals("")) {
-			Toast.makeText(getApplicationContext(), "请输入密码", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入密码", Toast.LENGTH_SHORT).show();
 		} else if (edtPwd2.getText().toString().equals("")) {
-			Toast.makeText(getApplicationContext(), "请输入重复密码", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入重复密码", Toast.LENGTH_SHORT).show();
 		} else if (!edtPwd.getText().toString()
 				.equals(edtPwd2.getText().toString())) {
-			Toast.makeText(getApplicationContext(), "两次密码输入不一致", 0).show();
+			Toast.makeText(getApplicationContext(), "两次密码输入不一致", Toast.LENGTH_SHORT).show();
 		} else {
 			HttpUtils httpUtils = new HttpUtils();
 			String did = SystemConfig
@@ -100,7 +100,7 @@ public class RegisterActivity extends CustomActivity {
 								entity = entity.getEntity(responseInfo.result.toString());
 								if (entity.getSuccess().equals("true")) {
 									Toast.makeText(
-											getApplicationContext(),entity.getMsg() , 0).show();
+											getApplicationContext(),entity.getMsg() , Toast.LENGTH_SHORT).show();
 									Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
 									startActivity(intent);
 									finish();
@@ -108,12 +108,12 @@ public class RegisterActivity extends CustomActivity {
 								} else {
 									Toast.makeText(
 											getApplicationContext(),
-											entity.getMsg(), 0).show();
+											entity.getMsg(), Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 								Log.e("HTTPERROR", e.toString());
 								Toast.makeText(getApplicationContext(),
-										"注册结果未知，请稍后重试", 0).show();
+										"注册结果未知，请稍后重试", Toast.LENGTH_SHORT).show();
 							}
 							progressDialog.cancel();
 						}
@@ -122,7 +122,7 @@ public class RegisterActivity extends CustomActivity {
 						public void onFailure(HttpException error, String msg) {
 							progressDialog.cancel();
 							Toast.makeText(getApplicationContext(), "网络不给力呀",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					});
 		}

@@ -134,7 +134,7 @@ public class ReplyActivity extends CustomActivity {
 	};
 
 	private void login() {
-		Toast.makeText(this, "请登陆.", 0).show();
+		Toast.makeText(this, "请登陆.", Toast.LENGTH_SHORT).show();
 		Intent i = new Intent(this, LoginActivity.class);
 		startActivityForResult(i, 3);
 	}
@@ -321,7 +321,7 @@ public class ReplyActivity extends CustomActivity {
 					public void onSuccess(ResponseInfo<Object> responseInfo) {
 						try {
 							Toast.makeText(ReplyActivity.this, "评论成功,等待后台审核",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(ReplyActivity.this,
 									NewsDetailActivity.class);
 							intent.putExtra("reply_info", txt);

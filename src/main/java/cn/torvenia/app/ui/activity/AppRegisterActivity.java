@@ -126,11 +126,11 @@ public class AppRegisterActivity extends CustomActivity {
 		@Override
 		public void onClick(View v) {
 			if (register_edt_tel.getText().toString().equals("")) {
-				Toast.makeText(getApplicationContext(), "请输入电话号码", 0).show();
+				Toast.makeText(getApplicationContext(), "请输入电话号码", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!CheckString.checkTel(register_edt_tel.getText().toString())) {
-				Toast.makeText(getApplicationContext(), "手机号格式有错误", 0).show();
+				Toast.makeText(getApplicationContext(), "手机号格式有错误", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			getCode();
@@ -142,15 +142,15 @@ public class AppRegisterActivity extends CustomActivity {
 	 */
 	private void register() {
 		if (register_edt_tel.getText().toString().equals("")) {
-			Toast.makeText(getApplicationContext(), "请输入电话号码", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入电话号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (register_edt_tjm.getText().toString().equals("")) {
-			Toast.makeText(getApplicationContext(), "请输入推荐人ID", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入推荐人ID", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!CheckString.checkTel(register_edt_tel.getText().toString())) {
-			Toast.makeText(getApplicationContext(), "手机号格式有错误", 0).show();
+			Toast.makeText(getApplicationContext(), "手机号格式有错误", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String password = register_edt_tel.getText().toString().substring(register_edt_tel.length() - 6);
@@ -167,7 +167,7 @@ public class AppRegisterActivity extends CustomActivity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				progressDialog.cancel();
-				Toast.makeText(getApplicationContext(), "网络不给力呀", 0).show();
+				Toast.makeText(getApplicationContext(), "网络不给力呀", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -181,17 +181,17 @@ public class AppRegisterActivity extends CustomActivity {
 				try {
 					entity = entity.getEntity(result.result.toString());
 					if (entity.getSuccess().equals("true")) {
-						Toast.makeText(getApplicationContext(), entity.getMsg(), 0).show();
+						Toast.makeText(getApplicationContext(), entity.getMsg(), Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(AppRegisterActivity.this, LoginActivity.class);
 						startActivity(intent);
 						finish();
 						overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 					} else {
-						Toast.makeText(getApplicationContext(), entity.getMsg(), 0).show();
+						Toast.makeText(getApplicationContext(), entity.getMsg(), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
-					Toast.makeText(getApplicationContext(), "网络不给力呀", 0).show();
+					Toast.makeText(getApplicationContext(), "网络不给力呀", Toast.LENGTH_SHORT).show();
 				}
 				progressDialog.cancel();
 			}
@@ -211,7 +211,7 @@ public class AppRegisterActivity extends CustomActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(getApplicationContext(), "网络不给力呀", 0).show();
+				Toast.makeText(getApplicationContext(), "网络不给力呀", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -224,14 +224,14 @@ public class AppRegisterActivity extends CustomActivity {
 					Log.e("json", result.result.toString());
 					JSONObject obj = new JSONObject(result.result.toString());
 					if (obj.optString("success").equals("true")) {
-						Toast.makeText(getApplicationContext(), obj.optString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), obj.optString("msg"), Toast.LENGTH_SHORT).show();
 						stringTiming();
 					} else {
-						Toast.makeText(getApplicationContext(), obj.optString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), obj.optString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
-					Toast.makeText(getApplicationContext(), "获取验证码失败，请稍后重试", 0).show();
+					Toast.makeText(getApplicationContext(), "获取验证码失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

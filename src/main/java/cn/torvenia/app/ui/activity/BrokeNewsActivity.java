@@ -427,7 +427,7 @@ public class BrokeNewsActivity extends CustomActivity {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					progressDialog.cancel();
-					Toast.makeText(BrokeNewsActivity.this, "网络不给力啊", 0).show();
+					Toast.makeText(BrokeNewsActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -442,15 +442,15 @@ public class BrokeNewsActivity extends CustomActivity {
 						JSONObject obj = new JSONObject(arg0.result.toString());
 						if (obj.optString("success").equals("true")) {
 							Toast.makeText(getApplicationContext(),
-									obj.optString("msg"), 0).show();
+									obj.optString("msg"), Toast.LENGTH_SHORT).show();
 							finish();
 						} else {
 							Toast.makeText(getApplicationContext(),
-									obj.optString("msg"), 0).show();
+									obj.optString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception ex) {
 						Log.e("HTTPERROR", ex.toString());
-						Toast.makeText(getApplicationContext(), "提交失败，请稍后重试", 0).show();
+						Toast.makeText(getApplicationContext(), "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 					progressDialog.cancel();
 				}
@@ -584,10 +584,10 @@ public class BrokeNewsActivity extends CustomActivity {
 				if (edtInfo.getText().toString().length() > 0) {
 					send();
 				} else {
-					Toast.makeText(BrokeNewsActivity.this, "请填写描述信息", 0).show();
+					Toast.makeText(BrokeNewsActivity.this, "请填写描述信息", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(BrokeNewsActivity.this, "请填写联系方式", 0).show();
+				Toast.makeText(BrokeNewsActivity.this, "请填写联系方式", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -833,7 +833,7 @@ public class BrokeNewsActivity extends CustomActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			audioManager.setMode(AudioManager.MODE_NORMAL);
-			Toast.makeText(BrokeNewsActivity.this, "播放失败", 0).show();
+			Toast.makeText(BrokeNewsActivity.this, "播放失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

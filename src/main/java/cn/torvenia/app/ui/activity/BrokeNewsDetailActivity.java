@@ -184,7 +184,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(getApplicationContext(), "网络不给力", 0).show();
+				Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT).show();
 				progressDialog.cancel();
 			}
 
@@ -200,10 +200,10 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 					Log.e("新闻列表", result.result.toString());
 					JSONObject obj = new JSONObject(result.result.toString());
 					if (obj.optString("success").equals("true")) {
-						Toast.makeText(getApplicationContext(), obj.optString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), obj.optString("msg"), Toast.LENGTH_SHORT).show();
 						getData();
 					} else {
-						Toast.makeText(getApplicationContext(), obj.optString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), obj.optString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
@@ -223,7 +223,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(getApplicationContext(), "网络不给力", 0).show();
+				Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -234,7 +234,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 					initData();
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
-					Toast.makeText(getApplicationContext(), "数据加载失败", 0).show();
+					Toast.makeText(getApplicationContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -349,7 +349,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 			});
 			mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				public boolean onError(MediaPlayer player, int what, int extra) {
-					Toast.makeText(getApplicationContext(), "语音播放失败", 0).show();
+					Toast.makeText(getApplicationContext(), "语音播放失败", Toast.LENGTH_SHORT).show();
 					releasePlayer();
 					return true;
 				}
@@ -357,7 +357,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 			mp.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(getApplicationContext(), "语音播放失败", 0).show();
+			Toast.makeText(getApplicationContext(), "语音播放失败", Toast.LENGTH_SHORT).show();
 			releasePlayer();
 		}
 	}

@@ -164,7 +164,7 @@ public class MyBrokeNewsActivity extends CustomActivity {
 		http.send(method, url, params, new RequestCallBack<Object>() {
 			@Override
 			public void onFailure(HttpException exception, String message) {
-				Toast.makeText(getApplicationContext(), "网络不给力呀", 0).show();
+				Toast.makeText(getApplicationContext(), "网络不给力呀", Toast.LENGTH_SHORT).show();
 				Log.e("error", message);
 			}
 
@@ -174,10 +174,10 @@ public class MyBrokeNewsActivity extends CustomActivity {
 					JSONObject obj = new JSONObject(response.result.toString());
 					String state = obj.optString("success");// "true" "false"
 					if (state.equals("true")) {
-						Toast.makeText(getApplicationContext(), obj.optString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), obj.optString("msg"), Toast.LENGTH_SHORT).show();
 						setRefresh();
 					} else {
-						Toast.makeText(getApplicationContext(), obj.optString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), obj.optString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
@@ -294,7 +294,7 @@ public class MyBrokeNewsActivity extends CustomActivity {
 			@Override
 			public void onFailure(HttpException exception, String message) {
 				pageIndex--;
-				Toast.makeText(MyBrokeNewsActivity.this, "网络不给力啊", 0).show();
+				Toast.makeText(MyBrokeNewsActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -171,7 +171,7 @@ public class MyFavActivity extends CustomActivity {
 		http.send(method, url, params, new RequestCallBack<Object>() {
 			@Override
 			public void onFailure(HttpException exception, String message) {
-				Toast.makeText(getApplicationContext(), "网络不给力呀", 0).show();
+				Toast.makeText(getApplicationContext(), "网络不给力呀", Toast.LENGTH_SHORT).show();
 				Log.e("error", message);
 			}
 
@@ -181,10 +181,10 @@ public class MyFavActivity extends CustomActivity {
 					JSONObject obj = new JSONObject(response.result.toString());
 					String state = obj.optString("success");// "true" "false"
 					if (state.equals("true")) {
-						Toast.makeText(getApplicationContext(), obj.optString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), obj.optString("msg"), Toast.LENGTH_SHORT).show();
 						setRefresh();
 					} else {
-						Toast.makeText(getApplicationContext(), obj.optString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), obj.optString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
@@ -301,7 +301,7 @@ public class MyFavActivity extends CustomActivity {
 			@Override
 			public void onFailure(HttpException exception, String message) {
 				pageIndex--;
-				Toast.makeText(MyFavActivity.this, "网络不给力啊", 0).show();
+				Toast.makeText(MyFavActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

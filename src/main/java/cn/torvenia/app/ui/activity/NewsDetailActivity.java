@@ -316,7 +316,7 @@ public class NewsDetailActivity extends CustomActivity {
 	};
 
 	private void login() {
-		Toast.makeText(this, "请登陆.", 0).show();
+		Toast.makeText(this, "请登陆.", Toast.LENGTH_SHORT).show();
 		Intent i = new Intent(this, LoginActivity.class);
 		startActivityForResult(i, 3);
 	}
@@ -549,7 +549,7 @@ public class NewsDetailActivity extends CustomActivity {
 					.findViewById(R.id.user_detail_tv_content);
 			SystemConfig.copyString(NewsDetailActivity.this, tvContent
 					.getText().toString());
-			Toast.makeText(NewsDetailActivity.this, "已复制到剪贴板", 0).show();
+			Toast.makeText(NewsDetailActivity.this, "已复制到剪贴板", Toast.LENGTH_SHORT).show();
 			popPage.dismiss();
 		}
 	};
@@ -558,7 +558,7 @@ public class NewsDetailActivity extends CustomActivity {
 		@Override
 		public void onClick(View v) {
 			if (UID.equals("") || UID == null) {
-				Toast.makeText(NewsDetailActivity.this, "请先登录", 0).show();
+				Toast.makeText(NewsDetailActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
 			} else {
 
 				View parent = (View) v.getTag();
@@ -589,7 +589,7 @@ public class NewsDetailActivity extends CustomActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(NewsDetailActivity.this, "网络不给力啊", 0).show();
+				Toast.makeText(NewsDetailActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
 				scrollView.setVisibility(View.GONE);
 				layoutLoad.setVisibility(View.VISIBLE);
 			}
@@ -624,7 +624,7 @@ public class NewsDetailActivity extends CustomActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(NewsDetailActivity.this, "网络不给力啊", 0).show();
+				Toast.makeText(NewsDetailActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -634,10 +634,10 @@ public class NewsDetailActivity extends CustomActivity {
 					JSONObject obj = new JSONObject(arg0.result.toString());
 					if (obj.optString("success").equals("true")) {
 						Toast.makeText(getApplicationContext(),
-								obj.optString("msg"), 0).show();
+								obj.optString("msg"), Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(getApplicationContext(),
-								obj.optString("msg"), 0).show();
+								obj.optString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
@@ -660,7 +660,7 @@ public class NewsDetailActivity extends CustomActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(NewsDetailActivity.this, "网络不给力啊", 0).show();
+				Toast.makeText(NewsDetailActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -690,7 +690,7 @@ public class NewsDetailActivity extends CustomActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				pageIndex = pageIndex - 1;
-				Toast.makeText(NewsDetailActivity.this, "网络不给力啊", 0).show();
+				Toast.makeText(NewsDetailActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -972,7 +972,7 @@ public class NewsDetailActivity extends CustomActivity {
 			if (ids.length() > 0) {
 				addVote("2", ids);
 			} else {
-				Toast.makeText(NewsDetailActivity.this, "请至少选择一项", 0).show();
+				Toast.makeText(NewsDetailActivity.this, "请至少选择一项", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -991,7 +991,7 @@ public class NewsDetailActivity extends CustomActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				rollbackVote(votedIds);
-				Toast.makeText(NewsDetailActivity.this, "提交失败，请稍候再试", 0)
+				Toast.makeText(NewsDetailActivity.this, "提交失败，请稍候再试", Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -1000,13 +1000,13 @@ public class NewsDetailActivity extends CustomActivity {
 				try {
 					JSONObject obj = new JSONObject(arg0.result.toString());
 					if (obj.optString("success").equals("true")) {
-						Toast.makeText(NewsDetailActivity.this, "投票成功", 0)
+						Toast.makeText(NewsDetailActivity.this, "投票成功", Toast.LENGTH_SHORT)
 								.show();
 						opDBVote();
 						showVote();
 					} else {
 						rollbackVote(votedIds);
-						Toast.makeText(NewsDetailActivity.this, "投票失败", 0)
+						Toast.makeText(NewsDetailActivity.this, "投票失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (Exception e) {

@@ -416,7 +416,7 @@ public class NewListView {
 			public void onFailure(HttpException arg0, String arg1) {
 				pageIndex--;
 				isLoadingMore = false;
-				Toast.makeText(activity, "网络不给力啊", 0).show();
+				Toast.makeText(activity, "网络不给力啊", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
