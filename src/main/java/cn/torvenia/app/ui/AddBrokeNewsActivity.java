@@ -246,8 +246,8 @@ public class AddBrokeNewsActivity extends CustomActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
-			// -1 is Activity.RESULT_OK, meaning the camera wrote the photo to path.
-			if (resultCode == -1) {
+			// RESULT_OK means the camera wrote the photo to path.
+			if (resultCode == RESULT_OK) {
 				savePhoto();
 			}
 		} else if (requestCode == 2) {

@@ -311,7 +311,7 @@ public class BrokeNewsActivity extends CustomActivity{
 				int y = location[1];
 				int x = location[0];
 				
-				if(event.getAction()==0 && soundFlag==1){
+				if(event.getAction()==MotionEvent.ACTION_DOWN && soundFlag==1){
 					Log.e("录音", "录音开始");
 					microView.setVisibility(View.VISIBLE);
 					cpb.setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ public class BrokeNewsActivity extends CustomActivity{
 					setPb();
 					start();
 					soundFlag=2;
-				}else if((event.getAction()==1 || event.getAction()==MotionEvent.ACTION_CANCEL) && soundFlag==2){
+				}else if((event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) && soundFlag==2){
 					stop();
 					soundFlag = 1;
 					if(Integer.parseInt(soundSecond)<2){
@@ -360,7 +360,7 @@ public class BrokeNewsActivity extends CustomActivity{
 					listEntity.add(entity);
 				}
 				if(listEntity.size()<=3){
-					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, SystemConfig.dip2px(BrokeNewsActivity.this, 120));
+					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SystemConfig.dip2px(BrokeNewsActivity.this, 120));
 					layout.setLayoutParams(lp);
 				}
 				picCount--;
@@ -408,7 +408,7 @@ public class BrokeNewsActivity extends CustomActivity{
 		}
 		
 		if(listEntity.size()>=4){
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, SystemConfig.dip2px(this, 220));
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SystemConfig.dip2px(this, 220));
 			lp.setMargins(0, SystemConfig.dip2px(this, 20), 0, SystemConfig.dip2px(this, 20));
 			layout.setLayoutParams(lp);
 		}
@@ -677,7 +677,7 @@ public class BrokeNewsActivity extends CustomActivity{
 		public void onClick(View v) {
 			showsound.removeAllViews();
 			
-			showsound.addView(new View(BrokeNewsActivity.this),new LinearLayout.LayoutParams(-1, SystemConfig.dip2px(BrokeNewsActivity.this, 50)));
+			showsound.addView(new View(BrokeNewsActivity.this),new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SystemConfig.dip2px(BrokeNewsActivity.this, 50)));
 			soundPath = "";
 			soundSecond = "0";
 			popPage.dismiss();

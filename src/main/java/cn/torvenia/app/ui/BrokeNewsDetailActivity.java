@@ -130,7 +130,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 				entity.getFirst().getList());
 		gridpic.setAdapter(adapter);
 		if (entity.getFirst().getList().size() >= 4) {
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					SystemConfig.dip2px(BrokeNewsDetailActivity.this, 220));
 			lp.setMargins(0,
 					SystemConfig.dip2px(BrokeNewsDetailActivity.this, 20), 0,
@@ -173,7 +173,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 				info.getList());
 		gv.setAdapter(adapter);
 		if (info.getList().size() >= 4) {
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					SystemConfig.dip2px(BrokeNewsDetailActivity.this, 210));
 			lp.setMargins(0,
 					SystemConfig.dip2px(BrokeNewsDetailActivity.this, 20), 0,

@@ -1088,7 +1088,7 @@ public class NewsDetailActivity extends CustomActivity {
 				lp = new LayoutParams(SystemConfig.dip2px(this, 2),
 						SystemConfig.dip2px(this, 3));
 			}
-			LayoutParams lp2 = new LayoutParams(-2, -2);
+			LayoutParams lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp2.setMargins(SystemConfig.dip2px(this, 10), 0, 0, 0);
 			count = (int) (count + percent * f);
 			if (i == vote.getList().size() - 1) {
