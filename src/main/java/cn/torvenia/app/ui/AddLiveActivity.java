@@ -149,7 +149,7 @@ public class AddLiveActivity extends CustomActivity
 		layoutAddSound = (FrameLayout) findViewById(R.id.user_detail_btn_download);
 		pullGridView = (PullToRefreshGridView) findViewById(R.id.showpic_pager);
 		cpb = (CircleProgressBar) findViewById(R.id.page_loading);
-		microView = (View) findViewById(R.id.news_detail_pic_info);
+		microView = findViewById(R.id.news_detail_pic_info);
 		btnAddSound = (Button) findViewById(R.id.page_image);
 		
 		gridView = pullGridView.getRefreshableView();

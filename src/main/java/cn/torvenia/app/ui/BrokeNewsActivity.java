@@ -174,7 +174,7 @@ public class BrokeNewsActivity extends CustomActivity{
 		showsound = (LinearLayout) findViewById(R.id.register_edt_code);
 		layoutAddSound = (FrameLayout) findViewById(R.id.brokenews_add_pic_gv);
 		cpb = (CircleProgressBar) findViewById(R.id.brokenews_listitem_tv_brokenewsid);
-		microView = (View) findViewById(R.id.brokenews_listitem_layout_time);
+		microView = findViewById(R.id.brokenews_listitem_layout_time);
 		btnAddSound = (Button) findViewById(R.id.brokenews_detail_scrollview_layout);
 		gridView = pullGridView.getRefreshableView();
 		pullGridView.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -78,7 +78,7 @@ public class WelcomPicActivity extends CustomActivity {
 
 	private View createView(int bg, int i, int length) {
 
-		View view = (View) getLayoutInflater().inflate(
+		View view = getLayoutInflater().inflate(
 				R.layout.umeng_bak_at_list_item, null);
 		// This field is reassigned for every page, so after the loop it holds the last page's
 		// image.
@@ -184,7 +184,7 @@ public class WelcomPicActivity extends CustomActivity {
 	}
 
 	private View createBianPaoView() {
-		View view = (View) getLayoutInflater().inflate(
+		View view = getLayoutInflater().inflate(
 				R.layout.umeng_bak_at_list, null);
 
 		welcome_pic_layout_bianpao_1 = (RelativeLayout) view

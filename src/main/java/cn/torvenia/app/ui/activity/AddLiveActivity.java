@@ -159,7 +159,7 @@ public class AddLiveActivity extends CustomActivity {
 		layoutAddSound = (FrameLayout) findViewById(R.id.live_layout_addsound);
 		pullGridView = (PullToRefreshGridView) findViewById(R.id.live_gv_grid);
 		cpb = (CircleProgressBar) findViewById(R.id.live_cp_time);
-		microView = (View) findViewById(R.id.live_view_micro);
+		microView = findViewById(R.id.live_view_micro);
 		btnAddSound = (Button) findViewById(R.id.live_btn_addsound);
 
 		gridView = pullGridView.getRefreshableView();

@@ -22,7 +22,6 @@ import android.widget.Toast;
 import cn.torvenia.app.common.constant.SystemConfig;
 import cn.torvenia.app.common.entity.BrokeNewsDetailEntity;
 import cn.torvenia.app.common.entity.BrokeNewsInfoEntity;
-import cn.torvenia.app.common.entity.BrokeNewsSoundEntity;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.adapter.BrokeNewsDetailAdapter;
 import cn.torvenia.app.ui.base.CustomActivity;
@@ -316,7 +315,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 				} else {
 					audioManager.setMode(AudioManager.MODE_IN_CALL);
 				}
-				playSound("http://www.app.example" + ((BrokeNewsSoundEntity) entity.getFirst().getSound().get(0)).getFile_path());
+				playSound("http://www.app.example" + entity.getFirst().getSound().get(0).getFile_path());
 				dialog.dismiss();
 			}
 		});

@@ -1065,7 +1065,7 @@ public class NewsDetailActivity extends CustomActivity {
 					R.layout.light_vote_result_items_layout, null);
 			TextView vote_radio_tv_question = (TextView) view
 					.findViewById(R.id.vote_radio_tv_question);
-			View vote_result_view_percent = (View) view
+			View vote_result_view_percent = view
 					.findViewById(R.id.vote_result_view_percent);
 			TextView vote_result_tv_percent = (TextView) view
 					.findViewById(R.id.vote_result_tv_percent);

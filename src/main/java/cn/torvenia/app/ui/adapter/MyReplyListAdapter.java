@@ -70,7 +70,7 @@ public class MyReplyListAdapter extends BaseExpandableListAdapter {
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		
 		// Reply lists must hold ReplyEntity items, or this cast throws.
-		ReplyEntity tne = (ReplyEntity) groupArray.get(groupPosition).getReplylist().get(childPosition);
+		ReplyEntity tne = groupArray.get(groupPosition).getReplylist().get(childPosition);
 		ViewHolderChild holder = null;
 		
 		if (convertView == null) {
@@ -204,7 +204,7 @@ public class MyReplyListAdapter extends BaseExpandableListAdapter {
 				// plain text.
 				if (CustomApplication.app.getFaceMap().containsKey(str2))
 				{
-					int face = (Integer) CustomApplication.app.getFaceMap().get(str2);
+					int face = CustomApplication.app.getFaceMap().get(str2);
 					Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), face);
 					// Each emoticon is scaled to an 18dp square whatever the resource's own size.
 					bitmap =  ImageUtil.zoomBitmap(bitmap,  SystemConfig.dip2px(activity, 18),  SystemConfig.dip2px(activity, 18));

@@ -150,7 +150,7 @@ public class ReplyListAdapter extends BaseAdapter {
 
 				// The face map key includes the brackets, and its value is a drawable resource id.
 				if (CustomApplication.app.getFaceMap().containsKey(str2)) {
-					int face = (Integer) CustomApplication.app.getFaceMap().get(str2);
+					int face = CustomApplication.app.getFaceMap().get(str2);
 					Bitmap localBitmap = BitmapFactory.decodeResource(
 							activity.getResources(), face);
 					// Emotions are scaled to an 18 dp square. If the result is null, the tag stays

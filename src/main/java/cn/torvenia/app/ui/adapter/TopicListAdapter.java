@@ -78,7 +78,7 @@ public class TopicListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		ReplyEntity gp = (ReplyEntity) groupArray.get(groupPosition)
+		ReplyEntity gp = groupArray.get(groupPosition)
 				.getReplylist().get(childPosition);
 		ViewHolderChild holder;
 		if (convertView == null) {
@@ -197,7 +197,7 @@ public class TopicListAdapter extends BaseExpandableListAdapter {
 			// example, "[abcdef]" is 8 and stays as text.
 			if (m - k < 8) {
 				if (CustomApplication.app.getFaceMap().containsKey(str2)) {
-					int face = (Integer) CustomApplication.app.getFaceMap().get(str2);
+					int face = CustomApplication.app.getFaceMap().get(str2);
 
 					Bitmap bitmap = BitmapFactory.decodeResource(
 							activity.getResources(), face);

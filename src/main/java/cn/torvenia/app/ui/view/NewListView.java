@@ -120,7 +120,7 @@ public class NewListView {
 	private void addFootView(){
 		// The footer is full width and 80 dp high.
 		AbsListView .LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, SystemConfig.dip2px(activity, 80));
-		footView = (View) activity.getLayoutInflater().inflate(
+		footView = activity.getLayoutInflater().inflate(
 				R.layout.ccwb_home_defaut_foot_layout, null);
 		ProgressBar bar = (ProgressBar) footView
 				.findViewById(R.id.ccwb_home_list_loadmore_pb);
@@ -132,7 +132,7 @@ public class NewListView {
 	 */
 	private void initAd(){
 		AbsListView .LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.FILL_PARENT);
-		adView = (View) activity.getLayoutInflater().inflate(
+		adView = activity.getLayoutInflater().inflate(
 				R.layout.light_home_news_ad_layout, null);
 		adView.setLayoutParams(lp);
 		ImageView imageAd = (ImageView) adView.findViewById(R.id.home_news_img_ad);
