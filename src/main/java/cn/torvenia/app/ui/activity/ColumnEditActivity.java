@@ -107,7 +107,6 @@ public class ColumnEditActivity extends CustomActivity {
 			if (isMove) {
 				return;
 			}
-			final int pos = position;
 			switch (parent.getId()) {
 				case R.id.zxing_btn_ok :
 					// The first two user columns are fixed and cannot be moved out.
@@ -137,7 +136,7 @@ public class ColumnEditActivity extends CustomActivity {
 										moveAnim(moveImageView, startLocation, endLocation, userGridView);
 										// This only marks the item. It is taken out of the list by
 										// adapter1.remove() when the animation ends.
-										adapter1.setRemove(pos);
+										adapter1.setRemove(position);
 									} catch (Exception localException) {
 										isMove = false;
 									}
@@ -164,7 +163,7 @@ public class ColumnEditActivity extends CustomActivity {
 									// 获取终点的坐标
 									userGridView.getChildAt(userGridView.getLastVisiblePosition()).getLocationInWindow(endLocation);
 									moveAnim(moveImageView, startLocation, endLocation, otherGridView);
-									adapter2.setRemove(pos);
+									adapter2.setRemove(position);
 								} catch (Exception localException) {
 									isMove = false;
 								}

@@ -368,8 +368,6 @@ public class CopyOfWelcomeActivity extends CustomActivity {
 	// 更新栏目
 	private void updateAppColumn(String newColumn) {
 		try {
-			// 新增栏目
-			String newColumnStr = newColumn;
 			// 本地栏目文件
 			File f1 = new File("/mnt/sdcard/DemoDaily/config/demo_service_column.json");
 			// 自定义栏目文件
@@ -380,7 +378,7 @@ public class CopyOfWelcomeActivity extends CustomActivity {
 			String customColumn = FileTools.readTxtFile(f3);
 
 			TitleEntity entity = new TitleEntity();
-			entity.compareColumn(customColumn, oldColumn, newColumnStr);
+			entity.compareColumn(customColumn, oldColumn, newColumn);
 
 		} catch (Exception e) {
 			e.printStackTrace();

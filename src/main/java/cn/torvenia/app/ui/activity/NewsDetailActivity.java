@@ -979,7 +979,6 @@ public class NewsDetailActivity extends CustomActivity {
 	};
 
 	private void addVote(String optype, String opid) {
-		final String votedIds = opid;
 		HttpUtils fh = new HttpUtils();
 		RequestParams ap = new RequestParams();
 		ap.addBodyParameter("opid", opid);
@@ -990,7 +989,7 @@ public class NewsDetailActivity extends CustomActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				rollbackVote(votedIds);
+				rollbackVote(opid);
 				Toast.makeText(NewsDetailActivity.this, "提交失败，请稍候再试", Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -1005,7 +1004,7 @@ public class NewsDetailActivity extends CustomActivity {
 						opDBVote();
 						showVote();
 					} else {
-						rollbackVote(votedIds);
+						rollbackVote(opid);
 						Toast.makeText(NewsDetailActivity.this, "投票失败", Toast.LENGTH_SHORT)
 								.show();
 					}
