@@ -306,7 +306,7 @@ class OldApi {
     }
 
     private <T> List<T> pageOf(Req r, List<T> all) {
-        return Store.page(all, num(r.get("pageindex"), 1), num(r.get("pagesize"), 10));
+        return Store.page(all, num(r.get("pageindex"), 1), num(r.get("pagesize"), Store.PAGE));
     }
 
     /** A news item as the old lists read it. */
