@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Tip-offs: a new one with photos and a voice clip, its detail, and adding text and photos to it. */
-public class BrokeNewsActivityTest extends OldReadingTestCase {
+public class BrokeNewsActivityTest extends OldVersionTestCase {
 
     @Before
     public void emptyGallery() {

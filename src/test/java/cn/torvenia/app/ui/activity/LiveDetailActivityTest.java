@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Live: the live page, posting to it with photos, creating a live, and the photo picker they use. */
-public class LiveDetailActivityTest extends OldReadingTestCase {
+public class LiveDetailActivityTest extends OldVersionTestCase {
 
     @Test
     public void aPosterAddsTextAndAPhotoToTheLive() throws Exception {

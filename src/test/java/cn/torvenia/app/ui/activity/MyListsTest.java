@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The old version's "my" lists as the right-hand drawer opens them: replies, favourites, tip-offs. */
-public class MyListsTest extends OldReadingTestCase {
+public class MyListsTest extends OldVersionTestCase {
 
     private static <T extends Activity> T open(Class<T> screen) throws Exception {
         final T a = Robolectric.buildActivity(screen).setup().get();

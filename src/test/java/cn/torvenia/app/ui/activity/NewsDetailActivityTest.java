@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** NewsDetailActivity as NewsPageIntent opens it: article, font size, related news, replies, favourite, share, join. */
-public class NewsDetailActivityTest extends OldReadingTestCase {
+public class NewsDetailActivityTest extends OldVersionTestCase {
 
     private static NewsDetailActivity open(String id) throws Exception {
         Intent it = new Intent().putExtra("news_id", id).putExtra("news_Type", "1").putExtra("reply_count", "0");

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** ui.view.NewsPageIntent: a list item opens the screen of its news type. */
-public class NewsPageIntentTest extends OldReadingTestCase {
+public class NewsPageIntentTest extends OldVersionTestCase {
 
     private Activity list;
 

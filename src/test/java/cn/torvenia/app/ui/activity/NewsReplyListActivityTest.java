@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The reply list of a news item (paged both ways) and the reply box with its emoji pages. */
-public class NewsReplyListActivityTest extends OldReadingTestCase {
+public class NewsReplyListActivityTest extends OldVersionTestCase {
 
     private static NewsReplyListActivity open(String id) throws Exception {
         final NewsReplyListActivity a = Robolectric.buildActivity(NewsReplyListActivity.class,

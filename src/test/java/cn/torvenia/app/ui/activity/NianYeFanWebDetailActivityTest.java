@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The special page (web page with the app bridge) and taking part in it with a topic, phone, text and photos. */
-public class NianYeFanWebDetailActivityTest extends OldReadingTestCase {
+public class NianYeFanWebDetailActivityTest extends OldVersionTestCase {
 
     @Test
     public void pageAsksToLogInBeforeTakingPartAndReloadsForTheUser() throws Exception {

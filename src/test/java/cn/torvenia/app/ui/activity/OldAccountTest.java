@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The old version's account screens: profile, register by phone code, register by e-mail, forgotten password. */
-public class OldAccountTest extends OldReadingTestCase {
+public class OldAccountTest extends OldVersionTestCase {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) view(a, id)).setText(text);

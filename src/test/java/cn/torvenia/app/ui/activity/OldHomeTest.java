@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The old version's start (WelcomeActivity), its drawer home with one tab per column, the lists, column edit. */
-public class OldHomeTest extends OldReadingTestCase {
+public class OldHomeTest extends OldVersionTestCase {
 
     /** WelcomeActivity as the program opens it, through to the home it starts. */
     static HomeActivity startToHome() throws Exception {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The old settings screen (push, font size, cache, feedback, about, update check) and the other small screens. */
-public class OldSettingActivityTest extends OldReadingTestCase {
+public class OldSettingActivityTest extends OldVersionTestCase {
 
     @Test
     public void settingsSwitchPushChooseTheFontClearTheCacheAndFindAnUpdate() throws Exception {

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Searching old-version news: two characters or more search, results page and open through NewsPageIntent. */
-public class SearchNewsListTest extends OldReadingTestCase {
+public class SearchNewsListTest extends OldVersionTestCase {
 
     @Test
     public void searchesPagesAndOpensAHit() throws Exception {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The picture screens: pager, reply badge, favourite, share, save the picture. */
-public class ShowPicActivityTest extends OldReadingTestCase {
+public class ShowPicActivityTest extends OldVersionTestCase {
 
     private static void waitForPages(final ViewPager pager, final int count) throws Exception {
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == count);

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A topic page (head, news and picture columns) and a column's paged list. */
-public class TopicActivityTest extends OldReadingTestCase {
+public class TopicActivityTest extends OldVersionTestCase {
 
     @Test
     public void topicShowsItsColumnsAndOpensTheirItems() throws Exception {

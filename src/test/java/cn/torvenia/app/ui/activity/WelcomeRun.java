@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
-public class WelcomeRun extends OldReadingTestCase {
+public class WelcomeRun extends OldVersionTestCase {
 
     private final File dir = new File("target/welcome-run");
     private int shot;

@@ -36,8 +36,8 @@ import cn.torvenia.app.ui.custom.pullrefresh.PullToRefreshGridView;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The old version's reading screens: its device preferences, log-in and the waits its delayed handlers need. */
-public abstract class OldReadingTestCase extends AppTestCase {
+/** The old version's screens: their device preferences, log-in and the waits their delayed handlers need. */
+public abstract class OldVersionTestCase extends AppTestCase {
 
     /** The screens save pictures under this fixed SD-card folder; a test run removes what it made there. */
     protected static final File SD = new File("/mnt/sdcard/示例新闻");
