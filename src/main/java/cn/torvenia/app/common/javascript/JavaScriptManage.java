@@ -384,7 +384,7 @@ public class JavaScriptManage {
         XLog.e("id:%s,name:%s,picpath:%s,type:%s,url:%s", id, name, picpath, type, url);
 
         try {
-            SubDao sd = (SubDao) XutilsManage.getDbManager()
+            SubDao sd = XutilsManage.getDbManager()
                     .selector(SubDao.class).where("subId", "=", id).findFirst();
             if (sd != null) {
                 Snacky.builder()
@@ -435,7 +435,7 @@ public class JavaScriptManage {
     @JavascriptInterface
     public void delApp(String id) {
         try {
-            SubDao sd = (SubDao) XutilsManage.getDbManager()
+            SubDao sd = XutilsManage.getDbManager()
                     .selector(SubDao.class).where("subId", "=", id).findFirst();
             if (sd != null) {
                 XutilsManage.getDbManager().delete(sd);
@@ -576,7 +576,7 @@ public class JavaScriptManage {
     @JavascriptInterface
     public void openApp(String id) {
         try {
-            SubDao sd = (SubDao) XutilsManage.getDbManager()
+            SubDao sd = XutilsManage.getDbManager()
                     .selector(SubDao.class).where("subId", "=", id).findFirst();
             if (sd != null) {
                 Intent intent = new Intent();
@@ -599,7 +599,7 @@ public class JavaScriptManage {
                 return;
             }
 
-            FixedSubDao fixedSubDao = (FixedSubDao) XutilsManage.getDbManager()
+            FixedSubDao fixedSubDao = XutilsManage.getDbManager()
                     .selector(FixedSubDao.class).where("subId", "=", id).findFirst();
             if (fixedSubDao != null) {
                 Intent intent = new Intent();

@@ -116,7 +116,7 @@ public class JPushReceiver extends BroadcastReceiver {
     private void notic(Context c, String json) {
         try {
 
-            pushEntity = (PushEntity) JSONHelper.getObject(json, PushEntity.class);
+            pushEntity = JSONHelper.getObject(json, PushEntity.class);
 
             getData(c, pushEntity);
 
@@ -285,7 +285,7 @@ public class JPushReceiver extends BroadcastReceiver {
             public void onSuccess(String result) {
                 XLog.e(result);
 
-                pushDetailEntity = (PushDetailEntity) JSONHelper.getObject(result, PushDetailEntity.class);
+                pushDetailEntity = JSONHelper.getObject(result, PushDetailEntity.class);
 
                 // success is compared as the exact string "true"; any other value, including
                 // "True", shows nothing.

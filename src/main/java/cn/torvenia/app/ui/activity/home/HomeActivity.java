@@ -332,7 +332,7 @@ public class HomeActivity extends CustomFragmentActivity {
             String push_msg = getIntent().getStringExtra("push_msg");
             if (push_msg != null) {
                 getIntent().removeExtra("push_msg");
-                PushDetailEntity pushDetailEntity = (PushDetailEntity) JSONHelper
+                PushDetailEntity pushDetailEntity = JSONHelper
                         .getObject(push_msg, PushDetailEntity.class);
                 // 跳转到url
                 if (pushDetailEntity.getUrl().length() != 0) {
@@ -388,7 +388,7 @@ public class HomeActivity extends CustomFragmentActivity {
         try {
             // The fixed items are loaded in ascending sortIndex order. The list position becomes
             // each item's tag.
-            fixedSubDaoList = (List<FixedSubDao>) XutilsManage.getDbManager()
+            fixedSubDaoList = XutilsManage.getDbManager()
                     .selector(FixedSubDao.class).orderBy("sortIndex", false)
                     .findAll();
 
@@ -606,7 +606,7 @@ public class HomeActivity extends CustomFragmentActivity {
         try {
             // The apps are loaded in ascending sortIndex order. The bar is cleared before it is
             // rebuilt so no items are doubled.
-            subDaoList = (List<SubDao>) XutilsManage.getDbManager()
+            subDaoList = XutilsManage.getDbManager()
                     .selector(SubDao.class).orderBy("sortIndex", false)
                     .findAll();
 
@@ -1025,7 +1025,7 @@ public class HomeActivity extends CustomFragmentActivity {
      */
     private void changeAddApp(String id) {
         try {
-            SubDao subDao = (SubDao) XutilsManage.getDbManager()
+            SubDao subDao = XutilsManage.getDbManager()
                     .selector(SubDao.class).where("subId", "=", id).findFirst();
             if (subDao != null) {
                 subDaoList.add(subDao);
@@ -1124,7 +1124,7 @@ public class HomeActivity extends CustomFragmentActivity {
             } else {
                 String currentId = subDaoList.get(currentIndex).getSubId();
                 try {
-                    subDaoList = (List<SubDao>) XutilsManage.getDbManager()
+                    subDaoList = XutilsManage.getDbManager()
                             .selector(SubDao.class).orderBy("sortIndex", false)
                             .findAll();
 
@@ -1172,7 +1172,7 @@ public class HomeActivity extends CustomFragmentActivity {
      * @param s 用户信息json
      */
     private void doLogin(String s) {
-        UserEntity userEntity = (UserEntity) JSONHelper.getObject(s,
+        UserEntity userEntity = JSONHelper.getObject(s,
                 UserEntity.class);
     }
 
@@ -1260,7 +1260,7 @@ public class HomeActivity extends CustomFragmentActivity {
             public void onSuccess(String result) {
                 XLog.e(result);
                 try {
-                    userEntity = (UserEntity) JSONHelper
+                    userEntity = JSONHelper
                             .getObject(result, UserEntity.class);
                     // 获取数据成功
                     if (userEntity.getSuccess().equals("true")) {

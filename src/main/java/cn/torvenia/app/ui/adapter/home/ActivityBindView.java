@@ -69,8 +69,8 @@ public class ActivityBindView {
         // The header title comes from the first item's type name. An empty list or any failure
         // falls back to the block's own type_name.
         try {
-            holder.ccwb_home_model_type_title_tv.setText(((DefaultListEntity.NewsListBean.ListBean) list.getList()
-                    .get(0)).getType_name());
+            holder.ccwb_home_model_type_title_tv.setText(list.getList()
+                    .get(0).getType_name());
         } catch (Exception e) {
             holder.ccwb_home_model_type_title_tv.setText(list.getType_name());
         }
@@ -172,15 +172,15 @@ public class ActivityBindView {
             }
         }
 
-        ccwb_home_model_title_tv.setText(((DefaultListEntity.NewsListBean.ListBean) list.getList()
-                .get(index)).getTitle());
-        ccwb_home_model_time_tv.setText(((DefaultListEntity.NewsListBean.ListBean) list.getList()
-                .get(index)).getAdd_time());
+        ccwb_home_model_title_tv.setText(list.getList()
+                .get(index).getTitle());
+        ccwb_home_model_time_tv.setText(list.getList()
+                .get(index).getAdd_time());
 
         // 加载图片
         x.image().bind(
                 ccwb_home_model_focus_pic_img,
-                ((DefaultListEntity.NewsListBean.ListBean) list.getList().get(index))
+                list.getList().get(index)
                         .getPic_path(), imageOptions);
 
         // layoutOnClickListener parses this position back from the tag to pick the clicked item.
@@ -222,17 +222,17 @@ public class ActivityBindView {
 
             int position = Integer.parseInt(v.getTag().toString());
             Map<String, String> map = new HashMap<>();
-            map.put("url", ((DefaultListEntity.NewsListBean.ListBean) list.getList()
-                    .get(position)).getUrl());//新闻URL
-            map.put("in_type", ((DefaultListEntity.NewsListBean.ListBean) list.getList()
-                    .get(position)).getIn_type());//内容来源
-            map.put("cw_id", ((DefaultListEntity.NewsListBean.ListBean) list.getList()
-                    .get(position)).getId());//新闻ID
-            map.put("title", ((DefaultListEntity.NewsListBean.ListBean) list.getList()
-                    .get(position)).getTitle());//新闻标题
+            map.put("url", list.getList()
+                    .get(position).getUrl());//新闻URL
+            map.put("in_type", list.getList()
+                    .get(position).getIn_type());//内容来源
+            map.put("cw_id", list.getList()
+                    .get(position).getId());//新闻ID
+            map.put("title", list.getList()
+                    .get(position).getTitle());//新闻标题
 
-            IntentToActivity.doIntentToActivity(map, activity, ((DefaultListEntity.NewsListBean.ListBean) list.getList()
-                    .get(position)).getUrl());
+            IntentToActivity.doIntentToActivity(map, activity, list.getList()
+                    .get(position).getUrl());
 
         }
     };
@@ -279,12 +279,12 @@ public class ActivityBindView {
             // Same fallback as the initial title: an empty or unreadable item type name shows the
             // block's type_name instead.
             try {
-                if (((DefaultListEntity.NewsListBean.ListBean) list.getList()
-                        .get(index)).getType_name().length() == 0) {
+                if (list.getList()
+                        .get(index).getType_name().length() == 0) {
                     holder.ccwb_home_model_type_title_tv.setText(list.getType_name());
                 } else {
-                    holder.ccwb_home_model_type_title_tv.setText(((DefaultListEntity.NewsListBean.ListBean) list.getList()
-                            .get(index)).getType_name());
+                    holder.ccwb_home_model_type_title_tv.setText(list.getList()
+                            .get(index).getType_name());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

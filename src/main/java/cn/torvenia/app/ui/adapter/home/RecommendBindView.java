@@ -159,7 +159,7 @@ public class RecommendBindView {
      */
     private void addApp(final String appId, final int index) {
         try {
-            final SubDao sd = (SubDao) XutilsManage.getDbManager()
+            final SubDao sd = XutilsManage.getDbManager()
                     .selector(SubDao.class).where("subId", "=", appId)
                     .findFirst();
 
@@ -305,7 +305,7 @@ public class RecommendBindView {
                                 .success()
                                 .show();
                         recommendCallBack.delAppSuccess(RecommendBindView.this.index, index);
-                        SubDao sd = (SubDao) XutilsManage
+                        SubDao sd = XutilsManage
                                 .getDbManager()
                                 .selector(SubDao.class)
                                 .where("subId", "=", appId)

@@ -224,7 +224,7 @@ public class AppManageView {
     private void offLineData() {
         try {
             //CacheDao对象存储数据库获取数据
-            CacheDao cache = (CacheDao) XutilsManage.getDbManager().selector(CacheDao.class).where("cacheId", "=", "channel_list_" + cw_app_id).findFirst();
+            CacheDao cache = XutilsManage.getDbManager().selector(CacheDao.class).where("cacheId", "=", "channel_list_" + cw_app_id).findFirst();
             //当缓存数据不为空,执行以下操作
             if (cache != null) {
                 //获取数据库JSON字符串数据

@@ -633,7 +633,7 @@ public class AppWebView {
 
     private void addApp(String id) {
         try {
-            SubDao sd = (SubDao) XutilsManage.getDbManager().selector(SubDao.class).where("subId", "=", id).findFirst();
+            SubDao sd = XutilsManage.getDbManager().selector(SubDao.class).where("subId", "=", id).findFirst();
             if (sd != null) {
                 Snacky.builder().setActivty(activity).setText("应用号已存在，请不要重复添加").error().show();
             } else {

@@ -267,7 +267,7 @@ public class UrlView {
 
     private void addApp(String id) {
         try {
-            SubDao sd = (SubDao) XutilsManage.getDbManager().selector(SubDao.class).where("subId", "=", id).findFirst();
+            SubDao sd = XutilsManage.getDbManager().selector(SubDao.class).where("subId", "=", id).findFirst();
             if (sd != null) {
                 Snacky.builder()
                         .setActivty(activity)
