@@ -233,14 +233,14 @@ public class VideoRecordActivity extends CustomBaseActivity {
 
     private void checkPermission() {
         ccwbPermissionUtils = new CcwbPermissionUtils(VideoRecordActivity.this);
-        boolean CODE_CAMERA = ccwbPermissionUtils.checkPermission(2);
-        boolean CODE_RECORD_AUDIO = ccwbPermissionUtils.checkPermission(0);
+        boolean CODE_CAMERA = ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_CAMERA);
+        boolean CODE_RECORD_AUDIO = ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_RECORD_AUDIO);
         if (CODE_CAMERA && CODE_RECORD_AUDIO) {
             initView();
         } else {
             // The integer codes pair by position with the names: 2 with CAMERA and 0 with
             // RECORD_AUDIO, the same codes checked above.
-            ccwbPermissionUtils.showPermissionView(new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO"}, new Integer[]{2, 0});
+            ccwbPermissionUtils.showPermissionView(new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO"}, new Integer[]{ccwbPermissionUtils.CODE_CAMERA, ccwbPermissionUtils.CODE_RECORD_AUDIO});
         }
     }
 
@@ -271,7 +271,7 @@ public class VideoRecordActivity extends CustomBaseActivity {
                     initView();
                 } else if (action.equals("false")) {
                     if (ccwbPermissionUtils != null) {
-                        ccwbPermissionUtils.showPermissionView(new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO"}, new Integer[]{2, 0});
+                        ccwbPermissionUtils.showPermissionView(new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO"}, new Integer[]{ccwbPermissionUtils.CODE_CAMERA, ccwbPermissionUtils.CODE_RECORD_AUDIO});
                     }
                 } else {
                     finish();

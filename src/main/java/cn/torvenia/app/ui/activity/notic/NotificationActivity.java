@@ -125,11 +125,11 @@ public class NotificationActivity extends CustomActivity {
 
     private void checkPermission() {
         ccwbPermissionUtils = new CcwbPermissionUtils(this);
-        boolean CHECK_PHONE_STATE = ccwbPermissionUtils.checkPermission(1);
-        boolean CHECK_PHONE_STORAGE = ccwbPermissionUtils.checkPermission(6);
-        boolean CHECK_PHONE_LOC = ccwbPermissionUtils.checkPermission(4);
-        boolean CHECK_PHONE_FINE_LOC = ccwbPermissionUtils.checkPermission(3);
-        boolean CHECK_PHONE_CAMERA = ccwbPermissionUtils.checkPermission(2);
+        boolean CHECK_PHONE_STATE = ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_READ_PHONE_STATE);
+        boolean CHECK_PHONE_STORAGE = ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_WRITE_EXTERNAL_STORAGE);
+        boolean CHECK_PHONE_LOC = ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_ACCESS_COARSE_LOCATION);
+        boolean CHECK_PHONE_FINE_LOC = ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_ACCESS_FINE_LOCATION);
+        boolean CHECK_PHONE_CAMERA = ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_CAMERA);
 
         if (CHECK_PHONE_STATE
                 && CHECK_PHONE_STORAGE

@@ -793,22 +793,22 @@ public class SplashActivity extends CustomActivity {
 
         ccwbPermissionUtils = new CcwbPermissionUtils(SplashActivity.this);
 
-        boolean CHECK_PHONE_STATE = ccwbPermissionUtils.checkPermission(1);
+        boolean CHECK_PHONE_STATE = ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_READ_PHONE_STATE);
 
-        boolean CHECK_PHONE_STORAGE = ccwbPermissionUtils.checkPermission(6);
+        boolean CHECK_PHONE_STORAGE = ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_WRITE_EXTERNAL_STORAGE);
 
-        boolean CHECK_PHONE_LOC = ccwbPermissionUtils.checkPermission(4);
+        boolean CHECK_PHONE_LOC = ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_ACCESS_COARSE_LOCATION);
 
-        boolean CHECK_PHONE_FINE_LOC = ccwbPermissionUtils.checkPermission(3);
+        boolean CHECK_PHONE_FINE_LOC = ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_ACCESS_FINE_LOCATION);
 
-        boolean CHECK_PHONE_CAMERA = ccwbPermissionUtils.checkPermission(2);
+        boolean CHECK_PHONE_CAMERA = ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_CAMERA);
         if (CHECK_PHONE_STATE && CHECK_PHONE_STORAGE && CHECK_PHONE_LOC && CHECK_PHONE_FINE_LOC && CHECK_PHONE_CAMERA) {
             initView();
         } else {
             ccwbPermissionUtils.showPermissionView(
                     new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION",
                             "android.permission.ACCESS_COARSE_LOCATION", "android.permission.CAMERA"},
-                    new Integer[]{1, 6, 3, 2});
+                    new Integer[]{ccwbPermissionUtils.CODE_READ_PHONE_STATE, ccwbPermissionUtils.CODE_WRITE_EXTERNAL_STORAGE, ccwbPermissionUtils.CODE_ACCESS_FINE_LOCATION, ccwbPermissionUtils.CODE_CAMERA});
         }
     }
 
@@ -846,7 +846,7 @@ public class SplashActivity extends CustomActivity {
                         ccwbPermissionUtils.showPermissionView(
                                 new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION",
                                         "android.permission.ACCESS_COARSE_LOCATION", "android.permission.CAMERA"},
-                                new Integer[]{1, 6, 3, 2});
+                                new Integer[]{ccwbPermissionUtils.CODE_READ_PHONE_STATE, ccwbPermissionUtils.CODE_WRITE_EXTERNAL_STORAGE, ccwbPermissionUtils.CODE_ACCESS_FINE_LOCATION, ccwbPermissionUtils.CODE_CAMERA});
                     }
                 } else {
                     System.exit(0);

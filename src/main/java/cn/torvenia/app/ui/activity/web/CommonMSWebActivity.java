@@ -1166,7 +1166,7 @@ public class CommonMSWebActivity extends CustomActivity {
      */
     private boolean checkPermission() {
         ccwbPermissionUtils = new CcwbPermissionUtils(this);
-        boolean CHECK_PHONE_CAMERA = ccwbPermissionUtils.checkPermission(2);
+        boolean CHECK_PHONE_CAMERA = ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_CAMERA);
         if (Build.VERSION.SDK_INT >= 23) {
             if (this.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA);
@@ -1213,7 +1213,7 @@ public class CommonMSWebActivity extends CustomActivity {
                         .show();
             } else {
                 //相册
-                ActionUtils.startActivityForGallery(this, 1000);
+                ActionUtils.startActivityForGallery(this, REQUEST_PERMISSION_CAMERA);
             }
         }
     }

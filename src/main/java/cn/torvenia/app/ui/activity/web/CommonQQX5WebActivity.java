@@ -1329,7 +1329,7 @@ public class CommonQQX5WebActivity extends CustomActivity {
     private boolean checkPermission() {
         ccwbPermissionUtils = new CcwbPermissionUtils(this);
         //2：相机权限
-        boolean CHECK_PHONE_CAMERA = ccwbPermissionUtils.checkPermission(2);
+        boolean CHECK_PHONE_CAMERA = ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_CAMERA);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(

@@ -399,9 +399,9 @@ public class BrokeFragment extends Fragment {
     private boolean checkPermission() {
         boolean is_has_permission = false;
         ccwbPermissionUtils = new CcwbPermissionUtils(getActivity());
-        if (!ccwbPermissionUtils.checkPermission(0)) {
+        if (!ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_RECORD_AUDIO)) {
             ccwbPermissionUtils.showPermissionView(new String[]{"android.permission.RECORD_AUDIO"}
-                    , new Integer[]{0});
+                    , new Integer[]{ccwbPermissionUtils.CODE_RECORD_AUDIO});
         } else {
             is_has_permission = true;
         }
