@@ -233,9 +233,9 @@ public class VideoRecordActivity extends CustomBaseActivity {
 
     private void checkPermission() {
         ccwbPermissionUtils = new CcwbPermissionUtils(VideoRecordActivity.this);
-        boolean CODE_CAMERA = ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_CAMERA);
-        boolean CODE_RECORD_AUDIO = ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_RECORD_AUDIO);
-        if (CODE_CAMERA && CODE_RECORD_AUDIO) {
+        boolean CHECK_PHONE_CAMERA = ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_CAMERA);
+        boolean CHECK_PHONE_RECORD_AUDIO = ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_RECORD_AUDIO);
+        if (CHECK_PHONE_CAMERA && CHECK_PHONE_RECORD_AUDIO) {
             initView();
         } else {
             // The integer codes pair by position with the names: 2 with CAMERA and 0 with
