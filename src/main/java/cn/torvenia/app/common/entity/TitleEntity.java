@@ -70,8 +70,7 @@ public class TitleEntity implements Comparable<TitleEntity> {
             entity.setTilteIsNews(jsonObj.optString("isnews"));
             listTitle.add(entity);
         }
-        String jsonstr = writeJson(listTitle);
-        return jsonstr;
+        return writeJson(listTitle);
     }
 
 
@@ -91,8 +90,7 @@ public class TitleEntity implements Comparable<TitleEntity> {
             listTitle.add(entity);
         }
 
-        String jsonstr = writeJson(listTitle);
-        return jsonstr;
+        return writeJson(listTitle);
     }
 
 

@@ -179,11 +179,9 @@ public class JPushReceiver extends BroadcastReceiver {
                     // The request code is seconds plus milliseconds, from 0 to 1058; at 12 s 345
                     // ms it is 357. With flags 0, a matching earlier PendingIntent is returned
                     // with its old extras, so differing codes keep notifications apart.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context,
+                    return PendingIntent.getActivity(context,
                             Calendar.getInstance().get(Calendar.SECOND) + Calendar.getInstance().get(Calendar.MILLISECOND),
                             intent, 0);
-
-                    return pendingIntent;
 
                 }
             });

@@ -80,14 +80,12 @@ public class AppManageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder ViewHolder = new ListViewHolder(mInflater.inflate(R.layout.ccwb_appmanage_list_items, parent, false));
-        return ViewHolder;
+        return new ListViewHolder(mInflater.inflate(R.layout.ccwb_appmanage_list_items, parent, false));
     }
 
     @Override
     public int getItemViewType(int position) {
-        int viewType = SYS_VIEW;
-        return viewType;
+        return SYS_VIEW;
     }
 
     @Override

@@ -74,11 +74,10 @@ public class AppListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public int getItemViewType(int position) {
         // "focus" and "adurl" get their own layouts. "addapp" and any other value map to the app
         // row. show_type must not be null here, because equals is called on it directly.
-        int type = list.get(position).getShow_type().equals("focus") ? APP_MODEL_FOCUS :
+        return list.get(position).getShow_type().equals("focus") ? APP_MODEL_FOCUS :
                 list.get(position).getShow_type().equals("adurl") ? APP_MODEL_URL :
                         list.get(position).getShow_type().equals("addapp") ? APP_MODEL_APP :
                                 APP_MODEL_APP;
-        return type;
     }
 
     @Override
