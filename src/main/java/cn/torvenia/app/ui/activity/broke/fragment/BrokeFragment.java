@@ -130,13 +130,13 @@ public class BrokeFragment extends Fragment {
         public void onKeyboardChange(boolean isShow, int keyboardHeight) {
             try {
                 if (isShow) {
-                    if (defaultListEntity.getData() != null) {
-                        ccwb_common_list.scrollToPosition(defaultListEntity.getData().size() - 1);
+                    if (brokeEntity.getData() != null) {
+                        ccwb_common_list.scrollToPosition(brokeEntity.getData().size() - 1);
                     }
                     ccwb_ask_broke_cover_layout.setVisibility(View.VISIBLE);
                 } else {
-                    if (defaultListEntity.getData() != null) {
-                        ccwb_common_list.scrollToPosition(defaultListEntity.getData().size() - 1);
+                    if (brokeEntity.getData() != null) {
+                        ccwb_common_list.scrollToPosition(brokeEntity.getData().size() - 1);
                     }
                     ccwb_ask_broke_cover_layout.setVisibility(View.GONE);
                 }
@@ -258,7 +258,7 @@ public class BrokeFragment extends Fragment {
             }
         }
     };
-    private BrokeEntity defaultListEntity;
+    private BrokeEntity brokeEntity;
     private BrokeRecyclerAdapter brokeRecyclerAdapter;
     private FileReceiver fileReceiver;
     private MP3Recorder mp3recorder;
@@ -379,14 +379,14 @@ public class BrokeFragment extends Fragment {
     }
 
     private void bindListView() {
-        if (defaultListEntity.getData().size() > 0) {
-            Collections.reverse(defaultListEntity.getData());  //数组反转
+        if (brokeEntity.getData().size() > 0) {
+            Collections.reverse(brokeEntity.getData());  //数组反转
             hasLoadMoreView = true;
-            brokeRecyclerAdapter = new BrokeRecyclerAdapter(getActivity(), getActivity(), defaultListEntity.getData(), brokeIMRecyclerCallBack);
+            brokeRecyclerAdapter = new BrokeRecyclerAdapter(getActivity(), getActivity(), brokeEntity.getData(), brokeIMRecyclerCallBack);
             //设置Adapter
             ccwb_common_list.setAdapter(brokeRecyclerAdapter);
             brokeRecyclerAdapter.notifyDataSetChanged();
-            ccwb_common_list.scrollToPosition(defaultListEntity.getData().size() - 1);
+            ccwb_common_list.scrollToPosition(brokeEntity.getData().size() - 1);
         }
     }
 
@@ -496,8 +496,8 @@ public class BrokeFragment extends Fragment {
             public void onSuccess(String result) {
                 XLog.json(result);
                 try {
-                    defaultListEntity = JSONHelper.getObject(result, BrokeEntity.class);
-                    if (defaultListEntity.getData() != null) {
+                    brokeEntity = JSONHelper.getObject(result, BrokeEntity.class);
+                    if (brokeEntity.getData() != null) {
                         bindListView();
                     }
                 } catch (Exception ex1) {
@@ -523,7 +523,7 @@ public class BrokeFragment extends Fragment {
         });
     }
 
-    private BrokeEntity addDefaultListEntity = null;
+    private BrokeEntity addBrokeEntity = null;
 
     private void addListData() {
         pageindex += 1;
@@ -531,38 +531,38 @@ public class BrokeFragment extends Fragment {
         RequestParams params = XutilsManage.configRequestParams(url, null, getActivity());
         params.addBodyParameter("cw_page", "" + pageindex);
         XLog.e(params);
-        addDefaultListEntity = null;
+        addBrokeEntity = null;
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
                 XLog.json(result);
-                addDefaultListEntity = JSONHelper.getObject(result, BrokeEntity.class);
+                addBrokeEntity = JSONHelper.getObject(result, BrokeEntity.class);
                 int index =0;
                 try {
-                    index = defaultListEntity.getData().size()-1;
+                    index = brokeEntity.getData().size()-1;
                     XLog.e("index:"+index);
                 } catch (Exception ex1) {
                 }
                 try {
 
-                    if (addDefaultListEntity.getData().size() > 0) {
-                        for (int i = 0; i < addDefaultListEntity.getData().size(); i++) {
+                    if (addBrokeEntity.getData().size() > 0) {
+                        for (int i = 0; i < addBrokeEntity.getData().size(); i++) {
                             int mm = 0;
-                            for (int j = 0; j < defaultListEntity.getData().size(); j++) {
-                                if (addDefaultListEntity.getData().get(i).getId().equals(defaultListEntity.getData().get(j).getId())) {
+                            for (int j = 0; j < brokeEntity.getData().size(); j++) {
+                                if (addBrokeEntity.getData().get(i).getId().equals(brokeEntity.getData().get(j).getId())) {
                                     mm += 1;
                                     XLog.e("出现次数"+mm);
                                 }
                             }
                             if (mm == 0) {
-                                defaultListEntity.getData().addFirst(addDefaultListEntity.getData().get(i));
+                                brokeEntity.getData().addFirst(addBrokeEntity.getData().get(i));
                             }
                         }
                         brokeRecyclerAdapter.notifyDataSetChanged();
                         //锁定
                         if(index !=0){
-                            int now_index = defaultListEntity.getData().size()-index;
+                            int now_index = brokeEntity.getData().size()-index;
                             ccwb_common_list.scrollToPosition(now_index);
                         }
 
@@ -703,12 +703,12 @@ public class BrokeFragment extends Fragment {
     private BrokeIMRecyclerCallBack brokeIMRecyclerCallBack = new BrokeIMRecyclerCallBack() {
         @Override
         public void onItemClick(int position, int index) {
-            if (!defaultListEntity.getData().get(index).getType().equals("1")) {
-                if (defaultListEntity.getData().get(index).getType().equals("2")) {
+            if (!brokeEntity.getData().get(index).getType().equals("1")) {
+                if (brokeEntity.getData().get(index).getType().equals("2")) {
                     showImage(index);
-                } else if (defaultListEntity.getData().get(index).getType().equals("3")) {
+                } else if (brokeEntity.getData().get(index).getType().equals("3")) {
                     showVideo(index);
-                } else if (defaultListEntity.getData().get(index).getType().equals("4")) {
+                } else if (brokeEntity.getData().get(index).getType().equals("4")) {
                     playAudio(index);
                 }
             }
@@ -717,13 +717,13 @@ public class BrokeFragment extends Fragment {
 
     private void showImage(int index) {
         Intent intent = new Intent(getActivity(), ShowImageAcitvity.class);
-        intent.putExtra("img_path",defaultListEntity.getData().get(index).getFile_url());
+        intent.putExtra("img_path",brokeEntity.getData().get(index).getFile_url());
         getActivity().startActivity(intent);
     }
 
     private void showVideo(int index) {
         Intent intent = new Intent(getActivity(), ShowVideoAcitvity.class);
-        intent.putExtra("path",defaultListEntity.getData().get(index).getFile_url());
+        intent.putExtra("path",brokeEntity.getData().get(index).getFile_url());
         getActivity().startActivity(intent);
     }
 
@@ -738,7 +738,7 @@ public class BrokeFragment extends Fragment {
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(defaultListEntity.getData().get(index).getFile_url());
+            mediaPlayer.setDataSource(brokeEntity.getData().get(index).getFile_url());
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {
