@@ -104,7 +104,7 @@ public class CPHomeActivity extends CustomFragmentActivity {
     @ViewInject(R.id.ccwb_home_foot_bar_tv_items_index)
     private TextView ccwb_home_foot_bar_tv_items_index; // 底bar首页文字
 
-    private FixedSubDao fixedSubDaoList;// 首页
+    private FixedSubDao fixedSubDao;// 首页
 
     private AddAppReceiver addAppReceiver;
     private LoginReceiver loginReceiver;
@@ -251,10 +251,10 @@ public class CPHomeActivity extends CustomFragmentActivity {
         try {
             // Only the first record by sortIndex, ascending since desc is false, is used as the
             // fixed index entry.
-            fixedSubDaoList = XutilsManage.getDbManager().selector(FixedSubDao.class).orderBy("sortIndex", false).findFirst();
+            fixedSubDao = XutilsManage.getDbManager().selector(FixedSubDao.class).orderBy("sortIndex", false).findFirst();
             // Without a fixed record, the index button and the app view keep their layout defaults
             // and get no click handler.
-            if (fixedSubDaoList != null) {
+            if (fixedSubDao != null) {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 // The 60dp margins on both sides of the strip leave room beside it when the fixed
                 // index button is shown.
@@ -262,7 +262,7 @@ public class CPHomeActivity extends CustomFragmentActivity {
 
                 ccwb_home_foot_bar_function_index.setVisibility(View.VISIBLE);
                 ccwb_home_foot_sclayout_function.setLayoutParams(layoutParams);
-                createIndexView(fixedSubDaoList.getSubId());
+                createIndexView(fixedSubDao.getSubId());
                 FrameLayout.LayoutParams app_view_layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 // The index view is inset 50dp at top and bottom, while the app-manage view opened
                 // by the add button is inset only at the bottom.
@@ -270,16 +270,16 @@ public class CPHomeActivity extends CustomFragmentActivity {
                 ccwb_home_app_view.setVisibility(View.VISIBLE);
                 ccwb_home_app_view.setLayoutParams(app_view_layoutParams);
                 ccwb_home_foot_bar_img_items_index.setLayoutParams(layoutParams_big);
-                ccwb_home_foot_bar_tv_items_index.setText(fixedSubDaoList.getName());
+                ccwb_home_foot_bar_tv_items_index.setText(fixedSubDao.getName());
 
                 imageOptions = new ImageOptions.Builder().setImageScaleType(ImageView.ScaleType.FIT_XY)//缩放效果
                         .setPlaceholderScaleType(ImageView.ScaleType.FIT_XY).setFailureDrawableId(R.mipmap.ccwb_app_icon_unload)//默认图片
                         .setLoadingDrawableId(R.mipmap.ccwb_app_icon_unload).build();//设置加载中是显示的图片
-                x.image().bind(ccwb_home_foot_bar_img_items_index, fixedSubDaoList.getPicPath(), imageOptions);
+                x.image().bind(ccwb_home_foot_bar_img_items_index, fixedSubDao.getPicPath(), imageOptions);
                 // Tapping the fixed index enlarges its own icon and shrinks every strip icon.
                 ccwb_home_foot_bar_function_index.setOnClickListener(function_index_view -> {
                     ccwb_home_foot_bar_img_items_index.setLayoutParams(layoutParams_big);
-                    createIndexView(fixedSubDaoList.getSubId());
+                    createIndexView(fixedSubDao.getSubId());
                     FrameLayout.LayoutParams appviewlayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     appviewlayoutParams.setMargins(0, SystemUtils.dip2px(this, 50), 0, SystemUtils.dip2px(this, 50));
                     ccwb_home_app_view.setVisibility(View.VISIBLE);
