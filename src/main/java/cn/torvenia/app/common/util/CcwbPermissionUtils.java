@@ -75,7 +75,7 @@ public class CcwbPermissionUtils {
         // string. Values outside 0 to 6 throw ArrayIndexOutOfBoundsException. Below API 23
         // permissions are granted at install, so the result is true.
         boolean b = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //检查是否已授予该权限
             if (activity.checkSelfPermission(requestPermissions[permission]) == PackageManager.PERMISSION_GRANTED) {
                 b = true;
@@ -107,7 +107,7 @@ public class CcwbPermissionUtils {
             public void onClick(View v) {
                 // Below API 23 nothing is requested. The dialog just closes and no result
                 // broadcast follows.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //申请传入的权限
                     activity.requestPermissions(permission, CODE_MULTI_PERMISSION);
                 }
@@ -151,7 +151,7 @@ public class CcwbPermissionUtils {
         ccwb_permission_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //申请全部权限
                     activity.requestPermissions(requestPermissions, CODE_MULTI_PERMISSION);
                 }

@@ -655,7 +655,7 @@ public class CPHomeActivity extends CustomFragmentActivity {
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // The not-exported flag exists from API 33 and limits the receiver to broadcasts from this
         // app and the system. Older versions use the plain form.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

@@ -940,7 +940,7 @@ public class HomeActivity extends CustomFragmentActivity {
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // API 33 and up take an export flag. RECEIVER_NOT_EXPORTED means only broadcasts from this
         // app reach the receiver. Below 33, the plain overload is used.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(receiver, filter);

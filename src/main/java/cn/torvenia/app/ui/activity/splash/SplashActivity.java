@@ -105,7 +105,7 @@ public class SplashActivity extends CustomActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ccwb_welcome);
         // runtime permissions are requested first on Android 6.0+
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionIF();
             checkPermission();
         } else {
