@@ -1180,9 +1180,9 @@ public class CopyHomeActivity extends CustomFragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // Key code 4 is KeyEvent.KEYCODE_BACK. super.onKeyDown is never called for any key, so
-            // every back press goes to the double-press exit check.
-            case 4:
+            // super.onKeyDown is never called for any key, so every back press goes to the
+            // double-press exit check.
+            case KeyEvent.KEYCODE_BACK:
                 ToQuitTheApp();
                 break;
             default:

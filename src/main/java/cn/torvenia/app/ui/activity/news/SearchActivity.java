@@ -98,9 +98,8 @@ public class SearchActivity extends CustomActivity {
 	};
 	private View.OnKeyListener searchKeyListener = new View.OnKeyListener() {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			// 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the text field still handle the
-			// key itself.
-			if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+			// Returning false lets the text field still handle the key itself.
+			if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 				// Only keywords of 2 or more characters start a search.
 				if (ccwb_home_head_bar_search_edt.getText().toString().length() < 2) {
 					Toast.makeText(SearchActivity.this, "关键字必须大于2个字", Toast.LENGTH_LONG).show();

@@ -276,14 +276,14 @@ public class BrokeFragment extends Fragment {
              */
             if (checkPermission()) {
                 XLog.e("手势响应:" + motionEvent.getAction());
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     ccwb_ask_broke_send_audio_img.setVisibility(View.VISIBLE);
                     XLog.e("录音开始");
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                     audio_path = sdf.format(new Date()) + ".mp3";
                     mp3recorder = new MP3Recorder("/mnt/sdcard/ccwb/audio/" + audio_path, 8000);
                     mp3recorder.start();
-                } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     ccwb_ask_broke_send_audio_img.setVisibility(View.GONE);
                     XLog.e("录音结束");
                     if (mp3recorder != null) {
