@@ -169,7 +169,7 @@ public class HomeActivity extends CustomFragmentActivity {
 
             // The app manager keeps only a 50 dp bottom margin, so it reaches the top edge but
             // leaves the foot bar visible.
-            FrameLayout.LayoutParams appviewlayoutParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams appviewlayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             appviewlayoutParams.setMargins(0, 0, 0, SystemUtils.dip2px(HomeActivity.this, 50));
             ccwb_home_app_view.setVisibility(View.VISIBLE);
             ccwb_home_app_view.setLayoutParams(appviewlayoutParams);
@@ -408,7 +408,7 @@ public class HomeActivity extends CustomFragmentActivity {
                         -1);
                 ccwb_home_foot_bar_function_index.setLayoutParams(layoutParams_index);
 
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 // The scrolling bar starts to the right of the fixed strip and stops before the
                 // "add" button. With the example above, that gives a 460 px left margin and a 160
                 // px right margin.
@@ -417,7 +417,7 @@ public class HomeActivity extends CustomFragmentActivity {
                 ccwb_home_foot_bar_function_index.setVisibility(View.VISIBLE);
                 ccwb_home_foot_sclayout_function.setLayoutParams(layoutParams);
                 // fragment
-                FrameLayout.LayoutParams app_view_layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams app_view_layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 // The fixed page sits in ccwb_home_app_view, with 50 dp kept free at the top and
                 // bottom.
                 app_view_layoutParams.setMargins(0, SystemUtils.dip2px(this, 50), 0,
@@ -445,7 +445,7 @@ public class HomeActivity extends CustomFragmentActivity {
             } else {
                 // 固定标题
                 ccwb_home_foot_bar_function_index.setVisibility(View.GONE);
-                FrameLayout.LayoutParams app_view_layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams app_view_layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 app_view_layoutParams.setMargins(0, 0, 0, 0);
                 ccwb_home_foot_sclayout_function.setLayoutParams(app_view_layoutParams);
                 createAppView(0, subDaoList.get(0).getSubId(), subDaoList.get(0).getType());
@@ -743,7 +743,7 @@ public class HomeActivity extends CustomFragmentActivity {
             createAppManageView();
 
             // This is the same as the showApp listener. It opens the app manager over the page.
-            FrameLayout.LayoutParams appviewlayoutParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams appviewlayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             appviewlayoutParams.setMargins(0, 0, 0, SystemUtils.dip2px(HomeActivity.this, 50));
             ccwb_home_app_view.setVisibility(View.VISIBLE);
             ccwb_home_app_view.setLayoutParams(appviewlayoutParams);
@@ -854,7 +854,7 @@ public class HomeActivity extends CustomFragmentActivity {
 
         ccwb_home_app_view.setVisibility(View.VISIBLE);
         // There is 50 dp at the top and bottom, as in initFixedIndex.
-        FrameLayout.LayoutParams app_view_layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams app_view_layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         app_view_layoutParams.setMargins(0, SystemUtils.dip2px(this, 50), 0,
                 SystemUtils.dip2px(this, 50));
         ccwb_home_app_view.setVisibility(View.VISIBLE);
@@ -1313,7 +1313,7 @@ public class HomeActivity extends CustomFragmentActivity {
                 img_icon.setImageResource(R.mipmap.ccwb_foot_bar_add_check);
                 createAppManageView();
 
-                FrameLayout.LayoutParams appviewlayoutParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams appviewlayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 appviewlayoutParams.setMargins(0, 0, 0, SystemUtils.dip2px(HomeActivity.this, 50));
                 ccwb_home_app_view.setVisibility(View.VISIBLE);
                 ccwb_home_app_view.setLayoutParams(appviewlayoutParams);
