@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -902,7 +903,7 @@ public class CommonMSWebActivity extends CustomActivity {
             } else {
                 webChromeClient = this;
                 videoView = view;
-                videoView.setBackgroundColor(0xff000000);
+                videoView.setBackgroundColor(Color.BLACK);
                 customViewCallback = callback;
                 ccwb_common_web_view.setVisibility(View.VISIBLE);
                 ccwb_news_video_layout.setVisibility(View.VISIBLE);
@@ -925,8 +926,8 @@ public class CommonMSWebActivity extends CustomActivity {
                 ccwb_news_video_layout.removeAllViews();
                 videoView = null;
             }
-            getWindow().setBackgroundDrawable(new ColorDrawable(0xff000000));
-            getWindow().getDecorView().setBackgroundColor(0xff000000);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+            getWindow().getDecorView().setBackgroundColor(Color.BLACK);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setTheme(R.style.AppTheme);

@@ -257,7 +257,7 @@ public class AppManageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -593,8 +594,8 @@ public class UrlView {
 
                 videoView = null;
             }
-            activity.getWindow().setBackgroundDrawable(new ColorDrawable(0xff000000));
-            activity.getWindow().getDecorView().setBackgroundColor(0xff000000);
+            activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+            activity.getWindow().getDecorView().setBackgroundColor(Color.BLACK);
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             activity.setTheme(R.style.AppTheme);
@@ -608,7 +609,7 @@ public class UrlView {
             }
             webChromeClient = this;
             videoView = view;
-            videoView.setBackgroundColor(0xff000000);
+            videoView.setBackgroundColor(Color.BLACK);
             customViewCallback = callback;
             ccwb_common_web_view.setVisibility(View.VISIBLE);
             ccwb_news_video_layout.setVisibility(View.VISIBLE);
