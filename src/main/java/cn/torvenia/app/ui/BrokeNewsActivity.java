@@ -118,7 +118,8 @@ public class BrokeNewsActivity extends CustomActivity{
 	private Button btnAddSound;
 	private ProgressDialog progressDialog;
 	
-	private int voiceOK = 0;// 控制进度线程跳出循环
+	private volatile int voiceOK = 0;// 控制进度线程跳出循环
+	private volatile Thread pbThread;// 当前进度线程
 	private Handler mHandler = new Handler();
 	private PlayerSound play = null;
 	private MP3Recorder mp3recorder;
@@ -144,6 +145,12 @@ public class BrokeNewsActivity extends CustomActivity{
 	private void initView(){
 	
 		mp = new MediaPlayer();
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer m) {
+				if(audioManager!=null)audioManager.setMode(AudioManager.MODE_NORMAL);
+			}
+		});
 		play = new PlayerSound();
 		soundTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+".mp3";
 		UID = SystemConfig.getSharedPreferences(this, "user_id");
@@ -167,7 +174,7 @@ public class BrokeNewsActivity extends CustomActivity{
 		showsound = (LinearLayout) findViewById(R.id.register_edt_code);
 		layoutAddSound = (FrameLayout) findViewById(R.id.brokenews_add_pic_gv);
 		cpb = (CircleProgressBar) findViewById(R.id.brokenews_listitem_tv_brokenewsid);
-		microView = (View) findViewById(R.id.brokenews_listitem_layout_time);
+		microView = findViewById(R.id.brokenews_listitem_layout_time);
 		btnAddSound = (Button) findViewById(R.id.brokenews_detail_scrollview_layout);
 		gridView = pullGridView.getRefreshableView();
 		pullGridView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -304,7 +311,7 @@ public class BrokeNewsActivity extends CustomActivity{
 				int y = location[1];
 				int x = location[0];
 				
-				if(event.getAction()==0 && soundFlag==1){
+				if(event.getAction()==MotionEvent.ACTION_DOWN && soundFlag==1){
 					Log.e("录音", "录音开始");
 					microView.setVisibility(View.VISIBLE);
 					cpb.setVisibility(View.VISIBLE);
@@ -312,11 +319,11 @@ public class BrokeNewsActivity extends CustomActivity{
 					setPb();
 					start();
 					soundFlag=2;
-				}else if(event.getAction()==1 && soundFlag==2){
+				}else if((event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) && soundFlag==2){
 					stop();
 					soundFlag = 1;
 					if(Integer.parseInt(soundSecond)<2){
-						Toast.makeText(BrokeNewsActivity.this, "时间太短，请重新录制", 1).show();
+						Toast.makeText(BrokeNewsActivity.this, "时间太短，请重新录制", Toast.LENGTH_LONG).show();
 						voiceOK = 1;
 						soundPath = "";
 						soundSecond = "0";
@@ -325,7 +332,7 @@ public class BrokeNewsActivity extends CustomActivity{
 					}else{
 						voiceOK = 1;
 						soundPath = "/mnt/sdcard/ExampleNews/sound/"+soundTime;
-						Toast.makeText(BrokeNewsActivity.this, "录制成功", 1).show();
+						Toast.makeText(BrokeNewsActivity.this, "录制成功", Toast.LENGTH_LONG).show();
 						microView.setVisibility(View.GONE);
 						cpb.setVisibility(View.GONE);
 						Log.e("录音", "录音成功");
@@ -347,13 +354,13 @@ public class BrokeNewsActivity extends CustomActivity{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				listEntity.remove(index);
-				if(index==5){
+				if(listEntity.isEmpty() || !"add".equals(listEntity.get(listEntity.size()-1).getType())){
 					BrokeNewsEntity entity = new BrokeNewsEntity();
 					entity.setType("add");
 					listEntity.add(entity);
 				}
 				if(listEntity.size()<=3){
-					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, SystemConfig.dip2px(BrokeNewsActivity.this, 120));
+					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SystemConfig.dip2px(BrokeNewsActivity.this, 120));
 					layout.setLayoutParams(lp);
 				}
 				picCount--;
@@ -401,7 +408,7 @@ public class BrokeNewsActivity extends CustomActivity{
 		}
 		
 		if(listEntity.size()>=4){
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, SystemConfig.dip2px(this, 220));
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SystemConfig.dip2px(this, 220));
 			lp.setMargins(0, SystemConfig.dip2px(this, 20), 0, SystemConfig.dip2px(this, 20));
 			layout.setLayoutParams(lp);
 		}
@@ -573,6 +580,7 @@ public class BrokeNewsActivity extends CustomActivity{
 						}
 					} catch (Exception e) {
 						Log.e("HTTPERROR",e.toString());
+						Toast.makeText(getApplicationContext(), "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 					progressDialog.cancel();
 				}
@@ -669,7 +677,7 @@ public class BrokeNewsActivity extends CustomActivity{
 		public void onClick(View v) {
 			showsound.removeAllViews();
 			
-			showsound.addView(new View(BrokeNewsActivity.this),new LinearLayout.LayoutParams(-1, SystemConfig.dip2px(BrokeNewsActivity.this, 50)));
+			showsound.addView(new View(BrokeNewsActivity.this),new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SystemConfig.dip2px(BrokeNewsActivity.this, 50)));
 			soundPath = "";
 			soundSecond = "0";
 			popPage.dismiss();
@@ -728,6 +736,8 @@ public class BrokeNewsActivity extends CustomActivity{
 			mp.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+			Toast.makeText(BrokeNewsActivity.this, "播放失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -738,9 +748,11 @@ public class BrokeNewsActivity extends CustomActivity{
 	private Handler soundTimeUp=new Handler(){
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
+				stop();
+				soundFlag = 1;
 				voiceOK = 1;
 				soundPath = "/mnt/sdcard/ExampleNews/sound/"+soundTime;
-				Toast.makeText(BrokeNewsActivity.this, "录制成功", 1).show();
+				Toast.makeText(BrokeNewsActivity.this, "录制成功", Toast.LENGTH_LONG).show();
 				microView.setVisibility(View.GONE);
 				cpb.setVisibility(View.GONE);
 				addSoundView();
@@ -752,10 +764,11 @@ public class BrokeNewsActivity extends CustomActivity{
 	 * 设置进度条
 	 */
 	private void setPb() {
+		voiceOK = 0;
 		Thread thread = new Thread() {
 			public void run() {
 				int k = 0;
-				while (k <= 60) {
+				while (k <= 60 && pbThread == this) {
 					if (voiceOK == 1) {
 						voiceOK = 0;
 						break;
@@ -778,6 +791,7 @@ public class BrokeNewsActivity extends CustomActivity{
 				}
 			}
 		};
+		pbThread = thread;
 		thread.start();
 	}
 	
@@ -795,7 +809,15 @@ public class BrokeNewsActivity extends CustomActivity{
 	
 	@Override
 	protected void onDestroy() {
+		if(soundFlag==2){
+			stop();
+			soundFlag = 1;
+			voiceOK = 1;
+		}
 		mp.stop();
+		mp.release();
+		locationClient.stop();
+		if(audioManager!=null)audioManager.setMode(AudioManager.MODE_NORMAL);
 		super.onDestroy();
 	}
 	

@@ -57,6 +57,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 	private LocationClient locationClient;
 	private AudioManager audioManager;
 	private HashMap<String, View> map;
+	private MediaPlayer mediaPlayer;
 	private String positionX = "0", positionY = "0", position = "";
 
 	@Override
@@ -129,7 +130,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 				entity.getFirst().getList());
 		gridpic.setAdapter(adapter);
 		if (entity.getFirst().getList().size() >= 4) {
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					SystemConfig.dip2px(BrokeNewsDetailActivity.this, 220));
 			lp.setMargins(0,
 					SystemConfig.dip2px(BrokeNewsDetailActivity.this, 20), 0,
@@ -139,6 +140,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 		if (entity.getFirst().getSound().size() > 0) {
 			addSoundView();
 		}
+		layoutAddInfo.removeAllViews();
 		for (int i = 0; i < entity.getList().size(); i++) {
 			layoutAddInfo.addView(addPicView(entity.getList().get(i)));
 		}
@@ -171,7 +173,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 				info.getList());
 		gv.setAdapter(adapter);
 		if (info.getList().size() >= 4) {
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					SystemConfig.dip2px(BrokeNewsDetailActivity.this, 210));
 			lp.setMargins(0,
 					SystemConfig.dip2px(BrokeNewsDetailActivity.this, 20), 0,
@@ -255,6 +257,8 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						Toast.makeText(getApplicationContext(), "网络不给力",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -266,6 +270,8 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 							initData();
 						} catch (Exception e) {
 							Log.e("HTTPERROR", e.toString());
+							Toast.makeText(getApplicationContext(), "网络不给力",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -367,15 +373,58 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 	 */
 
 	private void playSound(String path) {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		MediaPlayer mp = new MediaPlayer();
+		mediaPlayer = mp;
 		try {
 			mp.reset();
 			mp.setDataSource(path);
-			mp.prepare();
-			mp.start();
+			mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer player) {
+					player.start();
+				}
+			});
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					stopSound();
+				}
+			});
+			mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer player, int what, int extra) {
+					Toast.makeText(getApplicationContext(), "语音播放失败",
+							Toast.LENGTH_SHORT).show();
+					stopSound();
+					return true;
+				}
+			});
+			mp.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "语音播放失败",
+					Toast.LENGTH_SHORT).show();
+			stopSound();
 		}
+	}
+
+	private void stopSound() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		if (audioManager != null) {
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopSound();
+		super.onDestroy();
 	}
 
 	private void setProgressDialog() {

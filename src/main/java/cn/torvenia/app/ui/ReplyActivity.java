@@ -124,6 +124,7 @@ public class ReplyActivity extends CustomActivity {
 
 		@Override
 		public void onClick(View arg0) {
+			UID = SystemConfig.getSharedPreferences(ReplyActivity.this, "user_id");
 			if (UID == null || UID.equals("")) {
 				login();
 			} else {
@@ -133,7 +134,7 @@ public class ReplyActivity extends CustomActivity {
 	};
 
 	private void login() {
-		Toast.makeText(this, "请登陆.", 0).show();
+		Toast.makeText(this, "请登陆.", Toast.LENGTH_SHORT).show();
 		Intent i = new Intent(this, LoginActivity.class);
 		startActivityForResult(i, 3);
 	}
@@ -218,9 +219,9 @@ public class ReplyActivity extends CustomActivity {
 					int selection = edtContent.getSelectionStart();
 					String text = edtContent.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1);
+						String text2 = text.substring(selection - 1, selection);
 						if ("]".equals(text2)) {
-							int start = text.lastIndexOf("[");
+							int start = text.lastIndexOf("[", selection - 1);
 							int end = selection;
 							edtContent.getText().delete(start, end);
 						} else {
@@ -258,7 +259,8 @@ public class ReplyActivity extends CustomActivity {
 								emojiStr.indexOf('['),
 								emojiStr.indexOf(']') + 1,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-						edtContent.append(spannableString);
+						edtContent.getText().insert(
+								edtContent.getSelectionStart(), spannableString);
 					} else {
 						String ori = edtContent.getText().toString();
 						int index = edtContent.getSelectionStart();
@@ -319,7 +321,7 @@ public class ReplyActivity extends CustomActivity {
 					public void onSuccess(ResponseInfo<Object> responseInfo) {
 						try {
 							Toast.makeText(ReplyActivity.this, "评论成功,等待后台审核",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(ReplyActivity.this,
 									NewsDetailActivity.class);
 							intent.putExtra("reply_info", txt);

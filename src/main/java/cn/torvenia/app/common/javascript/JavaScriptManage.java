@@ -216,7 +216,7 @@ public class JavaScriptManage {
             Snacky.builder()
                     .setActivty(activity)
                     .setText(loginEntity.getMsg())
-                    .success()
+                    .error()
                     .show();
         }
     }
@@ -384,7 +384,7 @@ public class JavaScriptManage {
         XLog.e("id:%s,name:%s,picpath:%s,type:%s,url:%s", id, name, picpath, type, url);
 
         try {
-            SubDao sd = (SubDao) XutilsManage.getDbManager()
+            SubDao sd = XutilsManage.getDbManager()
                     .selector(SubDao.class).where("subId", "=", id).findFirst();
             if (sd != null) {
                 Snacky.builder()
@@ -435,7 +435,7 @@ public class JavaScriptManage {
     @JavascriptInterface
     public void delApp(String id) {
         try {
-            SubDao sd = (SubDao) XutilsManage.getDbManager()
+            SubDao sd = XutilsManage.getDbManager()
                     .selector(SubDao.class).where("subId", "=", id).findFirst();
             if (sd != null) {
                 XutilsManage.getDbManager().delete(sd);
@@ -576,7 +576,7 @@ public class JavaScriptManage {
     @JavascriptInterface
     public void openApp(String id) {
         try {
-            SubDao sd = (SubDao) XutilsManage.getDbManager()
+            SubDao sd = XutilsManage.getDbManager()
                     .selector(SubDao.class).where("subId", "=", id).findFirst();
             if (sd != null) {
                 Intent intent = new Intent();
@@ -599,7 +599,7 @@ public class JavaScriptManage {
                 return;
             }
 
-            FixedSubDao fixedSubDao = (FixedSubDao) XutilsManage.getDbManager()
+            FixedSubDao fixedSubDao = XutilsManage.getDbManager()
                     .selector(FixedSubDao.class).where("subId", "=", id).findFirst();
             if (fixedSubDao != null) {
                 Intent intent = new Intent();
@@ -656,13 +656,15 @@ public class JavaScriptManage {
                 int width = 480;
                 int height = 800;
                 Bitmap photo = ImageUtil.getSmallBitmap(paths.get(0), width, height);
-                ImageUtil.savaImage(activity, photo, strImgPath + fileName);
-                photo.recycle(); // Bitmap回收
+                if (photo != null) {
+                    ImageUtil.savaImage(activity, photo, strImgPath + fileName);
+                    photo.recycle(); // Bitmap回收
+                }
                 // 发送广播通知已选择的图片
                 Intent intent = new Intent();
                 intent.setAction("cn.torvenia.app.ui.file");
                 intent.putExtra("file_type", "image");
-                intent.putExtra("file_path", strImgPath + fileName);
+                intent.putExtra("file_path", photo != null ? strImgPath + fileName : paths.get(0));
                 activity.sendBroadcast(intent);
             }
 

@@ -31,15 +31,22 @@ public class SystemCall {
      */
     public void PlaySound(int sound) {
         // sound is a RingtoneManager type constant. prepare() runs synchronously, and any failure
-        // is only printed.
+        // is only printed. The player is released when playback completes or fails.
         MediaPlayer mp = new MediaPlayer();
         mp.reset();
         try {
             mp.setDataSource(context, RingtoneManager.getDefaultUri(sound));
             mp.prepare();
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mp.release();
         }
     }
 

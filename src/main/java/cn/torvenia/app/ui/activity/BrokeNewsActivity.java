@@ -76,7 +76,7 @@ public class BrokeNewsActivity extends CustomActivity {
 	private String type = "";
 
 	private String soundPath = "";
-	private String soundSecond = "0";
+	private volatile String soundSecond = "0";
 	private String voiceName = "";
 	// 点击项的标识
 	private int count = 0;
@@ -109,7 +109,8 @@ public class BrokeNewsActivity extends CustomActivity {
 	private LinearLayout showsound;
 	private FrameLayout layoutAddSound;
 	private int soundFlag = 1;
-	private int voiceOK = 0;
+	private volatile int voiceOK = 0;
+	private volatile Thread pbThread; // 当前进度线程
 	private CircleProgressBar cpb;
 	private View microView;
 	private Button btnAddSound;
@@ -134,6 +135,12 @@ public class BrokeNewsActivity extends CustomActivity {
 
 	private void initView() {
 		mp = new MediaPlayer();
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer m) {
+				audioManager.setMode(AudioManager.MODE_NORMAL);
+			}
+		});
 		play = new PlayerSound();
 		soundTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
 				+ ".mp3";
@@ -192,7 +199,7 @@ public class BrokeNewsActivity extends CustomActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				listEntity.remove(index);
 
-				if (index == 5) {
+				if (!listEntity.get(listEntity.size() - 1).getType().equals("add")) {
 					BrokeNewsEntity entity = new BrokeNewsEntity();
 					entity.setType("add");
 					listEntity.add(entity);
@@ -420,7 +427,7 @@ public class BrokeNewsActivity extends CustomActivity {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					progressDialog.cancel();
-					Toast.makeText(BrokeNewsActivity.this, "网络不给力啊", 0).show();
+					Toast.makeText(BrokeNewsActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -435,14 +442,15 @@ public class BrokeNewsActivity extends CustomActivity {
 						JSONObject obj = new JSONObject(arg0.result.toString());
 						if (obj.optString("success").equals("true")) {
 							Toast.makeText(getApplicationContext(),
-									obj.optString("msg"), 0).show();
+									obj.optString("msg"), Toast.LENGTH_SHORT).show();
 							finish();
 						} else {
 							Toast.makeText(getApplicationContext(),
-									obj.optString("msg"), 0).show();
+									obj.optString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception ex) {
 						Log.e("HTTPERROR", ex.toString());
+						Toast.makeText(getApplicationContext(), "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 					progressDialog.cancel();
 				}
@@ -576,10 +584,10 @@ public class BrokeNewsActivity extends CustomActivity {
 				if (edtInfo.getText().toString().length() > 0) {
 					send();
 				} else {
-					Toast.makeText(BrokeNewsActivity.this, "请填写描述信息", 0).show();
+					Toast.makeText(BrokeNewsActivity.this, "请填写描述信息", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(BrokeNewsActivity.this, "请填写联系方式", 0).show();
+				Toast.makeText(BrokeNewsActivity.this, "请填写联系方式", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -659,7 +667,8 @@ public class BrokeNewsActivity extends CustomActivity {
 					start();
 
 					soundFlag = 2;
-				} else if (event.getAction() == MotionEvent.ACTION_UP
+				} else if ((event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL)
 						&& soundFlag == 2) {
 					// 结束录音
 					stop();
@@ -752,6 +761,8 @@ public class BrokeNewsActivity extends CustomActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
+				stop();
+				soundFlag = 1;
 				voiceOK = 1;
 				soundPath = "/mnt/sdcard/示例新闻/sound/" + soundTime;
 				Toast.makeText(BrokeNewsActivity.this, "录制成功",
@@ -767,10 +778,11 @@ public class BrokeNewsActivity extends CustomActivity {
 	};
 
 	private void setPb() {
-		new Thread() {
+		voiceOK = 0;
+		pbThread = new Thread() {
 			@Override
 			public void run() {
-				for (int i = 0; i <= 60; i++) {
+				for (int i = 0; i <= 60 && pbThread == this; i++) {
 					if (voiceOK == 1) {
 						voiceOK = 0;
 						break;
@@ -787,12 +799,13 @@ public class BrokeNewsActivity extends CustomActivity {
 						e.printStackTrace();
 					}
 					// 时间到，发送消息
-					if (Integer.parseInt(soundSecond) == 59) {
+					if (pbThread == this && Integer.parseInt(soundSecond) == 59) {
 						soundTimeUp.sendEmptyMessage(1);
 					}
 				}
 			};
-		}.start();
+		};
+		pbThread.start();
 	}
 
 	private void start() {
@@ -819,12 +832,24 @@ public class BrokeNewsActivity extends CustomActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+			Toast.makeText(BrokeNewsActivity.this, "播放失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
+		if (soundFlag == 2) {
+			stop();
+			soundFlag = 1;
+			voiceOK = 1;
+		}
+		locationClient.stop();
 		mp.stop();
+		mp.release();
+		if (audioManager != null) {
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+		}
 		super.onDestroy();
 	}
 

@@ -22,7 +22,6 @@ import android.widget.Toast;
 import cn.torvenia.app.common.constant.SystemConfig;
 import cn.torvenia.app.common.entity.BrokeNewsDetailEntity;
 import cn.torvenia.app.common.entity.BrokeNewsInfoEntity;
-import cn.torvenia.app.common.entity.BrokeNewsSoundEntity;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.adapter.BrokeNewsDetailAdapter;
 import cn.torvenia.app.ui.base.CustomActivity;
@@ -48,6 +47,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 	private EditText edtInfo, edtName, edtTel, edtEmail, edtAddress, edtQQ;
 	private GridView gridpic;
 	private AudioManager audioManager;
+	private MediaPlayer mediaPlayer;
 	private Button btnAdd, btnSend;
 	private LinearLayout layout, layoutResult, layoutAddInfo, showsound;
 	private LocationClient locationClient;
@@ -183,7 +183,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(getApplicationContext(), "网络不给力", 0).show();
+				Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT).show();
 				progressDialog.cancel();
 			}
 
@@ -199,10 +199,10 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 					Log.e("新闻列表", result.result.toString());
 					JSONObject obj = new JSONObject(result.result.toString());
 					if (obj.optString("success").equals("true")) {
-						Toast.makeText(getApplicationContext(), obj.optString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), obj.optString("msg"), Toast.LENGTH_SHORT).show();
 						getData();
 					} else {
-						Toast.makeText(getApplicationContext(), obj.optString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), obj.optString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
@@ -222,7 +222,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -233,6 +233,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 					initData();
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
+					Toast.makeText(getApplicationContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -314,7 +315,7 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 				} else {
 					audioManager.setMode(AudioManager.MODE_IN_CALL);
 				}
-				playSound("http://www.app.example" + ((BrokeNewsSoundEntity) entity.getFirst().getSound().get(0)).getFile_path());
+				playSound("http://www.app.example" + entity.getFirst().getSound().get(0).getFile_path());
 				dialog.dismiss();
 			}
 		});
@@ -327,15 +328,53 @@ public class BrokeNewsDetailActivity extends CustomActivity {
 	 * @param path
 	 */
 	private void playSound(String path) {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		MediaPlayer mp = new MediaPlayer();
+		mediaPlayer = mp;
 		try {
 			mp.reset();
 			mp.setDataSource(path);
-			mp.prepare();
-			mp.start();
+			mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				public void onPrepared(MediaPlayer player) {
+					player.start();
+				}
+			});
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer player) {
+					releasePlayer();
+				}
+			});
+			mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				public boolean onError(MediaPlayer player, int what, int extra) {
+					Toast.makeText(getApplicationContext(), "语音播放失败", Toast.LENGTH_SHORT).show();
+					releasePlayer();
+					return true;
+				}
+			});
+			mp.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "语音播放失败", Toast.LENGTH_SHORT).show();
+			releasePlayer();
 		}
+	}
+
+	private void releasePlayer() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		if (audioManager != null) {
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		releasePlayer();
+		super.onDestroy();
 	}
 
 	private void setProgressDialog() {

@@ -101,12 +101,12 @@ public class ColumnEditActivity extends CustomActivity {
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
-			// Taps are ignored while a move animation is running. Otherwise a second tap could
-			// change the lists before the pending setRemove/remove pair has finished.
+			// Taps are ignored while a move is pending or its animation is running. Otherwise a
+			// second tap could change the lists before the pending setRemove/remove pair has
+			// finished.
 			if (isMove) {
 				return;
 			}
-			final int pos = position;
 			switch (parent.getId()) {
 				case R.id.zxing_btn_ok :
 					// The first two user columns are fixed and cannot be moved out.
@@ -123,6 +123,7 @@ public class ColumnEditActivity extends CustomActivity {
 							adapter2.setVisible(false);
 							// 添加到最后一个
 							adapter2.addItem(channel);
+							isMove = true;
 							// The 50 ms delay gives the other grid time to lay out the new last
 							// child. Without it, getChildAt(getLastVisiblePosition()) may not yet
 							// hold the added item, and the end coordinates would be wrong.
@@ -135,8 +136,9 @@ public class ColumnEditActivity extends CustomActivity {
 										moveAnim(moveImageView, startLocation, endLocation, userGridView);
 										// This only marks the item. It is taken out of the list by
 										// adapter1.remove() when the animation ends.
-										adapter1.setRemove(pos);
+										adapter1.setRemove(position);
 									} catch (Exception localException) {
+										isMove = false;
 									}
 								}
 							}, 50L);
@@ -153,6 +155,7 @@ public class ColumnEditActivity extends CustomActivity {
 						adapter1.setVisible(false);
 						// 添加到最后一个
 						adapter1.addItem(channel);
+						isMove = true;
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								try {
@@ -160,8 +163,9 @@ public class ColumnEditActivity extends CustomActivity {
 									// 获取终点的坐标
 									userGridView.getChildAt(userGridView.getLastVisiblePosition()).getLocationInWindow(endLocation);
 									moveAnim(moveImageView, startLocation, endLocation, otherGridView);
-									adapter2.setRemove(pos);
+									adapter2.setRemove(position);
 								} catch (Exception localException) {
+									isMove = false;
 								}
 							}
 						}, 50L);
@@ -233,8 +237,8 @@ public class ColumnEditActivity extends CustomActivity {
 		mMoveView.startAnimation(moveAnimationSet);
 		moveAnimationSet.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationStart(Animation animation) {
-				// This is set here and cleared in onAnimationEnd, so isMove covers the whole
-				// flight.
+				// isMove is already set when the tap adds the item. It is set again here and
+				// cleared in onAnimationEnd, so it covers the 50 ms delay and the whole flight.
 				isMove = true;
 			}
 

@@ -102,6 +102,7 @@ public class MyBrokeNewsActivity extends CustomActivity {
 			TextView tvid = (TextView) view.findViewById(R.id.brokenews_listitem_tv_id);
 			if (listEntity.get(Integer.parseInt(tvid.getTag().toString())).getBroke_type() == R.drawable.brokenews_type_1) {
 				createPopWin(view);
+				return true;
 			}
 			return false;
 		}
@@ -163,7 +164,7 @@ public class MyBrokeNewsActivity extends CustomActivity {
 		http.send(method, url, params, new RequestCallBack<Object>() {
 			@Override
 			public void onFailure(HttpException exception, String message) {
-				Toast.makeText(getApplicationContext(), "网络不给力呀", 0).show();
+				Toast.makeText(getApplicationContext(), "网络不给力呀", Toast.LENGTH_SHORT).show();
 				Log.e("error", message);
 			}
 
@@ -173,10 +174,10 @@ public class MyBrokeNewsActivity extends CustomActivity {
 					JSONObject obj = new JSONObject(response.result.toString());
 					String state = obj.optString("success");// "true" "false"
 					if (state.equals("true")) {
-						Toast.makeText(getApplicationContext(), obj.optString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), obj.optString("msg"), Toast.LENGTH_SHORT).show();
 						setRefresh();
 					} else {
-						Toast.makeText(getApplicationContext(), obj.optString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), obj.optString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
@@ -262,11 +263,14 @@ public class MyBrokeNewsActivity extends CustomActivity {
 
 					if (listEntity.size() == 0) {
 						layoutnodata.setVisibility(View.VISIBLE);
+					} else {
+						layoutnodata.setVisibility(View.GONE);
 					}
 					layoutLoad.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
+					pullListView.onRefreshComplete();
 					layoutnodata.setVisibility(View.VISIBLE);
 				}
 			}
@@ -290,7 +294,7 @@ public class MyBrokeNewsActivity extends CustomActivity {
 			@Override
 			public void onFailure(HttpException exception, String message) {
 				pageIndex--;
-				Toast.makeText(MyBrokeNewsActivity.this, "网络不给力啊", 0).show();
+				Toast.makeText(MyBrokeNewsActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -303,8 +307,11 @@ public class MyBrokeNewsActivity extends CustomActivity {
 					}
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
+					pageIndex--;
 				}
-				listAdapter.notifyDataSetChanged();
+				if (listAdapter != null) {
+					listAdapter.notifyDataSetChanged();
+				}
 			}
 		});
 	}

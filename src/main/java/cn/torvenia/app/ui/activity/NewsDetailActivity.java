@@ -316,7 +316,7 @@ public class NewsDetailActivity extends CustomActivity {
 	};
 
 	private void login() {
-		Toast.makeText(this, "请登陆.", 0).show();
+		Toast.makeText(this, "请登陆.", Toast.LENGTH_SHORT).show();
 		Intent i = new Intent(this, LoginActivity.class);
 		startActivityForResult(i, 3);
 	}
@@ -333,8 +333,9 @@ public class NewsDetailActivity extends CustomActivity {
 			String url = SystemConfig.ShareConfig.getShareUrl(NTYPE, NID);
 			content = "「" + content + "」";
 			UmShareTools ust = new UmShareTools(this);
+			String pic = entity.getListPic().size() > 0 ? entity.getListPic().get(0).getPicpath() : "";
 			ust.configPlatforms(tvNewsTitle.getText().toString(), content, url,
-					entity.getListPic().get(0).getPicpath());
+					pic);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -511,7 +512,7 @@ public class NewsDetailActivity extends CustomActivity {
 		@Override
 		public boolean onLongClick(View v) {
 			createPopWin(v);
-			return false;
+			return true;
 		}
 	};
 	PopupWindow popPage;
@@ -548,7 +549,7 @@ public class NewsDetailActivity extends CustomActivity {
 					.findViewById(R.id.user_detail_tv_content);
 			SystemConfig.copyString(NewsDetailActivity.this, tvContent
 					.getText().toString());
-			Toast.makeText(NewsDetailActivity.this, "已复制到剪贴板", 0).show();
+			Toast.makeText(NewsDetailActivity.this, "已复制到剪贴板", Toast.LENGTH_SHORT).show();
 			popPage.dismiss();
 		}
 	};
@@ -557,7 +558,7 @@ public class NewsDetailActivity extends CustomActivity {
 		@Override
 		public void onClick(View v) {
 			if (UID.equals("") || UID == null) {
-				Toast.makeText(NewsDetailActivity.this, "请先登录", 0).show();
+				Toast.makeText(NewsDetailActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
 			} else {
 
 				View parent = (View) v.getTag();
@@ -588,7 +589,7 @@ public class NewsDetailActivity extends CustomActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(NewsDetailActivity.this, "网络不给力啊", 0).show();
+				Toast.makeText(NewsDetailActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
 				scrollView.setVisibility(View.GONE);
 				layoutLoad.setVisibility(View.VISIBLE);
 			}
@@ -623,7 +624,7 @@ public class NewsDetailActivity extends CustomActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(NewsDetailActivity.this, "网络不给力啊", 0).show();
+				Toast.makeText(NewsDetailActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -633,10 +634,10 @@ public class NewsDetailActivity extends CustomActivity {
 					JSONObject obj = new JSONObject(arg0.result.toString());
 					if (obj.optString("success").equals("true")) {
 						Toast.makeText(getApplicationContext(),
-								obj.optString("msg"), 0).show();
+								obj.optString("msg"), Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(getApplicationContext(),
-								obj.optString("msg"), 0).show();
+								obj.optString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
@@ -659,7 +660,7 @@ public class NewsDetailActivity extends CustomActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(NewsDetailActivity.this, "网络不给力啊", 0).show();
+				Toast.makeText(NewsDetailActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -689,7 +690,7 @@ public class NewsDetailActivity extends CustomActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				pageIndex = pageIndex - 1;
-				Toast.makeText(NewsDetailActivity.this, "网络不给力啊", 0).show();
+				Toast.makeText(NewsDetailActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -971,7 +972,7 @@ public class NewsDetailActivity extends CustomActivity {
 			if (ids.length() > 0) {
 				addVote("2", ids);
 			} else {
-				Toast.makeText(NewsDetailActivity.this, "请至少选择一项", 0).show();
+				Toast.makeText(NewsDetailActivity.this, "请至少选择一项", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -988,7 +989,8 @@ public class NewsDetailActivity extends CustomActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(NewsDetailActivity.this, "提交失败，请稍候再试", 0)
+				rollbackVote(opid);
+				Toast.makeText(NewsDetailActivity.this, "提交失败，请稍候再试", Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -997,12 +999,13 @@ public class NewsDetailActivity extends CustomActivity {
 				try {
 					JSONObject obj = new JSONObject(arg0.result.toString());
 					if (obj.optString("success").equals("true")) {
-						Toast.makeText(NewsDetailActivity.this, "投票成功", 0)
+						Toast.makeText(NewsDetailActivity.this, "投票成功", Toast.LENGTH_SHORT)
 								.show();
 						opDBVote();
 						showVote();
 					} else {
-						Toast.makeText(NewsDetailActivity.this, "投票失败", 0)
+						rollbackVote(opid);
+						Toast.makeText(NewsDetailActivity.this, "投票失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (Exception e) {
@@ -1010,6 +1013,15 @@ public class NewsDetailActivity extends CustomActivity {
 				}
 			}
 		});
+	}
+
+	private void rollbackVote(String opid) {
+		for (int i = 0; i < vote.getList().size(); i++) {
+			VoteEntity.VoteOption vo = vote.getList().get(i);
+			if (("," + opid + ",").contains("," + vo.getId() + ",")) {
+				vo.setClick_num("" + (Integer.parseInt(vo.getClick_num()) - 1));
+			}
+		}
 	}
 
 	private void opDBVote() {
@@ -1052,7 +1064,7 @@ public class NewsDetailActivity extends CustomActivity {
 					R.layout.light_vote_result_items_layout, null);
 			TextView vote_radio_tv_question = (TextView) view
 					.findViewById(R.id.vote_radio_tv_question);
-			View vote_result_view_percent = (View) view
+			View vote_result_view_percent = view
 					.findViewById(R.id.vote_result_view_percent);
 			TextView vote_result_tv_percent = (TextView) view
 					.findViewById(R.id.vote_result_tv_percent);
@@ -1075,7 +1087,7 @@ public class NewsDetailActivity extends CustomActivity {
 				lp = new LayoutParams(SystemConfig.dip2px(this, 2),
 						SystemConfig.dip2px(this, 3));
 			}
-			LayoutParams lp2 = new LayoutParams(-2, -2);
+			LayoutParams lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp2.setMargins(SystemConfig.dip2px(this, 10), 0, 0, 0);
 			count = (int) (count + percent * f);
 			if (i == vote.getList().size() - 1) {

@@ -63,6 +63,7 @@ public class ShowPicActivity extends CustomActivity {
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			UID = SystemConfig.getSharedPreferences(ShowPicActivity.this, "user_id");
 			switch (v.getId()) {
 			case R.id.user_detail_btn_fav:
 				// 收藏
@@ -225,6 +226,9 @@ public class ShowPicActivity extends CustomActivity {
 	}
 
 	private void downLoad() {
+		if (list == null || list.isEmpty()) {
+			return;
+		}
 		// The name has 14 timestamp digits plus ".jpg", to the second, so two downloads in the
 		// same second share one file name.
 		String strImgPath = "/mnt/sdcard/示例新闻/图片下载/";

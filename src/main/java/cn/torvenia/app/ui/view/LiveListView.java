@@ -59,6 +59,7 @@ public class LiveListView {
 	private String type = "";
 	private int pullStyle = 0;
 	private int[] pstyle = new int[] { 0, 2, 3, 1 };
+	private boolean isLoadingMore = false;
 	/**
 	 * 分页滚动自动加载
 	 */
@@ -160,7 +161,7 @@ public class LiveListView {
 	 * 创建主界面
 	 */
 	public View createView() {
-		pullStyle = new Random().nextInt((pstyle.length - 1));
+		pullStyle = pstyle[new Random().nextInt(pstyle.length)];
 		v = activity.getLayoutInflater().inflate(
 				R.layout.light_home_live_list_layout, null);
 		init();
@@ -333,6 +334,10 @@ public class LiveListView {
 	 * 下一页
 	 */
 	private void addListData() {
+		if (isLoadingMore) {
+			return;
+		}
+		isLoadingMore = true;
 		HttpUtils fh = new HttpUtils();
 		pageIndex++;
 		RequestParams ap = new RequestParams();
@@ -348,6 +353,7 @@ public class LiveListView {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				pageIndex--;
+				isLoadingMore = false;
 				Toast.makeText(activity, "网络不给力啊", Toast.LENGTH_SHORT).show();
 				pbLoad.setVisibility(View.GONE);
 			}
@@ -363,10 +369,12 @@ public class LiveListView {
 					}
 
 				} catch (Exception e) {
+					pageIndex--;
 					Log.e("HTTPERROR", e.toString());
 				}
 				listAdapter.notifyDataSetChanged();
 				pbLoad.setVisibility(View.GONE);
+				isLoadingMore = false;
 			}
 		});
 	}

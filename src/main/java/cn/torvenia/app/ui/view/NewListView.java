@@ -65,6 +65,7 @@ public class NewListView {
 	private View adView;
 	private int pullStyle = 0;
 	private int[] pstyle = {0,2,3,1};
+	private boolean isLoadingMore = false;
 	
 	public NewListView(Activity ac, String id, int idx,String t) {
 		this.activity = ac;
@@ -80,9 +81,7 @@ public class NewListView {
 	public View createView() {
 		//随机取动画图
 		Random random = new Random(); 
-		// nextInt(pstyle.length - 1) is nextInt(3), so pullStyle is 0, 1 or 2, and that number
-		// itself is what gets passed to setRefreshStyle.
-		pullStyle = random.nextInt(pstyle.length - 1);
+		pullStyle = pstyle[random.nextInt(pstyle.length)];
 		UID = SystemConfig
 				.getSharedPreferences(activity, "user_id");
 		v = activity.getLayoutInflater().inflate(
@@ -121,7 +120,7 @@ public class NewListView {
 	private void addFootView(){
 		// The footer is full width and 80 dp high.
 		AbsListView .LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, SystemConfig.dip2px(activity, 80));
-		footView = (View) activity.getLayoutInflater().inflate(
+		footView = activity.getLayoutInflater().inflate(
 				R.layout.ccwb_home_defaut_foot_layout, null);
 		ProgressBar bar = (ProgressBar) footView
 				.findViewById(R.id.ccwb_home_list_loadmore_pb);
@@ -133,7 +132,7 @@ public class NewListView {
 	 */
 	private void initAd(){
 		AbsListView .LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.FILL_PARENT);
-		adView = (View) activity.getLayoutInflater().inflate(
+		adView = activity.getLayoutInflater().inflate(
 				R.layout.light_home_news_ad_layout, null);
 		adView.setLayoutParams(lp);
 		ImageView imageAd = (ImageView) adView.findViewById(R.id.home_news_img_ad);
@@ -197,7 +196,7 @@ public class NewListView {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// This runs on every scroll state change while the last row, the footer, is visible.
-			// Each such change requests one more page.
+			// Each such change requests one more page unless a page is still loading.
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
 				onLoadMore();
 			}
@@ -396,6 +395,10 @@ public class NewListView {
 	 * 更多数据
 	 */
 	private void addListData() {
+		if (isLoadingMore) {
+			return;
+		}
+		isLoadingMore = true;
 		HttpUtils fh = new HttpUtils();
 		// The page number is raised before the request is sent. onFailure lowers it again, so the
 		// next load-more asks for the same page.
@@ -412,7 +415,8 @@ public class NewListView {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				pageIndex--;
-				Toast.makeText(activity, "网络不给力啊", 0).show();
+				isLoadingMore = false;
+				Toast.makeText(activity, "网络不给力啊", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -426,10 +430,12 @@ public class NewListView {
 					}
 					Log.e("json", arg0.result.toString());
 				} catch (Exception e) {
+					pageIndex--;
 					Log.e("HTTPERROR", e.toString());
 				}
 				// New items are appended as they come, with no check against items already shown.
 				listAdapter.notifyDataSetChanged();
+				isLoadingMore = false;
 			}
 
 		});

@@ -47,6 +47,8 @@ public class PicListView {
 
 	private int pageIndex = 1;
 
+	private boolean isLoadingMore = false;
+
 	private String columnID = "";
 
 	/**
@@ -80,9 +82,7 @@ public class PicListView {
 
 	public View createView() {
 
-		// The bound is pstyle.length - 1, so the style is 0, 1 or 2. The pstyle entries are not
-		// read here.
-		pullStyle = new Random().nextInt(pstyle.length - 1);
+		pullStyle = pstyle[new Random().nextInt(pstyle.length)];
 
 		UID = SystemConfig.getSharedPreferences(activity, "user_id");
 
@@ -257,6 +257,10 @@ public class PicListView {
 
 	/**** 加载数据 ****/
 	private void addListData() {
+		if (isLoadingMore) {
+			return;
+		}
+		isLoadingMore = true;
 		HttpUtils http = new HttpUtils();
 
 		// The counter moves before the request is sent. On failure it is moved back, so the same
@@ -280,6 +284,7 @@ public class PicListView {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				pageIndex--;
+				isLoadingMore = false;
 				Toast.makeText(activity, "网络不给力啊", Toast.LENGTH_SHORT).show();
 			}
 
@@ -299,8 +304,10 @@ public class PicListView {
 					}
 
 				} catch (Exception e) {
+					pageIndex--;
 					Log.e("HTTPERROR", e.toString());
 				}
+				isLoadingMore = false;
 				listAdapter.notifyDataSetChanged();
 			}
 		});

@@ -47,6 +47,8 @@ public class TopicListView {
 
 	private int pageIndex = 1;
 
+	private boolean isLoadingMore = false;
+
 	private String columnID = "";
 
 	/**
@@ -80,9 +82,7 @@ public class TopicListView {
 
 	public View createView() {
 
-		// The bound is pstyle.length - 1, so the style is 0, 1 or 2. The pstyle entries are not
-		// read here.
-		pullStyle = new Random().nextInt(pstyle.length - 1);
+		pullStyle = pstyle[new Random().nextInt(pstyle.length)];
 
 		UID = SystemConfig.getSharedPreferences(activity, "user_id");
 
@@ -278,6 +278,7 @@ public class TopicListView {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				pageIndex--;
+				isLoadingMore = false;
 				Toast.makeText(activity, "网络不给力啊", Toast.LENGTH_SHORT).show();
 			}
 
@@ -297,9 +298,11 @@ public class TopicListView {
 					}
 
 				} catch (Exception e) {
+					pageIndex--;
 					Log.e("HTTPERROR", e.toString());
 				}
 				listAdapter.notifyDataSetChanged();
+				isLoadingMore = false;
 			}
 		});
 	}
@@ -310,7 +313,8 @@ public class TopicListView {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int arg1) {
 			// 加载数据
-			if (view.getLastVisiblePosition() == view.getCount() - 1) {
+			if (!isLoadingMore && view.getLastVisiblePosition() == view.getCount() - 1) {
+				isLoadingMore = true;
 				onLoadMore();
 			}
 		}

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The old version's start (WelcomeActivity), its drawer home with one tab per column, the lists, column edit. */
-public class OldHomeTest extends OldReadingTestCase {
+public class OldHomeTest extends OldVersionTestCase {
 
     /** WelcomeActivity as the program opens it, through to the home it starts. */
     static HomeActivity startToHome() throws Exception {
@@ -138,6 +138,24 @@ public class OldHomeTest extends OldReadingTestCase {
         assertEquals("1001", detail.getStringExtra("news_id"));
         news.performItemClick(a.getView(a.getCount() - 1, null, news), a.getCount() - 1, 0); // the footer opens nothing
         assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void twoDragsAtTheFooterWhileThePageLoadsAskForItOnce() throws Exception {
+        HomeActivity home = startToHome();
+        home.findViewById(R.id.home_center_title).findViewWithTag(2).performClick();
+        final ListView local = list(home, 2, R.id.home_news_listview);
+        waitFor(() -> rows(local) == 10);
+        local.setSelection(local.getCount() - 1);
+        waitFor(() -> local.getLastVisiblePosition() == local.getCount() - 1);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(local, "mOnScrollListener");
+        for (int drag = 0; drag < 2; drag++) {
+            scroll.onScrollStateChanged(local, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+            scroll.onScrollStateChanged(local, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+        waitFor(() -> rows(local) == 17);
+        Object listView = ReflectionHelpers.getField(ReflectionHelpers.getField(scroll, "externalListener"), "this$0");
+        assertEquals(2, (int) ReflectionHelpers.<Integer>getField(listView, "pageIndex")); // page 2 only, not 3 as well
     }
 
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The picture screens: pager, reply badge, favourite, share, save the picture. */
-public class ShowPicActivityTest extends OldReadingTestCase {
+public class ShowPicActivityTest extends OldVersionTestCase {
 
     private static void waitForPages(final ViewPager pager, final int count) throws Exception {
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == count);
@@ -77,5 +77,28 @@ public class ShowPicActivityTest extends OldReadingTestCase {
         view(s, R.id.user_detail_btn_download).performClick();
         waitFor(() -> "下载成功,图片已保存到\n/mnt/sdcard/示例新闻/图片下载/".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, saved().length);
+    }
+
+    @Test
+    public void savingANewsItemWithoutPicturesIsIgnored() throws Exception {
+        ShowPicActivity a = Robolectric.buildActivity(ShowPicActivity.class, new Intent().putExtra("news_id", "1003").putExtra("news_ids", "1003")
+                .putExtra("news_Type", "8")).setup().get();
+        final ViewPager pager = view(a, R.id.showpic_pager);
+        waitFor(() -> pager.getAdapter() != null); // the answer came, with no picture in it
+        view(a, R.id.user_detail_btn_download).performClick();
+        assertEquals(0, saved().length);
+    }
+
+    @Test
+    public void webPicturesFavourOnceLoggedIn() throws Exception {
+        ShowWebPicActivity w = Robolectric.buildActivity(ShowWebPicActivity.class,
+                new Intent().putExtra("news_id", "1010").putExtra("news_Type", "8")).setup().get();
+        waitForPages((ViewPager) view(w, R.id.showpic_pager), 2);
+        view(w, R.id.user_detail_btn_fav).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+        logIn("1"); // what the log-in screen stores
+        view(w, R.id.user_detail_btn_fav).performClick();
+        assertEquals(null, shadowOf(w).getNextStartedActivity());
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

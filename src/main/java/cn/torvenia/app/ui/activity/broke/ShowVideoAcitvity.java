@@ -62,7 +62,8 @@ public class ShowVideoAcitvity extends CustomFragmentActivity {
     private String tp_info = "视频初始化中......";
 
     /**
-     * Loading starts once, 2000 ms after start(); the 1000 ms ticks do nothing.
+     * Loading starts once, 2000 ms after start(), unless onDestroy cancels the timer first; the
+     * 1000 ms ticks do nothing.
      */
     private CountDownTimer waitTime = new CountDownTimer(2000, 1000) {
 
@@ -304,6 +305,7 @@ public class ShowVideoAcitvity extends CustomFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        waitTime.cancel();
         if (null != ccwb_commond_video_preview_play_videoview) {
             if (ccwb_commond_video_preview_play_videoview.isDrawingCacheEnabled()) {
                 ccwb_commond_video_preview_play_videoview.destroyDrawingCache();

@@ -104,7 +104,7 @@ public class CPHomeActivity extends CustomFragmentActivity {
     @ViewInject(R.id.ccwb_home_foot_bar_tv_items_index)
     private TextView ccwb_home_foot_bar_tv_items_index; // 底bar首页文字
 
-    private FixedSubDao fixedSubDaoList;// 首页
+    private FixedSubDao fixedSubDao;// 首页
 
     private AddAppReceiver addAppReceiver;
     private LoginReceiver loginReceiver;
@@ -251,10 +251,10 @@ public class CPHomeActivity extends CustomFragmentActivity {
         try {
             // Only the first record by sortIndex, ascending since desc is false, is used as the
             // fixed index entry.
-            fixedSubDaoList = XutilsManage.getDbManager().selector(FixedSubDao.class).orderBy("sortIndex", false).findFirst();
+            fixedSubDao = XutilsManage.getDbManager().selector(FixedSubDao.class).orderBy("sortIndex", false).findFirst();
             // Without a fixed record, the index button and the app view keep their layout defaults
             // and get no click handler.
-            if (fixedSubDaoList != null) {
+            if (fixedSubDao != null) {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 // The 60dp margins on both sides of the strip leave room beside it when the fixed
                 // index button is shown.
@@ -262,7 +262,7 @@ public class CPHomeActivity extends CustomFragmentActivity {
 
                 ccwb_home_foot_bar_function_index.setVisibility(View.VISIBLE);
                 ccwb_home_foot_sclayout_function.setLayoutParams(layoutParams);
-                createIndexView(fixedSubDaoList.getSubId());
+                createIndexView(fixedSubDao.getSubId());
                 FrameLayout.LayoutParams app_view_layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 // The index view is inset 50dp at top and bottom, while the app-manage view opened
                 // by the add button is inset only at the bottom.
@@ -270,16 +270,16 @@ public class CPHomeActivity extends CustomFragmentActivity {
                 ccwb_home_app_view.setVisibility(View.VISIBLE);
                 ccwb_home_app_view.setLayoutParams(app_view_layoutParams);
                 ccwb_home_foot_bar_img_items_index.setLayoutParams(layoutParams_big);
-                ccwb_home_foot_bar_tv_items_index.setText(fixedSubDaoList.getName());
+                ccwb_home_foot_bar_tv_items_index.setText(fixedSubDao.getName());
 
                 imageOptions = new ImageOptions.Builder().setImageScaleType(ImageView.ScaleType.FIT_XY)//缩放效果
                         .setPlaceholderScaleType(ImageView.ScaleType.FIT_XY).setFailureDrawableId(R.mipmap.ccwb_app_icon_unload)//默认图片
                         .setLoadingDrawableId(R.mipmap.ccwb_app_icon_unload).build();//设置加载中是显示的图片
-                x.image().bind(ccwb_home_foot_bar_img_items_index, fixedSubDaoList.getPicPath(), imageOptions);
+                x.image().bind(ccwb_home_foot_bar_img_items_index, fixedSubDao.getPicPath(), imageOptions);
                 // Tapping the fixed index enlarges its own icon and shrinks every strip icon.
                 ccwb_home_foot_bar_function_index.setOnClickListener(function_index_view -> {
                     ccwb_home_foot_bar_img_items_index.setLayoutParams(layoutParams_big);
-                    createIndexView(fixedSubDaoList.getSubId());
+                    createIndexView(fixedSubDao.getSubId());
                     FrameLayout.LayoutParams appviewlayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     appviewlayoutParams.setMargins(0, SystemUtils.dip2px(this, 50), 0, SystemUtils.dip2px(this, 50));
                     ccwb_home_app_view.setVisibility(View.VISIBLE);
@@ -376,6 +376,7 @@ public class CPHomeActivity extends CustomFragmentActivity {
      */
     private AppView appView;
     private View appManageView = null;
+    private IndexView fixedIndexView;
 
     /**
      * 创建应用管理
@@ -387,6 +388,10 @@ public class CPHomeActivity extends CustomFragmentActivity {
             appView.onDestroy();
         }
         ccwb_home_app_view.removeAllViews();
+        if (fixedIndexView != null) {
+            fixedIndexView.onDestroy();
+            fixedIndexView = null;
+        }
         appView = new AppView(CPHomeActivity.this);
         appManageView = appView.getView();
         ccwb_home_app_view.addView(appManageView);
@@ -402,8 +407,11 @@ public class CPHomeActivity extends CustomFragmentActivity {
             appView.onDestroy();
         }
         ccwb_home_app_view.removeAllViews();
-        IndexView indexView = new IndexView(CPHomeActivity.this, id);
-        View view = indexView.getView();
+        if (fixedIndexView != null) {
+            fixedIndexView.onDestroy();
+        }
+        fixedIndexView = new IndexView(CPHomeActivity.this, id);
+        View view = fixedIndexView.getView();
         ccwb_home_app_view.addView(view);
     }
 
@@ -617,6 +625,10 @@ public class CPHomeActivity extends CustomFragmentActivity {
             if (appManageView != null) {
                 appView.onDestroy();
             }
+            if (fixedIndexView != null) {
+                fixedIndexView.onDestroy();
+            }
+            removeCcwbContentAllView();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -643,7 +655,7 @@ public class CPHomeActivity extends CustomFragmentActivity {
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // The not-exported flag exists from API 33 and limits the receiver to broadcasts from this
         // app and the system. Older versions use the plain form.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
@@ -695,6 +707,7 @@ public class CPHomeActivity extends CustomFragmentActivity {
                 }
             }
             if (index != -1) {
+                currentIndex = index;
                 createAppView(index, subDaoList.get(index).getSubId(), subDaoList.get(index).getType());
                 setCheckView(index);
             }
@@ -710,13 +723,20 @@ public class CPHomeActivity extends CustomFragmentActivity {
 
     private void changeDelApp(String id) {
         // Deleting the open item rebuilds everything and resets currentIndex to 0. Deleting
-        // another item only rebuilds the strip and keeps currentIndex as it is.
+        // another item only rebuilds the strip and moves currentIndex to the open item's new
+        // position.
+        String openId = subDaoList.get(currentIndex).getSubId();
         if (subDaoList.get(currentIndex).getSubId().equals(id)) {
             initFragment();
         } else {
             try {
                 subDaoList = XutilsManage.getDbManager().selector(SubDao.class).orderBy("sortIndex", false).findAll();
                 if (subDaoList != null) {
+                    for (int i = 0; i < subDaoList.size(); i++) {
+                        if (subDaoList.get(i).getSubId().equals(openId)) {
+                            currentIndex = i;
+                        }
+                    }
                     ccwb_home_foot_sclayout_function_linearLayout.removeAllViews();
                     initFootBar();
                 }
@@ -785,8 +805,11 @@ public class CPHomeActivity extends CustomFragmentActivity {
             // succeeds only if it is then empty.
             File f = new File("/mnt/sdcard/ccwb/resources/");
             if (f != null && f.exists() && f.isDirectory()) {
-                for (File item : f.listFiles()) {
-                    item.delete();
+                File[] items = f.listFiles();
+                if (items != null) {
+                    for (File item : items) {
+                        item.delete();
+                    }
                 }
                 f.delete();
             }

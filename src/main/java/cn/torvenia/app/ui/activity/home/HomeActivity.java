@@ -169,7 +169,7 @@ public class HomeActivity extends CustomFragmentActivity {
 
             // The app manager keeps only a 50 dp bottom margin, so it reaches the top edge but
             // leaves the foot bar visible.
-            FrameLayout.LayoutParams appviewlayoutParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams appviewlayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             appviewlayoutParams.setMargins(0, 0, 0, SystemUtils.dip2px(HomeActivity.this, 50));
             ccwb_home_app_view.setVisibility(View.VISIBLE);
             ccwb_home_app_view.setLayoutParams(appviewlayoutParams);
@@ -331,7 +331,8 @@ public class HomeActivity extends CustomFragmentActivity {
         try {
             String push_msg = getIntent().getStringExtra("push_msg");
             if (push_msg != null) {
-                PushDetailEntity pushDetailEntity = (PushDetailEntity) JSONHelper
+                getIntent().removeExtra("push_msg");
+                PushDetailEntity pushDetailEntity = JSONHelper
                         .getObject(push_msg, PushDetailEntity.class);
                 // 跳转到url
                 if (pushDetailEntity.getUrl().length() != 0) {
@@ -387,7 +388,7 @@ public class HomeActivity extends CustomFragmentActivity {
         try {
             // The fixed items are loaded in ascending sortIndex order. The list position becomes
             // each item's tag.
-            fixedSubDaoList = (List<FixedSubDao>) XutilsManage.getDbManager()
+            fixedSubDaoList = XutilsManage.getDbManager()
                     .selector(FixedSubDao.class).orderBy("sortIndex", false)
                     .findAll();
 
@@ -407,7 +408,7 @@ public class HomeActivity extends CustomFragmentActivity {
                         -1);
                 ccwb_home_foot_bar_function_index.setLayoutParams(layoutParams_index);
 
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 // The scrolling bar starts to the right of the fixed strip and stops before the
                 // "add" button. With the example above, that gives a 460 px left margin and a 160
                 // px right margin.
@@ -416,7 +417,7 @@ public class HomeActivity extends CustomFragmentActivity {
                 ccwb_home_foot_bar_function_index.setVisibility(View.VISIBLE);
                 ccwb_home_foot_sclayout_function.setLayoutParams(layoutParams);
                 // fragment
-                FrameLayout.LayoutParams app_view_layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams app_view_layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 // The fixed page sits in ccwb_home_app_view, with 50 dp kept free at the top and
                 // bottom.
                 app_view_layoutParams.setMargins(0, SystemUtils.dip2px(this, 50), 0,
@@ -444,7 +445,7 @@ public class HomeActivity extends CustomFragmentActivity {
             } else {
                 // 固定标题
                 ccwb_home_foot_bar_function_index.setVisibility(View.GONE);
-                FrameLayout.LayoutParams app_view_layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams app_view_layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 app_view_layoutParams.setMargins(0, 0, 0, 0);
                 ccwb_home_foot_sclayout_function.setLayoutParams(app_view_layoutParams);
                 createAppView(0, subDaoList.get(0).getSubId(), subDaoList.get(0).getType());
@@ -605,7 +606,7 @@ public class HomeActivity extends CustomFragmentActivity {
         try {
             // The apps are loaded in ascending sortIndex order. The bar is cleared before it is
             // rebuilt so no items are doubled.
-            subDaoList = (List<SubDao>) XutilsManage.getDbManager()
+            subDaoList = XutilsManage.getDbManager()
                     .selector(SubDao.class).orderBy("sortIndex", false)
                     .findAll();
 
@@ -742,7 +743,7 @@ public class HomeActivity extends CustomFragmentActivity {
             createAppManageView();
 
             // This is the same as the showApp listener. It opens the app manager over the page.
-            FrameLayout.LayoutParams appviewlayoutParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams appviewlayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             appviewlayoutParams.setMargins(0, 0, 0, SystemUtils.dip2px(HomeActivity.this, 50));
             ccwb_home_app_view.setVisibility(View.VISIBLE);
             ccwb_home_app_view.setLayoutParams(appviewlayoutParams);
@@ -853,7 +854,7 @@ public class HomeActivity extends CustomFragmentActivity {
 
         ccwb_home_app_view.setVisibility(View.VISIBLE);
         // There is 50 dp at the top and bottom, as in initFixedIndex.
-        FrameLayout.LayoutParams app_view_layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams app_view_layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         app_view_layoutParams.setMargins(0, SystemUtils.dip2px(this, 50), 0,
                 SystemUtils.dip2px(this, 50));
         ccwb_home_app_view.setVisibility(View.VISIBLE);
@@ -905,6 +906,12 @@ public class HomeActivity extends CustomFragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            removeCcwbAppAllView();
+            removeCcwbContentAllView();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 
@@ -933,7 +940,7 @@ public class HomeActivity extends CustomFragmentActivity {
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // API 33 and up take an export flag. RECEIVER_NOT_EXPORTED means only broadcasts from this
         // app reach the receiver. Below 33, the plain overload is used.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(receiver, filter);
@@ -1018,7 +1025,7 @@ public class HomeActivity extends CustomFragmentActivity {
      */
     private void changeAddApp(String id) {
         try {
-            SubDao subDao = (SubDao) XutilsManage.getDbManager()
+            SubDao subDao = XutilsManage.getDbManager()
                     .selector(SubDao.class).where("subId", "=", id).findFirst();
             if (subDao != null) {
                 subDaoList.add(subDao);
@@ -1064,6 +1071,7 @@ public class HomeActivity extends CustomFragmentActivity {
                 }
             }
             if (index != -1) {
+                currentIndex = index;
                 createAppView(index, subDaoList.get(index).getSubId(),
                         subDaoList.get(index).getType());
                 setCheckView(index);
@@ -1109,18 +1117,24 @@ public class HomeActivity extends CustomFragmentActivity {
         try {
             // If the removed app is the one now shown, the whole bar is rebuilt through
             // initFragment, which sets currentIndex back to 0 when the list loads. Otherwise only
-            // the list and the bar are reloaded. currentIndex keeps its number here.
+            // the list and the bar are reloaded, and currentIndex follows the shown app.
             if (subDaoList.get(currentIndex).getSubId()
                     .equals(id)) {
                 initFragment();
             } else {
+                String currentId = subDaoList.get(currentIndex).getSubId();
                 try {
-                    subDaoList = (List<SubDao>) XutilsManage.getDbManager()
+                    subDaoList = XutilsManage.getDbManager()
                             .selector(SubDao.class).orderBy("sortIndex", false)
                             .findAll();
 
                     // 更新底部导航
                     if (subDaoList != null) {
+                        for (int i = 0; i < subDaoList.size(); i++) {
+                            if (subDaoList.get(i).getSubId().equals(currentId)) {
+                                currentIndex = i;
+                            }
+                        }
                         // 清楚底部
                         ccwb_home_foot_sclayout_function_linearLayout.removeAllViews();
                         // 创建底部导航
@@ -1158,7 +1172,7 @@ public class HomeActivity extends CustomFragmentActivity {
      * @param s 用户信息json
      */
     private void doLogin(String s) {
-        UserEntity userEntity = (UserEntity) JSONHelper.getObject(s,
+        UserEntity userEntity = JSONHelper.getObject(s,
                 UserEntity.class);
     }
 
@@ -1193,8 +1207,11 @@ public class HomeActivity extends CustomFragmentActivity {
             if (f != null && f.exists() && f.isDirectory()) {
                 // Only files directly inside the directory are deleted before the directory
                 // itself. File.delete does not remove a directory that still has contents.
-                for (File item : f.listFiles()) {
-                    item.delete();
+                File[] items = f.listFiles();
+                if (items != null) {
+                    for (File item : items) {
+                        item.delete();
+                    }
                 }
                 f.delete();
             }
@@ -1243,7 +1260,7 @@ public class HomeActivity extends CustomFragmentActivity {
             public void onSuccess(String result) {
                 XLog.e(result);
                 try {
-                    userEntity = (UserEntity) JSONHelper
+                    userEntity = JSONHelper
                             .getObject(result, UserEntity.class);
                     // 获取数据成功
                     if (userEntity.getSuccess().equals("true")) {
@@ -1296,7 +1313,7 @@ public class HomeActivity extends CustomFragmentActivity {
                 img_icon.setImageResource(R.mipmap.ccwb_foot_bar_add_check);
                 createAppManageView();
 
-                FrameLayout.LayoutParams appviewlayoutParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams appviewlayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 appviewlayoutParams.setMargins(0, 0, 0, SystemUtils.dip2px(HomeActivity.this, 50));
                 ccwb_home_app_view.setVisibility(View.VISIBLE);
                 ccwb_home_app_view.setLayoutParams(appviewlayoutParams);

@@ -98,9 +98,8 @@ public class SearchActivity extends CustomActivity {
 	};
 	private View.OnKeyListener searchKeyListener = new View.OnKeyListener() {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			// 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the text field still handle the
-			// key itself.
-			if (keyCode == 66) {
+			// Returning false lets the text field still handle the key itself.
+			if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 				// Only keywords of 2 or more characters start a search.
 				if (ccwb_home_head_bar_search_edt.getText().toString().length() < 2) {
 					Toast.makeText(SearchActivity.this, "关键字必须大于2个字", Toast.LENGTH_LONG).show();
@@ -361,6 +360,7 @@ public class SearchActivity extends CustomActivity {
 	private void updateListData(){
 		// A new search always starts at page 1 and replaces defaultListEntity completely.
 		pageindex = 1;
+		searchSerial++;
 		RequestParams requestParams = XutilsManage.configRequestParams("http://app.example/api/AppApi/newsSearch.html",null,this);
 		requestParams.addBodyParameter("cw_keyword",""+ccwb_home_head_bar_search_edt.getText().toString());
 		requestParams.addBodyParameter("cw_channel_id","");
@@ -375,13 +375,18 @@ public class SearchActivity extends CustomActivity {
 				try {
 					defaultListEntity=JSONHelper.getObject(result, DefaultListEntity.class);
 					// A response without a news list leaves the current views as they are. A parse
-					// failure is only logged.
+					// failure is logged and reported to the user.
 					if(defaultListEntity.getNewsList()!=null){
 						bindListView();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					XLog.e(e.toString());
+					Snacky.builder()
+						  .setActivty(SearchActivity.this)
+						  .setText("服务器正忙，请稍候再试")
+						  .error()
+						  .show();
 				}
 			}
 
@@ -409,6 +414,7 @@ public class SearchActivity extends CustomActivity {
 		});
 	}
 	private DefaultListEntity addDefaultListEntity = null;
+	private int searchSerial = 0;
 	private void addListData(){
 		// The page number goes up before the request and is lowered again on failure.
 		pageindex = pageindex+1;
@@ -421,18 +427,25 @@ public class SearchActivity extends CustomActivity {
 		requestParams.addBodyParameter("cw_city", SystemUtils.getSharedPreferences(this, "city"));
 		XLog.e(requestParams);
 		addDefaultListEntity = null;
+		final int serial = searchSerial;
 		x.http().post(requestParams, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
+				if (serial != searchSerial) {
+					isLoadMore = false;
+					return;
+				}
 				XLog.json(result);
 				addDefaultListEntity = JSONHelper.getObject(result,DefaultListEntity.class);
 				try {
 					if (addDefaultListEntity.getNewsList().size() > 0) {
 						for (int i = 0; i < addDefaultListEntity.getNewsList().size(); i++) {
-							// Each new item replaces the footer and the footer is re-added after
+							// Each new item replaces the footer, if present, and the footer is re-added after
 							// it, so the "foot" entry always stays last. Example: [a, b, foot]
 							// plus page [c, d] gives [a, b, c, foot] and then [a, b, c, d, foot].
-							defaultListEntity.getNewsList().remove(defaultListEntity.getNewsList().size() - 1);
+							if ("foot".equals(defaultListEntity.getNewsList().get(defaultListEntity.getNewsList().size() - 1).getShow_type())) {
+								defaultListEntity.getNewsList().remove(defaultListEntity.getNewsList().size() - 1);
+							}
 							defaultListEntity.getNewsList().add(addDefaultListEntity.getNewsList().get(i));
 							defaultListEntity.getNewsList().add(getFootEntity());
 							hasLoadMoreView = true;
@@ -476,6 +489,10 @@ public class SearchActivity extends CustomActivity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (serial != searchSerial) {
+					isLoadMore = false;
+					return;
+				}
 				// A failed request goes back one page and removes the footer, if there is one, so
 				// the list ends on real items.
 				pageindex = pageindex - 1;

@@ -103,6 +103,12 @@ public class BindPhoneActivity extends CustomBaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        sendTime.cancel();
+        super.onDestroy();
+    }
+
     //===========================================
     //初始化控件
     //===========================================
@@ -151,6 +157,7 @@ public class BindPhoneActivity extends CustomBaseActivity {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         XLog.e("error" + ex.toString());
+                        Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -204,6 +211,7 @@ public class BindPhoneActivity extends CustomBaseActivity {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     XLog.e("error", ex.toString());
+                    Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT).show();
                 }
             }
 

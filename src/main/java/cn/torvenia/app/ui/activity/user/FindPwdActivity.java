@@ -118,6 +118,12 @@ public class FindPwdActivity extends CustomBaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        sendTime.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         x.view().inject(this);
         ccwb_common_title_bar_tv_title.setText("忘记密码");
@@ -171,6 +177,7 @@ public class FindPwdActivity extends CustomBaseActivity {
                     } catch (Exception error) {
                         error.printStackTrace();
                         XLog.e("error" + error.toString());
+                        Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -233,6 +240,7 @@ public class FindPwdActivity extends CustomBaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     XLog.e("error", e.toString());
+                    Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT).show();
                 }
             }
 

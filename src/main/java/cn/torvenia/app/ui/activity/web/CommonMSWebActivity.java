@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -165,6 +166,7 @@ public class CommonMSWebActivity extends CustomActivity {
     private static final int REQUEST_PERMISSION_PHOTO = 1001;
     private CcwbPermissionUtils ccwbPermissionUtils;
     private PayResultReceiver payResultReceiver;
+    private MP3Recorder mp3recorder;
     private CommonWebHeadBarEntity commonWebHeadBarEntity;
     private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
     private static final int RECEIVER_FLAGS_MIN_SDK = 33;
@@ -366,6 +368,8 @@ public class CommonMSWebActivity extends CustomActivity {
 
     @Override
     protected void onDestroy() {
+        if (mp3recorder != null)
+            mp3recorder.stop();
         ccwb_common_web_view.destroy();
         unregisterReceiver(fileReceiver);
         unregisterReceiver(otherReceiver);
@@ -554,7 +558,6 @@ public class CommonMSWebActivity extends CustomActivity {
             //图片上传失败回调
         }
 
-        private MP3Recorder mp3recorder;
         private int mp3Rate = 8000;
         private String soundTime = "";
 
@@ -562,6 +565,8 @@ public class CommonMSWebActivity extends CustomActivity {
         public void startAppRecordCallBack() {
             //开始录音
             XLog.e("录音开始了");
+            if (mp3recorder != null)
+                mp3recorder.stop();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             soundTime = simpleDateFormat.format(new Date()) + ".mp3";
             mp3recorder = new MP3Recorder("/mnt/sdcard/ccwb/audio/" + soundTime, mp3Rate);
@@ -894,11 +899,11 @@ public class CommonMSWebActivity extends CustomActivity {
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
             if (customViewCallback != null) {
-                customViewCallback = null;
+                callback.onCustomViewHidden();
             } else {
                 webChromeClient = this;
                 videoView = view;
-                videoView.setBackgroundColor(0xff000000);
+                videoView.setBackgroundColor(Color.BLACK);
                 customViewCallback = callback;
                 ccwb_common_web_view.setVisibility(View.VISIBLE);
                 ccwb_news_video_layout.setVisibility(View.VISIBLE);
@@ -921,8 +926,8 @@ public class CommonMSWebActivity extends CustomActivity {
                 ccwb_news_video_layout.removeAllViews();
                 videoView = null;
             }
-            getWindow().setBackgroundDrawable(new ColorDrawable(0xff000000));
-            getWindow().getDecorView().setBackgroundColor(0xff000000);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+            getWindow().getDecorView().setBackgroundColor(Color.BLACK);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setTheme(R.style.AppTheme);
@@ -947,12 +952,18 @@ public class CommonMSWebActivity extends CustomActivity {
                             }
                         });
                 alert.setCancelable(true);
+                alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
                 alert.create();
                 alert.show();
             } catch (Exception e) {
                 e.printStackTrace();
+                result.cancel();
             }
-            result.cancel();
             return true;
 
         }
@@ -1133,9 +1144,11 @@ public class CommonMSWebActivity extends CustomActivity {
                 int width = 480;
                 int height = 800;
                 Bitmap photo = ImageUtil.getSmallBitmap(paths.get(0), width, height);  //压缩图片
-                ImageUtil.savaImage(CommonMSWebActivity.this, photo, strImgPath + fileName);//重新保存
-                photo.recycle();
-                File file = new File(strImgPath + fileName);
+                if (photo != null) {
+                    ImageUtil.savaImage(CommonMSWebActivity.this, photo, strImgPath + fileName);//重新保存
+                    photo.recycle();
+                }
+                File file = new File(photo != null ? strImgPath + fileName : paths.get(0));
                 XLog.e(file.getName());
                 if (mUploadMessage != null) {
                     Uri result = Uri.fromFile(file);
@@ -1154,8 +1167,8 @@ public class CommonMSWebActivity extends CustomActivity {
      */
     private boolean checkPermission() {
         ccwbPermissionUtils = new CcwbPermissionUtils(this);
-        boolean CHECK_PHONE_CAMERA = ccwbPermissionUtils.checkPermission(2);
-        if (Build.VERSION.SDK_INT >= 23) {
+        boolean CHECK_PHONE_CAMERA = ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_CAMERA);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (this.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA);
             }
@@ -1201,7 +1214,7 @@ public class CommonMSWebActivity extends CustomActivity {
                         .show();
             } else {
                 //相册
-                ActionUtils.startActivityForGallery(this, 1000);
+                ActionUtils.startActivityForGallery(this, REQUEST_PERMISSION_CAMERA);
             }
         }
     }

@@ -644,6 +644,9 @@ public class CommonQQX5WebActivity extends CustomActivity {
         @Override
         public void startAppRecordCallBack() {
             XLog.e("录音开始了");
+            if (mp3recorder != null) {
+                mp3recorder.stop();
+            }
             soundTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".mp3";
             //开始录音
             mp3recorder = new MP3Recorder("/mnt/sdcard/ccwb/audio/" + soundTime, mp3Rate);
@@ -970,7 +973,7 @@ public class CommonQQX5WebActivity extends CustomActivity {
         public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
 
             if (this.customViewCallback != null) {
-                this.customViewCallback = null;
+                callback.onCustomViewHidden();
             } else {
                 webChromeClient = this;
                 this.videoView = view;
@@ -1075,12 +1078,18 @@ public class CommonQQX5WebActivity extends CustomActivity {
                             }
                         });
                 alert.setCancelable(true);
+                alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        jsResult.cancel();
+                    }
+                });
                 alert.create();
                 alert.show();
             }catch (Exception e){
                 e.printStackTrace();
+                jsResult.cancel();
             }
-            jsResult.cancel();
             return true;
         }
 
@@ -1296,10 +1305,12 @@ public class CommonQQX5WebActivity extends CustomActivity {
                 String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
 
                 Bitmap photo = ImageUtil.getSmallBitmap(paths.get(0), width, height);
-                ImageUtil.savaImage(CommonQQX5WebActivity.this, photo, strImgPath + fileName);
-                photo.recycle();
+                if (photo != null) {
+                    ImageUtil.savaImage(CommonQQX5WebActivity.this, photo, strImgPath + fileName);
+                    photo.recycle();
+                }
 
-                File file = new File(strImgPath + fileName);
+                File file = new File(photo != null ? strImgPath + fileName : paths.get(0));
                 XLog.e(file.getName());
                 if (mUploadMessage != null) {
                     Uri result = Uri.fromFile(file);
@@ -1318,7 +1329,7 @@ public class CommonQQX5WebActivity extends CustomActivity {
     private boolean checkPermission() {
         ccwbPermissionUtils = new CcwbPermissionUtils(this);
         //2：相机权限
-        boolean CHECK_PHONE_CAMERA = ccwbPermissionUtils.checkPermission(2);
+        boolean CHECK_PHONE_CAMERA = ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_CAMERA);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(

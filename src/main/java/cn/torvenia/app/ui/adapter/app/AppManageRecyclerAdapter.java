@@ -80,14 +80,12 @@ public class AppManageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder ViewHolder = new ListViewHolder(mInflater.inflate(R.layout.ccwb_appmanage_list_items, parent, false));
-        return ViewHolder;
+        return new ListViewHolder(mInflater.inflate(R.layout.ccwb_appmanage_list_items, parent, false));
     }
 
     @Override
     public int getItemViewType(int position) {
-        int viewType = SYS_VIEW;
-        return viewType;
+        return SYS_VIEW;
     }
 
     @Override
@@ -167,7 +165,8 @@ public class AppManageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             params.addBodyParameter("cw_is_admin", SystemUtils.getSharedPreferences(activity, "ccwb_v5_isadmin"));
             params.addBodyParameter("cw_city", SystemUtils.getSharedPreferences(activity, "city"));
             XLog.e(params.toString());
-            progressDialog.show();
+            final ProgressDialog dialog = progressDialog;
+            dialog.show();
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
@@ -192,7 +191,7 @@ public class AppManageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                                     .show();
 
                             SubDao sd = XutilsManage.getDbManager().selector(SubDao.class).where("subId", "=", subDao.getSubId()).findFirst();
-                            list.remove(index);
+                            list.remove(subDao);
                             notifyDataSetChanged();
                             Intent intent = new Intent();
                             intent.setAction("cn.torvenia.app.ui.opapp");
@@ -220,7 +219,7 @@ public class AppManageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 @Override
                 public void onFinished() {
-                    progressDialog.cancel();
+                    dialog.cancel();
                 }
             });
         } catch (Exception e) {
@@ -258,7 +257,7 @@ public class AppManageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -69,8 +69,8 @@ public class ActivityBindView {
         // The header title comes from the first item's type name. An empty list or any failure
         // falls back to the block's own type_name.
         try {
-            holder.ccwb_home_model_type_title_tv.setText(((DefaultListEntity.NewsListBean.ListBean) list.getList()
-                    .get(0)).getType_name());
+            holder.ccwb_home_model_type_title_tv.setText(list.getList()
+                    .get(0).getType_name());
         } catch (Exception e) {
             holder.ccwb_home_model_type_title_tv.setText(list.getType_name());
         }
@@ -121,7 +121,18 @@ public class ActivityBindView {
 
         holder.ccwb_home_model_focus_layout.setAdapter(pagerAdapter);
         holder.ccwb_home_model_focus_layout.addOnPageChangeListener(onPageChangeListener);
+        holder.ccwb_home_model_focus_layout.addOnAttachStateChangeListener(attachStateChangeListener);
         newsChangeTime.start();
+    }
+
+    private boolean isStale() {
+        return holder.ccwb_home_model_focus_layout.getAdapter() != pagerAdapter;
+    }
+
+    private void release() {
+        newsChangeTime.cancel();
+        holder.ccwb_home_model_focus_layout.removeOnPageChangeListener(onPageChangeListener);
+        holder.ccwb_home_model_focus_layout.removeOnAttachStateChangeListener(attachStateChangeListener);
     }
 
     /**
@@ -161,15 +172,15 @@ public class ActivityBindView {
             }
         }
 
-        ccwb_home_model_title_tv.setText(((DefaultListEntity.NewsListBean.ListBean) list.getList()
-                .get(index)).getTitle());
-        ccwb_home_model_time_tv.setText(((DefaultListEntity.NewsListBean.ListBean) list.getList()
-                .get(index)).getAdd_time());
+        ccwb_home_model_title_tv.setText(list.getList()
+                .get(index).getTitle());
+        ccwb_home_model_time_tv.setText(list.getList()
+                .get(index).getAdd_time());
 
         // 加载图片
         x.image().bind(
                 ccwb_home_model_focus_pic_img,
-                ((DefaultListEntity.NewsListBean.ListBean) list.getList().get(index))
+                list.getList().get(index)
                         .getPic_path(), imageOptions);
 
         // layoutOnClickListener parses this position back from the tag to pick the clicked item.
@@ -211,17 +222,17 @@ public class ActivityBindView {
 
             int position = Integer.parseInt(v.getTag().toString());
             Map<String, String> map = new HashMap<>();
-            map.put("url", ((DefaultListEntity.NewsListBean.ListBean) list.getList()
-                    .get(position)).getUrl());//新闻URL
-            map.put("in_type", ((DefaultListEntity.NewsListBean.ListBean) list.getList()
-                    .get(position)).getIn_type());//内容来源
-            map.put("cw_id", ((DefaultListEntity.NewsListBean.ListBean) list.getList()
-                    .get(position)).getId());//新闻ID
-            map.put("title", ((DefaultListEntity.NewsListBean.ListBean) list.getList()
-                    .get(position)).getTitle());//新闻标题
+            map.put("url", list.getList()
+                    .get(position).getUrl());//新闻URL
+            map.put("in_type", list.getList()
+                    .get(position).getIn_type());//内容来源
+            map.put("cw_id", list.getList()
+                    .get(position).getId());//新闻ID
+            map.put("title", list.getList()
+                    .get(position).getTitle());//新闻标题
 
-            IntentToActivity.doIntentToActivity(map, activity, ((DefaultListEntity.NewsListBean.ListBean) list.getList()
-                    .get(position)).getUrl());
+            IntentToActivity.doIntentToActivity(map, activity, list.getList()
+                    .get(position).getUrl());
 
         }
     };
@@ -259,18 +270,21 @@ public class ActivityBindView {
 
         @Override
         public void onPageSelected(int index) {
+            if (isStale()) {
+                return;
+            }
             // Keeps the timer's position in step with manual swipes, so auto-advance continues
             // from the page the user left on.
             NOW_TAG_INDEX = index;
             // Same fallback as the initial title: an empty or unreadable item type name shows the
             // block's type_name instead.
             try {
-                if (((DefaultListEntity.NewsListBean.ListBean) list.getList()
-                        .get(index)).getType_name().length() == 0) {
+                if (list.getList()
+                        .get(index).getType_name().length() == 0) {
                     holder.ccwb_home_model_type_title_tv.setText(list.getType_name());
                 } else {
-                    holder.ccwb_home_model_type_title_tv.setText(((DefaultListEntity.NewsListBean.ListBean) list.getList()
-                            .get(index)).getType_name());
+                    holder.ccwb_home_model_type_title_tv.setText(list.getList()
+                            .get(index).getType_name());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -287,6 +301,9 @@ public class ActivityBindView {
         public void onPageScrollStateChanged(int state) {
             // These are ViewPager's scroll states. Idle restarts the countdown; dragging and
             // settling cancel it, so the pager never auto-advances during a swipe.
+            if (isStale()) {
+                return;
+            }
             switch (state) {
                 case 0://空闲
 
@@ -305,6 +322,25 @@ public class ActivityBindView {
         }
     };
 
+    private View.OnAttachStateChangeListener attachStateChangeListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (isStale()) {
+                release();
+            } else {
+                newsChangeTime.start();
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            newsChangeTime.cancel();
+            if (isStale()) {
+                release();
+            }
+        }
+    };
+
     /**
      * 实时更新图片 自动切换新闻焦点
      */
@@ -319,6 +355,13 @@ public class ActivityBindView {
         public void onFinish() {
             // 取消倒数计时
             newsChangeTime.cancel();
+            if (isStale()) {
+                release();
+                return;
+            }
+            if (holder.ccwb_home_model_focus_layout.getWindowToken() == null) {
+                return;
+            }
             try {
                 NOW_TAG_INDEX++;
                 // Wraps past the last page: with 3 items the order is 0, 1, 2, 0.

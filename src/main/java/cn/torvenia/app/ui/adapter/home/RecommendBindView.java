@@ -159,7 +159,7 @@ public class RecommendBindView {
      */
     private void addApp(final String appId, final int index) {
         try {
-            final SubDao sd = (SubDao) XutilsManage.getDbManager()
+            final SubDao sd = XutilsManage.getDbManager()
                     .selector(SubDao.class).where("subId", "=", appId)
                     .findFirst();
 
@@ -305,7 +305,7 @@ public class RecommendBindView {
                                 .success()
                                 .show();
                         recommendCallBack.delAppSuccess(RecommendBindView.this.index, index);
-                        SubDao sd = (SubDao) XutilsManage
+                        SubDao sd = XutilsManage
                                 .getDbManager()
                                 .selector(SubDao.class)
                                 .where("subId", "=", appId)
@@ -315,9 +315,11 @@ public class RecommendBindView {
                         intent.setAction("cn.torvenia.app.ui.opapp");
                         intent.putExtra("action", "del");
                         intent.putExtra("ccwb_v5_cw_app_id",
-                                sd.getSubId());
+                                appId);
                         activity.sendBroadcast(intent);
-                        XutilsManage.getDbManager().delete(sd);
+                        if (sd != null) {
+                            XutilsManage.getDbManager().delete(sd);
+                        }
                     } else {
                         Snacky.builder()
                                 .setActivty(activity)

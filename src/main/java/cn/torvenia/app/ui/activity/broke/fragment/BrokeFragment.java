@@ -130,13 +130,13 @@ public class BrokeFragment extends Fragment {
         public void onKeyboardChange(boolean isShow, int keyboardHeight) {
             try {
                 if (isShow) {
-                    if (defaultListEntity.getData() != null) {
-                        ccwb_common_list.scrollToPosition(defaultListEntity.getData().size() - 1);
+                    if (brokeEntity.getData() != null) {
+                        ccwb_common_list.scrollToPosition(brokeEntity.getData().size() - 1);
                     }
                     ccwb_ask_broke_cover_layout.setVisibility(View.VISIBLE);
                 } else {
-                    if (defaultListEntity.getData() != null) {
-                        ccwb_common_list.scrollToPosition(defaultListEntity.getData().size() - 1);
+                    if (brokeEntity.getData() != null) {
+                        ccwb_common_list.scrollToPosition(brokeEntity.getData().size() - 1);
                     }
                     ccwb_ask_broke_cover_layout.setVisibility(View.GONE);
                 }
@@ -258,7 +258,7 @@ public class BrokeFragment extends Fragment {
             }
         }
     };
-    private BrokeEntity defaultListEntity;
+    private BrokeEntity brokeEntity;
     private BrokeRecyclerAdapter brokeRecyclerAdapter;
     private FileReceiver fileReceiver;
     private MP3Recorder mp3recorder;
@@ -276,14 +276,14 @@ public class BrokeFragment extends Fragment {
              */
             if (checkPermission()) {
                 XLog.e("手势响应:" + motionEvent.getAction());
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     ccwb_ask_broke_send_audio_img.setVisibility(View.VISIBLE);
                     XLog.e("录音开始");
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                     audio_path = sdf.format(new Date()) + ".mp3";
                     mp3recorder = new MP3Recorder("/mnt/sdcard/ccwb/audio/" + audio_path, 8000);
                     mp3recorder.start();
-                } else if (motionEvent.getAction() == 1) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     ccwb_ask_broke_send_audio_img.setVisibility(View.GONE);
                     XLog.e("录音结束");
                     if (mp3recorder != null) {
@@ -379,14 +379,14 @@ public class BrokeFragment extends Fragment {
     }
 
     private void bindListView() {
-        if (defaultListEntity.getData().size() > 0) {
-            Collections.reverse(defaultListEntity.getData());  //数组反转
+        if (brokeEntity.getData().size() > 0) {
+            Collections.reverse(brokeEntity.getData());  //数组反转
             hasLoadMoreView = true;
-            brokeRecyclerAdapter = new BrokeRecyclerAdapter(getActivity(), getActivity(), defaultListEntity.getData(), brokeIMRecyclerCallBack);
+            brokeRecyclerAdapter = new BrokeRecyclerAdapter(getActivity(), getActivity(), brokeEntity.getData(), brokeIMRecyclerCallBack);
             //设置Adapter
             ccwb_common_list.setAdapter(brokeRecyclerAdapter);
             brokeRecyclerAdapter.notifyDataSetChanged();
-            ccwb_common_list.scrollToPosition(defaultListEntity.getData().size() - 1);
+            ccwb_common_list.scrollToPosition(brokeEntity.getData().size() - 1);
         }
     }
 
@@ -399,9 +399,9 @@ public class BrokeFragment extends Fragment {
     private boolean checkPermission() {
         boolean is_has_permission = false;
         ccwbPermissionUtils = new CcwbPermissionUtils(getActivity());
-        if (!ccwbPermissionUtils.checkPermission(0)) {
+        if (!ccwbPermissionUtils.checkPermission(ccwbPermissionUtils.CODE_RECORD_AUDIO)) {
             ccwbPermissionUtils.showPermissionView(new String[]{"android.permission.RECORD_AUDIO"}
-                    , new Integer[]{0});
+                    , new Integer[]{ccwbPermissionUtils.CODE_RECORD_AUDIO});
         } else {
             is_has_permission = true;
         }
@@ -420,12 +420,14 @@ public class BrokeFragment extends Fragment {
                 String fileName = sdf.format(new Date()) + ".jpg";
                 int width = 480, height = 800;
                 Bitmap photo = ImageUtil.getSmallBitmap(paths.get(0), width, height);
-                ImageUtil.savaImage(getActivity(), photo, strImgPath + fileName);
-                photo.recycle();
+                if (photo != null) {
+                    ImageUtil.savaImage(getActivity(), photo, strImgPath + fileName);
+                    photo.recycle();
+                }
                 Intent intent = new Intent();
                 intent.setAction("cn.torvenia.app.ui.file");
                 intent.putExtra("file_type", "image");
-                intent.putExtra("file_path", strImgPath + fileName);
+                intent.putExtra("file_path", photo != null ? strImgPath + fileName : paths.get(0));
                 getActivity().sendBroadcast(intent);
             }
         });
@@ -494,8 +496,8 @@ public class BrokeFragment extends Fragment {
             public void onSuccess(String result) {
                 XLog.json(result);
                 try {
-                    defaultListEntity = JSONHelper.getObject(result, BrokeEntity.class);
-                    if (defaultListEntity.getData() != null) {
+                    brokeEntity = JSONHelper.getObject(result, BrokeEntity.class);
+                    if (brokeEntity.getData() != null) {
                         bindListView();
                     }
                 } catch (Exception ex1) {
@@ -521,7 +523,7 @@ public class BrokeFragment extends Fragment {
         });
     }
 
-    private BrokeEntity addDefaultListEntity = null;
+    private BrokeEntity addBrokeEntity = null;
 
     private void addListData() {
         pageindex += 1;
@@ -529,38 +531,38 @@ public class BrokeFragment extends Fragment {
         RequestParams params = XutilsManage.configRequestParams(url, null, getActivity());
         params.addBodyParameter("cw_page", "" + pageindex);
         XLog.e(params);
-        addDefaultListEntity = null;
+        addBrokeEntity = null;
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
                 XLog.json(result);
-                addDefaultListEntity = JSONHelper.getObject(result, BrokeEntity.class);
+                addBrokeEntity = JSONHelper.getObject(result, BrokeEntity.class);
                 int index =0;
                 try {
-                    index = defaultListEntity.getData().size()-1;
+                    index = brokeEntity.getData().size()-1;
                     XLog.e("index:"+index);
                 } catch (Exception ex1) {
                 }
                 try {
 
-                    if (addDefaultListEntity.getData().size() > 0) {
-                        for (int i = 0; i < addDefaultListEntity.getData().size(); i++) {
+                    if (addBrokeEntity.getData().size() > 0) {
+                        for (int i = 0; i < addBrokeEntity.getData().size(); i++) {
                             int mm = 0;
-                            for (int j = 0; j < defaultListEntity.getData().size(); j++) {
-                                if (addDefaultListEntity.getData().get(i).getId().equals(defaultListEntity.getData().get(j).getId())) {
+                            for (int j = 0; j < brokeEntity.getData().size(); j++) {
+                                if (addBrokeEntity.getData().get(i).getId().equals(brokeEntity.getData().get(j).getId())) {
                                     mm += 1;
                                     XLog.e("出现次数"+mm);
                                 }
                             }
                             if (mm == 0) {
-                                defaultListEntity.getData().addFirst(addDefaultListEntity.getData().get(i));
+                                brokeEntity.getData().addFirst(addBrokeEntity.getData().get(i));
                             }
                         }
                         brokeRecyclerAdapter.notifyDataSetChanged();
                         //锁定
                         if(index !=0){
-                            int now_index = defaultListEntity.getData().size()-index;
+                            int now_index = brokeEntity.getData().size()-index;
                             ccwb_common_list.scrollToPosition(now_index);
                         }
 
@@ -580,7 +582,9 @@ public class BrokeFragment extends Fragment {
                             .info()
                             .show();
                     pageindex -= 1;
-                    brokeRecyclerAdapter.notifyDataSetChanged();
+                    if (brokeRecyclerAdapter != null) {
+                        brokeRecyclerAdapter.notifyDataSetChanged();
+                    }
                 }
             }
 
@@ -699,12 +703,12 @@ public class BrokeFragment extends Fragment {
     private BrokeIMRecyclerCallBack brokeIMRecyclerCallBack = new BrokeIMRecyclerCallBack() {
         @Override
         public void onItemClick(int position, int index) {
-            if (!defaultListEntity.getData().get(index).getType().equals("1")) {
-                if (defaultListEntity.getData().get(index).getType().equals("2")) {
+            if (!brokeEntity.getData().get(index).getType().equals("1")) {
+                if (brokeEntity.getData().get(index).getType().equals("2")) {
                     showImage(index);
-                } else if (defaultListEntity.getData().get(index).getType().equals("3")) {
+                } else if (brokeEntity.getData().get(index).getType().equals("3")) {
                     showVideo(index);
-                } else if (defaultListEntity.getData().get(index).getType().equals("4")) {
+                } else if (brokeEntity.getData().get(index).getType().equals("4")) {
                     playAudio(index);
                 }
             }
@@ -713,13 +717,13 @@ public class BrokeFragment extends Fragment {
 
     private void showImage(int index) {
         Intent intent = new Intent(getActivity(), ShowImageAcitvity.class);
-        intent.putExtra("img_path",defaultListEntity.getData().get(index).getFile_url());
+        intent.putExtra("img_path",brokeEntity.getData().get(index).getFile_url());
         getActivity().startActivity(intent);
     }
 
     private void showVideo(int index) {
         Intent intent = new Intent(getActivity(), ShowVideoAcitvity.class);
-        intent.putExtra("path",defaultListEntity.getData().get(index).getFile_url());
+        intent.putExtra("path",brokeEntity.getData().get(index).getFile_url());
         getActivity().startActivity(intent);
     }
 
@@ -728,12 +732,13 @@ public class BrokeFragment extends Fragment {
     private void playAudio(int index) {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(defaultListEntity.getData().get(index).getFile_url());
+            mediaPlayer.setDataSource(brokeEntity.getData().get(index).getFile_url());
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {
@@ -789,6 +794,8 @@ public class BrokeFragment extends Fragment {
         JMessageClient.unRegisterEventReceiver(this);
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onDestroy();
         JMessageClient.logout();

@@ -305,6 +305,9 @@ public class CPAskWebFragment extends Fragment{
         @Override
         public void startAppRecordCallBack() {
             XLog.e("录音开始了");
+            if(mp3recorder != null){
+                mp3recorder.stop();
+            }
             soundTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+".mp3";
             mp3recorder = new MP3Recorder("/mnt/sdcard/ccwb/audio/"+soundTime,mp3Rate);
             // 开始录制
@@ -433,7 +436,7 @@ public class CPAskWebFragment extends Fragment{
         public void onShowCustomView(View view, CustomViewCallback callback) {
             // 判断是否已经全屏
             if (customViewCallback != null) {
-                customViewCallback = null;
+                callback.onCustomViewHidden();
             } else {
                 webChromeClient = this;
                 videoView = view;
@@ -564,13 +567,19 @@ public class CPAskWebFragment extends Fragment{
                                     }
                                 });
                 b2.setCancelable(true);
+                b2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
                 b2.create();
                 b2.show();
             }catch (Exception e){
                 e.printStackTrace();
+                result.cancel();
             }
 
-            result.cancel();
             return true;
         }
 
@@ -895,7 +904,7 @@ public class CPAskWebFragment extends Fragment{
             if (intent.getAction().equals("cn.torvenia.app.ui.login")) {
                 String login_action = intent.getStringExtra("action");
                 XLog.e("token:"+login_action);
-                if(login_action.equals("login")){
+                if("login".equals(login_action)){
                     ccwb_common_web_view.reload();
                 }else{
                     ccwb_common_web_view.reload();
@@ -951,7 +960,7 @@ public class CPAskWebFragment extends Fragment{
             // 检查结果是否OK
             if (resultCode == Activity.RESULT_OK) {
                 // 如果没有数据，它使用相机图片捕获的URI
-                if (intent == null) {
+                if (intent == null || intent.getDataString() == null) {
                     if (mCameraPhotoPath != null) {
                         results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                     }

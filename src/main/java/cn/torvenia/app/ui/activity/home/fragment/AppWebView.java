@@ -181,6 +181,9 @@ public class AppWebView {
         @Override
         public void startAppRecordCallBack() {
             XLog.e("录音开始了");
+            if (mp3recorder != null) {
+                mp3recorder.stop();
+            }
             soundTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".mp3";
             mp3recorder = new MP3Recorder("/mnt/sdcard/ccwb/audio/" + soundTime, mp3Rate);
             mp3recorder.start();
@@ -259,7 +262,7 @@ public class AppWebView {
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
             if (customViewCallback != null) {
-                customViewCallback = null;
+                callback.onCustomViewHidden();
                 return;
             }
             webChromeClient = this;
@@ -384,12 +387,18 @@ public class AppWebView {
                     }
                 });
                 alert.setCancelable(true);
+                alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
                 alert.create();
                 alert.show();
             } catch (Exception e) {
                 e.printStackTrace();
+                result.cancel();
             }
-            result.cancel();
             return true;
         }
 
@@ -624,7 +633,7 @@ public class AppWebView {
 
     private void addApp(String id) {
         try {
-            SubDao sd = (SubDao) XutilsManage.getDbManager().selector(SubDao.class).where("subId", "=", id).findFirst();
+            SubDao sd = XutilsManage.getDbManager().selector(SubDao.class).where("subId", "=", id).findFirst();
             if (sd != null) {
                 Snacky.builder().setActivty(activity).setText("应用号已存在，请不要重复添加").error().show();
             } else {
@@ -780,7 +789,7 @@ public class AppWebView {
 
             Uri[] results = null;
             if (resultCode == Activity.RESULT_OK) {
-                if (intent == null) {
+                if (intent == null || intent.getDataString() == null) {
                     if (mCameraPhotoPath != null) {
                         results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                     }

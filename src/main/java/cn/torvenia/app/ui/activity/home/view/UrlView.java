@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -206,6 +207,7 @@ public class UrlView {
      */
     public void onResume() {
         ccwb_common_web_view.onResume();
+        ccwb_common_web_view.getSettings().setJavaScriptEnabled(true);
     }
 
     public void onRestart() {
@@ -266,7 +268,7 @@ public class UrlView {
 
     private void addApp(String id) {
         try {
-            SubDao sd = (SubDao) XutilsManage.getDbManager().selector(SubDao.class).where("subId", "=", id).findFirst();
+            SubDao sd = XutilsManage.getDbManager().selector(SubDao.class).where("subId", "=", id).findFirst();
             if (sd != null) {
                 Snacky.builder()
                         .setActivty(activity)
@@ -404,6 +406,13 @@ public class UrlView {
         @Override
         public void startAppRecordCallBack() {
             XLog.e("录音开始了");
+            if (mp3recorder != null) {
+                try {
+                    mp3recorder.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             soundTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".mp3";
             mp3recorder = new MP3Recorder("/mnt/sdcard/ccwb/audio/" + soundTime, mp3Rate);
             mp3recorder.start();
@@ -585,8 +594,8 @@ public class UrlView {
 
                 videoView = null;
             }
-            activity.getWindow().setBackgroundDrawable(new ColorDrawable(0xff000000));
-            activity.getWindow().getDecorView().setBackgroundColor(0xff000000);
+            activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+            activity.getWindow().getDecorView().setBackgroundColor(Color.BLACK);
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             activity.setTheme(R.style.AppTheme);
@@ -595,12 +604,12 @@ public class UrlView {
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
             if (customViewCallback != null) {// 避免重复播放
-                customViewCallback = null;
+                callback.onCustomViewHidden();
                 return;
             }
             webChromeClient = this;
             videoView = view;
-            videoView.setBackgroundColor(0xff000000);
+            videoView.setBackgroundColor(Color.BLACK);
             customViewCallback = callback;
             ccwb_common_web_view.setVisibility(View.VISIBLE);
             ccwb_news_video_layout.setVisibility(View.VISIBLE);
@@ -685,12 +694,18 @@ public class UrlView {
                     }
                 });
                 alert.setCancelable(true);
+                alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
                 alert.create();
                 alert.show();
             } catch (Exception e) {
                 e.printStackTrace();
+                result.cancel();
             }
-            result.cancel();
             return true;
         }
 
@@ -851,7 +866,7 @@ public class UrlView {
                 return;
             Uri[] results = null;
             if (resultCode == Activity.RESULT_OK) {
-                if (intent == null) {
+                if (intent == null || intent.getDataString() == null) {
                     if (mCameraPhotoPath != null) {
                         results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                     }

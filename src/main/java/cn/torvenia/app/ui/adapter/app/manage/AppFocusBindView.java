@@ -55,14 +55,19 @@ public class AppFocusBindView {
         XLog.e("焦点图个数" + this.list.getList().size());
 
         listView = new SparseArray<>();
-        for (int i = 0; i < this.list.getList().size(); i++) {
-            listView.put(i, this.createFocusView(i, this.list.getList().size()));
+        int size = this.list.getList().size();
+        // Two items get two views each, so the pages on both sides of the current one never share a view.
+        int copies = size == 2 ? 4 : size;
+        for (int i = 0; i < copies; i++) {
+            listView.put(i, this.createFocusView(i % size, size));
         }
 
         pagerAdapter = new PagerAdapter() {
+            private final Map<View, Integer> shownAt = new HashMap<View, Integer>();
+
             @Override
             public int getCount() {
-                return listView.size() == 1 ? listView.size() : Integer.MAX_VALUE;
+                return listView.size() <= 1 ? listView.size() : Integer.MAX_VALUE;
             }
 
             @Override
@@ -85,12 +90,18 @@ public class AppFocusBindView {
                     parent.removeView(newView);
                 }
                 container.addView(newView);
+                shownAt.put(newView, position);
                 return newView;
             }
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView(listView.get(position % listView.size()));
+                View oldView = listView.get(position % listView.size());
+                Integer shown = shownAt.get(oldView);
+                if (shown != null && shown == position) {
+                    container.removeView(oldView);
+                    shownAt.remove(oldView);
+                }
             }
         };
         holder.ccwb_home_model_focus_layout.setAdapter(pagerAdapter);
