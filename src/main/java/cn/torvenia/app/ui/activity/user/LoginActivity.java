@@ -307,12 +307,7 @@ public class LoginActivity extends CustomBaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     XLog.e(e.toString());
-                    Intent intent = new Intent();
-                    intent.setAction("cn.torvenia.app.ui.login");
-                    intent.putExtra("action", "login");
-                    sendBroadcast(intent);
-                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
-                    LoginActivity.this.finish();
+                    onError(e, false);
                 }
                 progressDialog.cancel();
             }
