@@ -48,4 +48,17 @@ public class FileTools {
             return "";
         }
     }
+
+    /**
+     * 删除文件或整个文件夹(连同其中内容)
+     */
+    public static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
+    }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.torvenia.app.common.constant.SystemConfig;
+import cn.torvenia.app.common.util.FileTools;
 import cn.torvenia.app.common.util.UpdateApk;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.base.CustomActivity;
@@ -119,7 +120,7 @@ public class SettingActivity extends CustomActivity {
 			File fileOne = SettingActivity.this.getCacheDir();		
 			if (fileOne != null && fileOne.exists() && fileOne.isDirectory()) {
 				for (File item : fileOne.listFiles()) {
-					deleteRecursive(item);
+					FileTools.deleteRecursively(item);
 				}
 				fileOne.delete();
 			}
@@ -127,7 +128,7 @@ public class SettingActivity extends CustomActivity {
 			File fileTwo = new File("/mnt/sdcard/示例新闻/resources/");
 			if (fileTwo != null && fileTwo.exists() && fileTwo.isDirectory()) {
 				for (File item : fileTwo.listFiles()) {
-					deleteRecursive(item);
+					FileTools.deleteRecursively(item);
 				}
 				fileTwo.delete();
 			}
@@ -138,7 +139,7 @@ public class SettingActivity extends CustomActivity {
 				File fileThree = getApplicationContext().getExternalCacheDir();
 				if (fileThree != null && fileThree.exists() && fileThree.isDirectory()) {
 					for (File item : fileThree.listFiles()) {
-						deleteRecursive(item);
+						FileTools.deleteRecursively(item);
 					}
 					fileThree.delete();
 				}
@@ -201,18 +202,6 @@ public class SettingActivity extends CustomActivity {
 		}
 	};
 	
-	private void deleteRecursive(File file){
-		if (file.isDirectory()) {
-			File[] children = file.listFiles();
-			if (children != null) {
-				for (File child : children) {
-					deleteRecursive(child);
-				}
-			}
-		}
-		file.delete();
-	}
-
 	private void checkApk(){
 		UpdateApk apk=new UpdateApk(this, getVersionName(getApplicationContext()), 0);
 		apk.update();

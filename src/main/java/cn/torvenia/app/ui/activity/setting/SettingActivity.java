@@ -14,6 +14,7 @@ import cn.torvenia.app.common.constant.SystemUtils;
 import cn.torvenia.app.common.dao.FixedSubDao;
 import cn.torvenia.app.common.dao.SubDao;
 import cn.torvenia.app.common.entity.WelcomeEntity;
+import cn.torvenia.app.common.util.FileTools;
 import cn.torvenia.app.common.util.JSONHelper;
 import cn.torvenia.app.common.util.UpdateApk;
 import cn.torvenia.app.common.util.XutilsManage;
@@ -190,7 +191,7 @@ public class SettingActivity extends CustomBaseActivity {
                 File file = getCacheDir();
                 if (file != null && file.exists() && file.isDirectory()) {
                     for (File item : file.listFiles()) {
-                        deleteRecursively(item);
+                        FileTools.deleteRecursively(item);
                     }
                     file.delete();
                 }
@@ -199,7 +200,7 @@ public class SettingActivity extends CustomBaseActivity {
                 File file = new File("/mnt/sdcard/ccwb/resources/");
                 if (file != null && file.exists() && file.isDirectory()) {
                     for (File item : file.listFiles()) {
-                        deleteRecursively(item);
+                        FileTools.deleteRecursively(item);
                     }
                     file.delete();
                 }
@@ -209,7 +210,7 @@ public class SettingActivity extends CustomBaseActivity {
                     File file = getApplicationContext().getExternalCacheDir();
                     if (file != null && file.exists() && file.isDirectory()) {
                         for (File item : file.listFiles()) {
-                            deleteRecursively(item);
+                            FileTools.deleteRecursively(item);
                         }
                         file.delete();
                     }
@@ -232,16 +233,6 @@ public class SettingActivity extends CustomBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ccwb_setting);
         initView();
-    }
-
-    private static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
     }
 
     private void initView() {
