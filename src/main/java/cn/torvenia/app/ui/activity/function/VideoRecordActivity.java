@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import cn.torvenia.app.common.util.CcwbPermissionUtils;
 import cn.torvenia.app.common.util.LogUtil;
+import cn.torvenia.app.ui.Manifest;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.base.CustomBaseActivity;
 import cn.torvenia.app.ui.custom.circleprogressbar.CcwbCircleProgressBar;
@@ -256,7 +257,7 @@ public class VideoRecordActivity extends CustomBaseActivity {
         premissionReceiver = new PermissionReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.torvenia.app.ui.permission");
-        registerReceiver(premissionReceiver, filter);
+        registerReceiver(premissionReceiver, filter, Manifest.permission.APP_BROADCAST, null);
     }
 
     //申请权限后获取结果

@@ -31,6 +31,7 @@ import cn.torvenia.app.common.util.JSONHelper;
 import cn.torvenia.app.common.util.LogUtil;
 import cn.torvenia.app.common.util.UpdateApk;
 import cn.torvenia.app.common.util.XutilsManage;
+import cn.torvenia.app.ui.Manifest;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.activity.ar.ARShowActivity;
 import cn.torvenia.app.ui.activity.home.fragment.AppView;
@@ -654,11 +655,11 @@ public class CPHomeActivity extends CustomFragmentActivity {
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // The not-exported flag exists from API 33 and limits the receiver to broadcasts from this
-        // app and the system. Older versions use the plain form.
+        // app and the system. Older versions ask senders for the app's own signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, Manifest.permission.APP_BROADCAST, null);
         }
     }
 

@@ -29,6 +29,7 @@ import cn.torvenia.app.common.util.JSONHelper;
 import cn.torvenia.app.common.util.LogUtil;
 import cn.torvenia.app.common.util.UpdateApk;
 import cn.torvenia.app.common.util.XutilsManage;
+import cn.torvenia.app.ui.Manifest;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.activity.ar.ARShowActivity;
 import cn.torvenia.app.ui.activity.home.fragment.AppView;
@@ -956,7 +957,7 @@ public class CopyHomeActivity extends CustomFragmentActivity {
         // Sender and receiver share this action string. The "action" extra selects add, change or
         // open, and any other value is treated as a delete.
         filter.addAction("cn.torvenia.app.ui.opapp");
-        registerReceiver(addAppReceiver, filter);
+        registerReceiver(addAppReceiver, filter, Manifest.permission.APP_BROADCAST, null);
     }
 
     private class AddAppReceiver extends BroadcastReceiver {
@@ -1149,7 +1150,7 @@ public class CopyHomeActivity extends CustomFragmentActivity {
         loginReceiver = new LoginReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.torvenia.app.ui.login");
-        registerReceiver(loginReceiver, filter);
+        registerReceiver(loginReceiver, filter, Manifest.permission.APP_BROADCAST, null);
     }
 
     private class LoginReceiver extends BroadcastReceiver {

@@ -31,6 +31,7 @@ import cn.torvenia.app.common.util.JSONHelper;
 import cn.torvenia.app.common.util.LogUtil;
 import cn.torvenia.app.common.util.UpdateApk;
 import cn.torvenia.app.common.util.XutilsManage;
+import cn.torvenia.app.ui.Manifest;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.activity.ar.ARShowActivity;
 import cn.torvenia.app.ui.activity.home.fragment.AppManageView;
@@ -939,11 +940,11 @@ public class HomeActivity extends CustomFragmentActivity {
      */
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // API 33 and up take an export flag. RECEIVER_NOT_EXPORTED means only broadcasts from this
-        // app reach the receiver. Below 33, the plain overload is used.
+        // app reach the receiver. Below 33, the app's own signature permission does the same.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(receiver, filter);
+            this.registerReceiver(receiver, filter, Manifest.permission.APP_BROADCAST, null);
         }
     }
 

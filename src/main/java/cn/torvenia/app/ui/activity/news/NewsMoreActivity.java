@@ -28,6 +28,7 @@ import cn.torvenia.app.common.entity.SearchHotKeyEntity;
 import cn.torvenia.app.common.util.JSONHelper;
 import cn.torvenia.app.common.util.LogUtil;
 import cn.torvenia.app.common.util.XutilsManage;
+import cn.torvenia.app.ui.Manifest;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.adapter.RecyclerItemClickCallBack;
 import cn.torvenia.app.ui.adapter.home.AppCommonRecyclerAdapter;
@@ -666,7 +667,7 @@ public class NewsMoreActivity extends CustomActivity {
         loginReceiver = new LoginReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.torvenia.app.ui.login");
-        registerReceiver(loginReceiver, intentFilter);
+        registerReceiver(loginReceiver, intentFilter, Manifest.permission.APP_BROADCAST, null);
     }
 
     private class LoginReceiver extends BroadcastReceiver {

@@ -27,6 +27,7 @@ import cn.torvenia.app.common.entity.SearchHotKeyEntity;
 import cn.torvenia.app.common.util.JSONHelper;
 import cn.torvenia.app.common.util.LogUtil;
 import cn.torvenia.app.common.util.XutilsManage;
+import cn.torvenia.app.ui.Manifest;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.adapter.RecyclerItemClickCallBack;
 import cn.torvenia.app.ui.adapter.home.AppCommonRecyclerAdapter;
@@ -586,7 +587,7 @@ public class SearchActivity extends CustomActivity {
 		loginReceiver = new LoginReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.torvenia.app.ui.login");
-		registerReceiver(loginReceiver, filter);
+		registerReceiver(loginReceiver, filter, Manifest.permission.APP_BROADCAST, null);
 	}
 
 	private void doLogin(String json) {

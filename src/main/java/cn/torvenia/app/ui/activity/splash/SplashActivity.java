@@ -27,6 +27,7 @@ import cn.torvenia.app.common.entity.WelcomeEntity;
 import cn.torvenia.app.common.util.CcwbPermissionUtils;
 import cn.torvenia.app.common.util.JSONHelper;
 import cn.torvenia.app.common.util.XutilsManage;
+import cn.torvenia.app.ui.Manifest;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.activity.home.HomeActivity;
 import cn.torvenia.app.ui.activity.splash.view.PageFivFragmentActivity;
@@ -826,7 +827,7 @@ public class SplashActivity extends CustomActivity {
         premissionReceiver = new PermissionReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.torvenia.app.ui.permission");
-        registerReceiver(premissionReceiver, filter);
+        registerReceiver(premissionReceiver, filter, Manifest.permission.APP_BROADCAST, null);
     }
 
     /**

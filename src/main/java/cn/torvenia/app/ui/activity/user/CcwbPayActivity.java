@@ -11,6 +11,7 @@ import cn.torvenia.app.common.entity.PayWXEntity;
 import cn.torvenia.app.common.util.CwPayCallBack;
 import cn.torvenia.app.common.util.JSONHelper;
 import cn.torvenia.app.common.util.LogUtil;
+import cn.torvenia.app.ui.Manifest;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.base.CustomBaseActivity;
 import cn.torvenia.app.ui.base.PayTools;
@@ -120,7 +121,7 @@ public class CcwbPayActivity extends CustomBaseActivity {
         // onReceive checks for this same action string, and the sender of the result must use it
         // too.
         intentFilter.addAction("cn.torvenia.app.ui.payresult");
-        registerReceiver(payResultReceiver, intentFilter);
+        registerReceiver(payResultReceiver, intentFilter, Manifest.permission.APP_BROADCAST, null);
     }
 
     private class PayResultReceiver extends BroadcastReceiver {

@@ -20,6 +20,7 @@ import cn.torvenia.app.common.util.CwLoginCallBack;
 import cn.torvenia.app.common.util.JSONHelper;
 import cn.torvenia.app.common.util.LogUtil;
 import cn.torvenia.app.common.util.XutilsManage;
+import cn.torvenia.app.ui.Manifest;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.base.CustomApplication;
 import cn.torvenia.app.ui.base.CustomBaseActivity;
@@ -343,7 +344,7 @@ public class LoginActivity extends CustomBaseActivity {
         loginReceiver = new LoginReceiver();
         IntentFilter broadcastFilter = new IntentFilter();
         broadcastFilter.addAction("cn.torvenia.app.ui.login");
-        this.registerReceiver(loginReceiver, broadcastFilter);
+        this.registerReceiver(loginReceiver, broadcastFilter, Manifest.permission.APP_BROADCAST, null);
     }
 
     private class LoginReceiver extends BroadcastReceiver {

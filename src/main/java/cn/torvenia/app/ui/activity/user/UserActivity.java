@@ -19,6 +19,7 @@ import cn.torvenia.app.common.entity.WeatherEntity;
 import cn.torvenia.app.common.util.JSONHelper;
 import cn.torvenia.app.common.util.LogUtil;
 import cn.torvenia.app.common.util.XutilsManage;
+import cn.torvenia.app.ui.Manifest;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.activity.broke.CcwbAskActivity;
 import cn.torvenia.app.ui.activity.setting.SettingActivity;
@@ -700,7 +701,7 @@ public class UserActivity extends CustomActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(loginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(loginReceiver, intentFilter);
+            registerReceiver(loginReceiver, intentFilter, Manifest.permission.APP_BROADCAST, null);
         }
     }
 

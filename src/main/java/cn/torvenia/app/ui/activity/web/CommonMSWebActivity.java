@@ -1250,7 +1250,7 @@ public class CommonMSWebActivity extends CustomActivity {
         if (Build.VERSION.SDK_INT >= RECEIVER_FLAGS_MIN_SDK) {
             registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED_FLAG);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, cn.torvenia.app.ui.Manifest.permission.APP_BROADCAST, null);
         }
     }
 

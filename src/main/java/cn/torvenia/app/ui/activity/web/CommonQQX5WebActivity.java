@@ -1117,7 +1117,7 @@ public class CommonQQX5WebActivity extends CustomActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, cn.torvenia.app.ui.Manifest.permission.APP_BROADCAST, null);
         }
     }
 

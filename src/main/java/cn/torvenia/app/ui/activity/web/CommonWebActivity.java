@@ -53,6 +53,7 @@ import cn.torvenia.app.common.util.ImageUtil;
 import cn.torvenia.app.common.util.JSONHelper;
 import cn.torvenia.app.common.util.LogUtil;
 import cn.torvenia.app.common.util.XutilsManage;
+import cn.torvenia.app.ui.Manifest;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.base.CustomActivity;
 import cn.torvenia.app.ui.base.IntentToActivity;
@@ -979,21 +980,21 @@ public class CommonWebActivity extends CustomActivity {
         fileReceiver = new FileReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.torvenia.app.ui.file");
-        registerReceiver(fileReceiver, filter);
+        registerReceiver(fileReceiver, filter, Manifest.permission.APP_BROADCAST, null);
     }
 
     private void otherLoginIF() {
         otherReceiver = new OtherReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.torvenia.app.ui.otherlogin");
-        registerReceiver(otherReceiver, filter);
+        registerReceiver(otherReceiver, filter, Manifest.permission.APP_BROADCAST, null);
     }
 
     private void payResultIF() {
         payResultReceiver = new PayResultReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.torvenia.app.ui.payresult");
-        registerReceiver(payResultReceiver, filter);
+        registerReceiver(payResultReceiver, filter, Manifest.permission.APP_BROADCAST, null);
     }
 
     @Override

@@ -40,6 +40,7 @@ import cn.torvenia.app.common.util.ImageUtil;
 import cn.torvenia.app.common.util.JSONHelper;
 import cn.torvenia.app.common.util.LogUtil;
 import cn.torvenia.app.common.util.XutilsManage;
+import cn.torvenia.app.ui.Manifest;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.activity.broke.ShowImageAcitvity;
 import cn.torvenia.app.ui.activity.broke.ShowVideoAcitvity;
@@ -696,7 +697,7 @@ public class BrokeFragment extends Fragment {
         fileReceiver = new FileReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.torvenia.app.ui.file");
-        getActivity().registerReceiver(fileReceiver, filter);
+        getActivity().registerReceiver(fileReceiver, filter, Manifest.permission.APP_BROADCAST, null);
     }
 
 

@@ -56,6 +56,7 @@ import cn.torvenia.app.common.util.ImageFilePath;
 import cn.torvenia.app.common.util.JSONHelper;
 import cn.torvenia.app.common.util.LogUtil;
 import cn.torvenia.app.common.util.XutilsManage;
+import cn.torvenia.app.ui.Manifest;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.base.IntentToActivity;
 import cn.torvenia.app.ui.custom.scan.ScanTools;
@@ -839,21 +840,21 @@ public class CPAskWebFragment extends Fragment{
         fileReceiver = new FileReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.torvenia.app.ui.file");
-        getActivity().registerReceiver(fileReceiver, intentFilter);
+        getActivity().registerReceiver(fileReceiver, intentFilter, Manifest.permission.APP_BROADCAST, null);
     }
 
     private void otherLoginIF() {
         otherReceiver = new OtherReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.torvenia.app.ui.login");
-        getActivity().registerReceiver(otherReceiver, intentFilter);
+        getActivity().registerReceiver(otherReceiver, intentFilter, Manifest.permission.APP_BROADCAST, null);
     }
 
     private void payResultIF() {
         payResultReceiver = new PayResultReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.torvenia.app.ui.payresult");
-        getActivity().registerReceiver(payResultReceiver, intentFilter);
+        getActivity().registerReceiver(payResultReceiver, intentFilter, Manifest.permission.APP_BROADCAST, null);
     }
 
     @Override

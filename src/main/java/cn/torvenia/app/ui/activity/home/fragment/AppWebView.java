@@ -48,6 +48,7 @@ import cn.torvenia.app.common.util.ImageFilePath;
 import cn.torvenia.app.common.util.JSONHelper;
 import cn.torvenia.app.common.util.LogUtil;
 import cn.torvenia.app.common.util.XutilsManage;
+import cn.torvenia.app.ui.Manifest;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.base.IntentToActivity;
 import cn.torvenia.app.ui.custom.scan.ScanTools;
@@ -742,28 +743,28 @@ public class AppWebView {
         fileReceiver = new FileReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.torvenia.app.ui.file");
-        activity.registerReceiver(fileReceiver, intentFilter);
+        activity.registerReceiver(fileReceiver, intentFilter, Manifest.permission.APP_BROADCAST, null);
     }
 
     private void otherLoginIF() {
         otherReceiver = new OtherReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.torvenia.app.ui.login");
-        activity.registerReceiver(otherReceiver, intentFilter);
+        activity.registerReceiver(otherReceiver, intentFilter, Manifest.permission.APP_BROADCAST, null);
     }
 
     private void payResultIF() {
         payResultReceiver = new PayResultReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.torvenia.app.ui.payresult");
-        activity.registerReceiver(payResultReceiver, intentFilter);
+        activity.registerReceiver(payResultReceiver, intentFilter, Manifest.permission.APP_BROADCAST, null);
     }
 
     private void RefreshIF() {
         refreshReceiver = new RefreshReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.torvenia.app.ui.refresh");
-        activity.registerReceiver(refreshReceiver, intentFilter);
+        activity.registerReceiver(refreshReceiver, intentFilter, Manifest.permission.APP_BROADCAST, null);
     }
 
     public void onStop() {

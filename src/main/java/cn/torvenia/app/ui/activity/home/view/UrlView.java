@@ -48,6 +48,7 @@ import cn.torvenia.app.common.util.ImageFilePath;
 import cn.torvenia.app.common.util.JSONHelper;
 import cn.torvenia.app.common.util.LogUtil;
 import cn.torvenia.app.common.util.XutilsManage;
+import cn.torvenia.app.ui.Manifest;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.base.IntentToActivity;
 import cn.torvenia.app.ui.custom.scan.ScanTools;
@@ -236,7 +237,7 @@ public class UrlView {
         otherReceiver = new OtherReceiver();
         IntentFilter intentFiler = new IntentFilter();
         intentFiler.addAction("cn.torvenia.app.ui.login");
-        activity.registerReceiver(otherReceiver, intentFiler);
+        activity.registerReceiver(otherReceiver, intentFiler, Manifest.permission.APP_BROADCAST, null);
     }
 
     private PayResultReceiver payResultReceiver;
@@ -261,7 +262,7 @@ public class UrlView {
         payResultReceiver = new PayResultReceiver();
         IntentFilter intentFiler = new IntentFilter();
         intentFiler.addAction("cn.torvenia.app.ui.payresult");
-        activity.registerReceiver(payResultReceiver, intentFiler);
+        activity.registerReceiver(payResultReceiver, intentFiler, Manifest.permission.APP_BROADCAST, null);
     }
 
     private JavaScriptManage javaScriptManage;
@@ -500,7 +501,7 @@ public class UrlView {
         refreshReceiver = new RefreshReceiver();
         IntentFilter intentFiler = new IntentFilter();
         intentFiler.addAction("cn.torvenia.app.ui.refresh");
-        activity.registerReceiver(refreshReceiver, intentFiler);
+        activity.registerReceiver(refreshReceiver, intentFiler, Manifest.permission.APP_BROADCAST, null);
     }
 
     private FileReceiver fileReceiver;
@@ -509,7 +510,7 @@ public class UrlView {
         fileReceiver = new FileReceiver();
         IntentFilter intentFiler = new IntentFilter();
         intentFiler.addAction("cn.torvenia.app.ui.file");
-        activity.registerReceiver(fileReceiver, intentFiler);
+        activity.registerReceiver(fileReceiver, intentFiler, Manifest.permission.APP_BROADCAST, null);
     }
 
     private class FileReceiver extends BroadcastReceiver {
