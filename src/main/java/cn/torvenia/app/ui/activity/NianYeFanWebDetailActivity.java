@@ -6,7 +6,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsResult;
@@ -19,6 +21,7 @@ import android.widget.Toast;
 import cn.torvenia.app.common.constant.SystemConfig;
 import cn.torvenia.app.common.javascript.JavaScriptCallBackBase;
 import cn.torvenia.app.common.javascript.JavaScriptManage;
+import cn.torvenia.app.common.util.SystemCall;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.activity.user.LoginActivity;
 import cn.torvenia.app.ui.base.CustomActivity;
@@ -191,7 +194,12 @@ public class NianYeFanWebDetailActivity extends CustomActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // 只有本页所在站点的链接留在带 Android 接口的页面里, 其他交给浏览器
+            if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(URL).getHost())) {
+                view.loadUrl(url);
+            } else {
+                new SystemCall(NianYeFanWebDetailActivity.this, NianYeFanWebDetailActivity.this).letBrowser(url);
+            }
             return true;
         }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -61,6 +62,21 @@ public class NianYeFanWebDetailActivityTest extends OldVersionTestCase {
         bridge.commonBack();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserAndOneOnThePagesSiteStays() throws Exception {
+        Intent it = new Intent().putExtra("news_id", "1013").putExtra("news_url", "http://portal.example/stub/nyf.html?u=u_000");
+        NianYeFanWebDetailActivity a = Robolectric.buildActivity(NianYeFanWebDetailActivity.class, it).setup().get();
+        WebView web = view(a, R.id.web_detail_content);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://portal.example/stub/nyf.html?page=2"));
+        assertEquals("http://portal.example/stub/nyf.html?page=2", shadowOf(web).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://other.example/"));
+        assertEquals("http://portal.example/stub/nyf.html?page=2", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/", browser.getDataString());
     }
 
     @Test
