@@ -727,7 +727,7 @@ public class CPHomeActivity extends CustomFragmentActivity {
         // another item only rebuilds the strip and moves currentIndex to the open item's new
         // position.
         String openId = subDaoList.get(currentIndex).getSubId();
-        if (subDaoList.get(currentIndex).getSubId().equals(id)) {
+        if (openId.equals(id)) {
             initFragment();
         } else {
             try {

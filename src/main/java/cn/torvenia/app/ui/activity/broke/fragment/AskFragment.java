@@ -164,13 +164,11 @@ public class AskFragment extends Fragment {
             // The foot goes last. Every later page insertion removes it first and appends it
             // again.
             defaultListEntity.getNewsList().add(getFootEntity());
-            askRecyclerAdapter = new AskRecyclerAdapter(getActivity(), getActivity(), defaultListEntity.getNewsList());
-            ccwb_common_list.setAdapter(askRecyclerAdapter);
         } else {
             hasLoadMoreView = false;
-            askRecyclerAdapter = new AskRecyclerAdapter(getActivity(), getActivity(), defaultListEntity.getNewsList());
-            ccwb_common_list.setAdapter(askRecyclerAdapter);
         }
+        askRecyclerAdapter = new AskRecyclerAdapter(getActivity(), getActivity(), defaultListEntity.getNewsList());
+        ccwb_common_list.setAdapter(askRecyclerAdapter);
 
     }
 
