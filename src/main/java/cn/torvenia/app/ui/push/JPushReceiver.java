@@ -178,8 +178,9 @@ public class JPushReceiver extends BroadcastReceiver {
 
                     // The request code is seconds plus milliseconds, from 0 to 1058; at 12 s 345
                     // ms it is 357. With flags 0, a matching earlier PendingIntent is returned
-                    // with its old extras, so differing codes keep notifications apart.
-                    return PendingIntent.getActivity(context,
+                    // with its old extras, so differing codes keep notifications apart. A detail
+                    // without a target the app knows gives a notification that opens nothing.
+                    return intent == null ? null : PendingIntent.getActivity(context,
                             Calendar.getInstance().get(Calendar.SECOND) + Calendar.getInstance().get(Calendar.MILLISECOND),
                             intent, 0);
 
