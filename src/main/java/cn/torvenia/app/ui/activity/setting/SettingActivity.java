@@ -276,7 +276,7 @@ public class SettingActivity extends CustomBaseActivity {
             @Override
             public void onSuccess(String result) {
                 try {
-                    initAppList(result);
+                    if (!initAppList(result)) onError(new Exception(result), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                     XLog.e(e.toString());
@@ -321,10 +321,10 @@ public class SettingActivity extends CustomBaseActivity {
         });
     }
 
-    private void initAppList(String result) {
+    private boolean initAppList(String result) {
         try {
             WelcomeEntity welcomeEntity = JSONHelper.getObject(result, WelcomeEntity.class);
-            if (welcomeEntity == null || !welcomeEntity.getSuccess().equals("true")) return;
+            if (welcomeEntity == null || !"true".equals(welcomeEntity.getSuccess())) return false;
 
             if (true) {
                 try {
@@ -424,5 +424,6 @@ public class SettingActivity extends CustomBaseActivity {
             e.printStackTrace();
             XLog.e(e.toString());
         }
+        return true;
     }
 }

@@ -13,8 +13,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import cn.torvenia.app.common.constant.SystemUtils;
@@ -31,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings: push switch, cache, feedback and QR pages, the update check, logout (answered and failed). */
+/** Settings: push switch, cache, feedback and QR pages, the update check, logout (answered, refused and failed). */
 public class SettingActivityTest extends AppTestCase {
 
     private static final String APK = "/mnt/sdcard/ccwb/resources/temp.apk";
@@ -147,6 +151,31 @@ public class SettingActivityTest extends AppTestCase {
             idleUntil(() -> SystemUtils.getSharedPreferences(a, "ccwb_v5_userid").isEmpty());
         } finally {
             System.setProperty("http.proxyPort", port);
+        }
+        assertEquals("", SystemUtils.getSharedPreferences(a, "ccwb_v5_appToken"));
+        assertTrue(logoutSent());
+    }
+
+    @Test
+    public void logoutClearsTheUserWhenTheServerRefusesIt() throws Exception {
+        loggedIn();
+        SettingActivity a = start("5.0");
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"success\":\"false\",\"msg\":\"请稍后再试\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+        try {
+            a.findViewById(R.id.ccwb_setting_btn_logout).performClick();
+            idleUntil(() -> SystemUtils.getSharedPreferences(a, "ccwb_v5_userid").isEmpty());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            refusing.stop(0);
         }
         assertEquals("", SystemUtils.getSharedPreferences(a, "ccwb_v5_appToken"));
         assertTrue(logoutSent());
