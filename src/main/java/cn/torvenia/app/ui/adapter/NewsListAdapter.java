@@ -117,6 +117,7 @@ public class NewsListAdapter extends BaseAdapter {
 					.findViewById(R.id.news_listitem_tv_id);
 			holder.tvNewsType = (ImageView) convertView
 					.findViewById(R.id.news_listitem_img_newstype);
+			holder.newsTypeParams = holder.tvNewsType.getLayoutParams();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -190,6 +191,8 @@ public class NewsListAdapter extends BaseAdapter {
 				bitmapUtils.display(holder.imgPic,"http://www.news.example/" + post.getPicpath(), config);
 
 				holder.tvNewsType.setImageResource(post.getTypePic());
+				// back in its place beside the thumbnail, for a row last bound without a picture
+				holder.tvNewsType.setLayoutParams(holder.newsTypeParams);
 				holder.tvNewsType.setVisibility(View.VISIBLE);
 			} else {
 				Log.e("screenWidth", (screenWidth - 120) + "");
@@ -249,6 +252,7 @@ public class NewsListAdapter extends BaseAdapter {
 
 	static class ViewHolder {
 		public ImageView tvNewsType;
+		public ViewGroup.LayoutParams newsTypeParams;
 		public TextView tvTitle;
 		public TextView tvId;
 		public TextView tvImgTitle;

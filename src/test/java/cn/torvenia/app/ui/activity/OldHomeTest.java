@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ import cn.torvenia.app.common.constant.SystemConfig;
 import cn.torvenia.app.common.dao.ColumnAllServicesDao;
 import cn.torvenia.app.common.dao.ColumnCustomDao;
 import cn.torvenia.app.common.dao.ColumnLocServicesDao;
+import cn.torvenia.app.common.entity.NewsListEntity;
 import cn.torvenia.app.ui.R;
 import cn.torvenia.app.ui.activity.user.LoginActivity;
 import cn.torvenia.app.ui.base.CustomApplication;
@@ -120,6 +122,15 @@ public class OldHomeTest extends OldVersionTestCase {
         assertEquals(2, pager.getCurrentItem());
         final ListView local = list(home, 2, R.id.home_news_listview);
         waitFor(() -> rows(local) == 10);
+        // a row recycled from news without a picture to news with one puts the type icon back beside the thumbnail
+        int plain = -1, pictured = -1;
+        for (int i = local.getHeaderViewsCount(); i < local.getHeaderViewsCount() + rows(local); i++) {
+            NewsListEntity item = (NewsListEntity) local.getAdapter().getItem(i);
+            if (item.getPicpath().isEmpty()) plain = i; else if (!item.getNews_type().equals("8")) pictured = i;
+        }
+        View row = local.getAdapter().getView(pictured, local.getAdapter().getView(plain, null, local), local);
+        RelativeLayout.LayoutParams icon = (RelativeLayout.LayoutParams) row.findViewById(R.id.news_listitem_img_newstype).getLayoutParams();
+        assertEquals(R.id.news_listitem_img_pic, icon.getRules()[RelativeLayout.LEFT_OF]);
         local.setSelection(local.getCount() - 1);
         waitFor(() -> local.getLastVisiblePosition() == local.getCount() - 1);
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(local, "mOnScrollListener");
