@@ -360,7 +360,7 @@ class OldApi {
         }
         Rec out = ok("");
         out.put("newslist", Collections.singletonList(rec("picid", n.s("pic"), "imgPath", picPath(n.s("pic")), "id", n.s("id"),
-                "newsid", n.s("id"), "news_info", n.s("content"), "add_time", n.s("time"), "piccount", String.valueOf(st.picsOf(n).size()),
+                "newsid", n.s("id"), "news_info", n.s("content"), "add_time", n.s("time"), "news_type", type(n), "piccount", String.valueOf(st.picsOf(n).size()),
                 "fromto", n.s("source"), "click_num", n.s("click"), "title", n.s("title"))));
         out.put("rclist", related);
         return out;

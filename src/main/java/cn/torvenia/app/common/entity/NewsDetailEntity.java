@@ -63,7 +63,7 @@ public class NewsDetailEntity extends BaseEntity {
             entity.setWebnewsID(obj.optString("newsid"));
             entity.setNewsInfo(obj.optString("news_info"));
             entity.setNewsTime(obj.optString("add_time"));
-            entity.setNewsType(obj.optString("piccount"));
+            entity.setNewsType(obj.optString("news_type"));
 
             entity.setNewsFrom(obj.optString("fromto"));
             entity.setClicknum(obj.optString("click_num"));
