@@ -13,7 +13,7 @@ public class AboutActivity extends CustomActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Only the layout is set here; the screen has no further setup.
-		setContentView(R.layout.item_web_pager_image);
+		setContentView(R.layout.light_about_layout);
 	}
 
 }
