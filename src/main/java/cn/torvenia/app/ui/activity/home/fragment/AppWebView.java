@@ -771,6 +771,10 @@ public class AppWebView {
         ccwb_common_web_view.getSettings().setJavaScriptEnabled(false);
     }
 
+    public void onResume() {
+        ccwb_common_web_view.getSettings().setJavaScriptEnabled(true);
+    }
+
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent intent) {
         if (requestCode == FILECHOOSER_RESULTCODE) {
