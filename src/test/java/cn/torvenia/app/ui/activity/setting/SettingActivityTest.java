@@ -138,14 +138,12 @@ public class SettingActivityTest extends AppTestCase {
         assertTrue(logoutSent());
     }
 
-    @Test
-    public void logoutClearsTheUserWhenTheServerCannotBeReached() throws Exception {
+    /** Logs a logged-in user out while the app's http requests go to the proxy at proxyPort. */
+    private static void logoutClearsTheUserThrough(int proxyPort) throws Exception {
         loggedIn();
         SettingActivity a = start("5.0");
         String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        System.setProperty("http.proxyPort", String.valueOf(proxyPort));
         try {
             a.findViewById(R.id.ccwb_setting_btn_logout).performClick();
             idleUntil(() -> SystemUtils.getSharedPreferences(a, "ccwb_v5_userid").isEmpty());
@@ -157,9 +155,16 @@ public class SettingActivityTest extends AppTestCase {
     }
 
     @Test
+    public void logoutClearsTheUserWhenTheServerCannotBeReached() throws Exception {
+        int closedPort;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            closedPort = closed.getLocalPort();
+        }
+        logoutClearsTheUserThrough(closedPort);
+    }
+
+    @Test
     public void logoutClearsTheUserWhenTheServerRefusesIt() throws Exception {
-        loggedIn();
-        SettingActivity a = start("5.0");
         HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         refusing.createContext("/", exchange -> {
             byte[] body = "{\"success\":\"false\",\"msg\":\"请稍后再试\"}".getBytes(StandardCharsets.UTF_8);
@@ -168,16 +173,10 @@ public class SettingActivityTest extends AppTestCase {
             exchange.close();
         });
         refusing.start();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
         try {
-            a.findViewById(R.id.ccwb_setting_btn_logout).performClick();
-            idleUntil(() -> SystemUtils.getSharedPreferences(a, "ccwb_v5_userid").isEmpty());
+            logoutClearsTheUserThrough(refusing.getAddress().getPort());
         } finally {
-            System.setProperty("http.proxyPort", port);
             refusing.stop(0);
         }
-        assertEquals("", SystemUtils.getSharedPreferences(a, "ccwb_v5_appToken"));
-        assertTrue(logoutSent());
     }
 }
